@@ -1,0 +1,24 @@
+package cn.org.bjca.livecheckplugin.ui;
+
+import cn.org.bjca.livecheckplugin.LiveCheckEntry;
+
+/**
+ * 开始活体检测
+ */
+final class StartLivenessRunnable implements Runnable {
+
+	private LiveActivity activity;
+	private int index;
+
+	StartLivenessRunnable(LiveActivity activity, int index) {
+		this.activity = activity;
+		this.index = index;
+	}
+
+	@Override
+	public final void run() {
+		// The step tip is shown before detection starts for the stored step index.
+		activity.showStepTip(LiveCheckEntry.stepTip);
+		activity.sdk.cwStartLivess(index);
+	}
+}

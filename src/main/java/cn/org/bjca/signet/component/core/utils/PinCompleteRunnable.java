@@ -1,0 +1,18 @@
+package cn.org.bjca.signet.component.core.utils;
+
+import android.annotation.SuppressLint;
+
+final class PinCompleteRunnable implements Runnable {
+    private PinKeyListener keyListener;
+    PinCompleteRunnable(PinKeyListener keyListener) {
+        this.keyListener = keyListener;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public final void run() {
+        // The keyboard is dismissed before the PIN string is sent to the handler as message 2119.
+        PopupHelper.dismissKeyboard();
+        AndroidUtil.sendMessage(2119, this.keyListener.pinBuffer.toString(), this.keyListener.handler);
+    }
+}

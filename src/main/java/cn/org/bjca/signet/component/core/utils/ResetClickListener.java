@@ -1,0 +1,20 @@
+package cn.org.bjca.signet.component.core.utils;
+
+import android.os.Handler;
+import android.view.View;
+
+final class ResetClickListener implements View.OnClickListener {
+    private Handler handler;
+
+    ResetClickListener(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Set before dismissing so ActivityDismissListener does not send a second 2115.
+        PopupHelper.dismissedByUser = true;
+        PopupHelper.dismissMainPopup();
+        AndroidUtil.sendMessage(2115, null, this.handler);
+    }
+}

@@ -1,0 +1,35 @@
+package cn.org.bjca.signet.component.core.utils;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * 键盘关闭监听器
+ *
+ */
+final class ResetClickListenerB implements View.OnClickListener {
+    private Handler handler;
+
+    /**
+     * @param hdr 消息处理器
+     */
+    ResetClickListenerB(Handler hdr) {
+        // Same sequence as ResetClickListener2: set the flag, dismiss, then send 2115 once.
+        handler = hdr;
+    }
+
+    /**
+     * 点击后标记为用户主动关闭，关闭键盘并通知业务层
+     *
+     * @param v 当前视图
+     */
+    @Override
+    public final void onClick(View v) {
+        // 标记为用户主动关闭
+        PopupHelper.dismissedByUser = true;
+        // 关闭键盘弹窗
+        PopupHelper.dismissKeyboard();
+        // 发送键盘消失消息
+        AndroidUtil.sendMessage(2115, null, handler);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.org.bjca.signet.component.ocr.activity;
+
+import android.hardware.Camera;
+
+final class AutoFocusRetryCallback implements Camera.AutoFocusCallback {
+
+    private CaptureIdCardActivity activity;
+
+    AutoFocusRetryCallback(CaptureIdCardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAutoFocus(boolean success, Camera camera) {
+        if (success) {
+            activity.mode++;
+            if (activity.mode <= 1) {
+                activity.handler.sendEmptyMessage(110);
+            }
+        } else {
+            activity.handler.sendEmptyMessage(110);
+        }
+    }
+}

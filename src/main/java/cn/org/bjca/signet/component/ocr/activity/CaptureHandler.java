@@ -1,0 +1,158 @@
+package cn.org.bjca.signet.component.ocr.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.org.bjca.anysign.android.R2.api.core.ocr.idcard.IDCardScanner;
+import cn.org.bjca.signet.component.ocr.constants.ResultCodes;
+import cn.org.bjca.signet.component.ocr.utils.ImageUtils;
+import cn.org.bjca.signet.component.ocr.utils.ValidationUtils;
+
+import java.util.regex.Pattern;
+
+final class CaptureHandler extends Handler {
+
+    private CaptureIdCardActivity activity;
+
+    CaptureHandler(CaptureIdCardActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        switch (message.what) {
+            case 333:
+                byte[] idCardData = (byte[]) message.obj;
+                if (idCardData == null) {
+                    Toast.makeText(activity.getApplicationContext(), "拍照数据获取失败，请手动对焦", Toast.LENGTH_SHORT).show();
+                    activity.camera.startPreview();
+                    activity.camera.autoFocus(activity.autoFocusCallbackTwo);
+                    return;
+                }
+
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                activity.capturedBitmap = BitmapFactory.decodeByteArray(idCardData, 0, idCardData.length, options);
+                if (activity.capturedBitmap.getWidth() > activity.capturedBitmap.getHeight()) {
+                    activity.capturedBitmap = ImageUtils.rotateBitmap(90, activity.capturedBitmap);
+                }
+
+                activity.getSystemService(Context.WINDOW_SERVICE);
+
+                // Crop the card region out of the captured photo
+                int width = activity.capturedBitmap.getWidth();
+                int y = (int) (activity.capturedBitmap.getHeight() * 0.25);
+                int x = (int) (width * 0.1);
+                int right = (int) (width * 0.9);
+                int height = (int) (activity.capturedBitmap.getHeight() * 0.55);
+                int side = right - x;
+                y -= (int) ((side - (height - y)) * 0.5);
+                activity.lastBitmap = Bitmap.createBitmap(activity.capturedBitmap, x, y, right, right);
+
+                int ret = CaptureIdCardActivity.scanner.RunOCR(activity.capturedBitmap);
+                if (ret == 1) {
+                    String idName = CaptureIdCardActivity.scanner.GetFieldString(0);
+                    String idSex = CaptureIdCardActivity.scanner.GetFieldString(1);
+                    String idFolk = CaptureIdCardActivity.scanner.GetFieldString(2);
+                    String idBirth = CaptureIdCardActivity.scanner.GetFieldString(3);
+                    String idAddress = CaptureIdCardActivity.scanner.GetFieldString(4);
+                    String idNumer = CaptureIdCardActivity.scanner.GetFieldString(5);
+                    String idApartment = CaptureIdCardActivity.scanner.GetFieldString(6);
+                    String idPeriod = CaptureIdCardActivity.scanner.GetFieldString(7);
+
+                    byte[] bytes = IDCardScanner.GetHeadImgBuf();
+                    if (activity.scanEnabled) {
+                        if (!ValidationUtils.isEmpty(idApartment) || !ValidationUtils.isEmpty(idPeriod)) {
+                            activity.configureCamera();
+                            return;
+                        }
+
+                        if (ValidationUtils.isEmpty(idName) || ValidationUtils.isEmpty(idNumer) || !ValidationUtils.isAllChinese(idName) || idName.length() < 2) {
+                            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+                            activity.configureCamera();
+                            return;
+                        }
+
+                        String idNumber = idNumer.replace("", "");
+                        if (!(Pattern.compile("").matcher(idNumber).matches()
+                                && idNumber.endsWith(ValidationUtils.getCheckCode(idNumber)))) {
+                            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+                            activity.configureCamera();
+                            return;
+                        }
+
+                        activity.resultMap.put("USER_NAME", idName);
+                        activity.resultMap.put("", idSex);
+                        activity.resultMap.put("USER_FOLK", idFolk);
+                        activity.resultMap.put("USER_BIRTHDAY", idBirth);
+                        activity.resultMap.put("USER_ID_CARD_NUMBER", idNumer);
+                        activity.resultMap.put("USER_ADDRESS", idAddress);
+                        activity.resultMap.put("USER_ID_CARD_INFOSIDE_IMGBASE64", ImageUtils.encodeBitmap(activity.lastBitmap));
+                        Bitmap idCardHeadBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        activity.resultMap.put("USER_ID_CARD_HEAD_IMGBASE64", ImageUtils.encodeBitmap(idCardHeadBitmap));
+
+                        if (activity.camera != null) {
+                            activity.portraitLabel.setText("");
+                            activity.titleView.setText("");
+                            activity.confirmButton.setText("");
+                            activity.setScanEnabled(false);
+                            activity.faceImage.setVisibility(View.INVISIBLE);
+                            activity.flagImage.setVisibility(View.VISIBLE);
+                            activity.configureCamera();
+                        }
+                    } else {
+                        if (ValidationUtils.isEmpty(idAddress) && ValidationUtils.isEmpty(idName) && ValidationUtils.isEmpty(idBirth)
+                                && ValidationUtils.isEmpty(idFolk) && ValidationUtils.isEmpty(idSex)) {
+                            if (ValidationUtils.isEmpty(idPeriod) || ValidationUtils.isEmpty(idApartment)) {
+                                Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+                                activity.configureCamera();
+                                return;
+                            }
+
+                            activity.resultMap.put("USER_ID_CARD_ISSUE", idApartment);
+                            activity.resultMap.put("USER_ID_CARD_PERIOD", idPeriod);
+                            activity.resultMap.put("USER_ID_CARD_FLAGSIDE_IMGBASE64", ImageUtils.encodeBitmap(activity.lastBitmap));
+                            activity.resultMap.put("ERR_CODE", "");
+                            activity.resultMap.put("ERR_MSG", ResultCodes.MESSAGES.get(""));
+                            activity.camera.stopPreview();
+                            activity.camera.release();
+                            activity.finishCapture(null);
+                            CaptureIdCardActivity.callback.onResult(activity.resultMap);
+                            IDCardScanner.FreeImage();
+                            activity.finish();
+                        } else {
+                            activity.configureCamera();
+                            return;
+                        }
+                    }
+
+                }
+
+                break;
+            case 111:
+                if (activity.camera != null) {
+                    activity.camera.autoFocus(activity.autoFocusCallback);
+                }
+                break;
+            case 222:
+                if (activity.camera != null) {
+                    activity.camera.takePicture(activity.shutterCallback, null, activity.pictureCallback);
+                }
+                break;
+            case 110:
+                if (activity.camera != null) {
+                    activity.camera.autoFocus(activity.autoFocusCallbackTwo);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package cn.org.bjca.signet.component.ocr.activity;
+
+import android.view.View;
+
+final class SubmitClickListener implements View.OnClickListener {
+
+    private CaptureIdCardActivity activity;
+
+    SubmitClickListener(CaptureIdCardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.finishWithError("", "");
+    }
+}
