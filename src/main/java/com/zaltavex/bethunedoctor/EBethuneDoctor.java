@@ -90,6 +90,7 @@ public class EBethuneDoctor extends EUExBase {
     public EBethuneDoctor(Context context, EBrowserView inParent) {
         super(context, inParent);
         eView = inParent;
+        DemoCache.setContext(context);
     }
 
     /**
@@ -100,12 +101,12 @@ public class EBethuneDoctor extends EUExBase {
         if (parm.length < 1) {
             return;
         }
+        if (mAddView != null) {
+            test_removeView(null);
+        }
         mAddViewData = DataHelper.gson.fromJson(parm[0], ViewDataVO.class);
         if (mAddViewData == null) {
             return;
-        }
-        if (mAddView != null) {
-            test_removeView(null);
         }
         mAddView = new DemoView(mContext, "我是一个添加的view的text", "view button", onViewButtonClick);
         // Scrolling views use AbsoluteLayout coordinates inside the web view and are registered
@@ -363,7 +364,7 @@ public class EBethuneDoctor extends EUExBase {
         try {
             jsonObject.put("errCode", result.getErrCode());
             jsonObject.put("errMsg", result.getErrMsg());
-            jsonObject.put("userListMap", result.getUserListMap());
+            jsonObject.put("userListMap", result.getUserListMap() == null ? null : new JSONObject(result.getUserListMap()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -419,7 +420,7 @@ public class EBethuneDoctor extends EUExBase {
         try {
             jsonObject.put("errCode", result1.getErrCode());
             jsonObject.put("errMsg", result1.getErrMsg());
-            jsonObject.put("infoMap", result1.getInfoMap());
+            jsonObject.put("infoMap", result1.getInfoMap() == null ? null : new JSONObject(result1.getInfoMap()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -483,6 +484,7 @@ public class EBethuneDoctor extends EUExBase {
     public void startSpeech(final String[] parm) {
         // Each call registers a new listener. It unregisters itself on "asr.finish", so listeners
         // do not pile up across completed sessions.
+        result = "";
         EventListener yourListener = new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
@@ -501,9 +503,8 @@ public class EBethuneDoctor extends EUExBase {
                     Log.e(TAG, "--------length" + length);
 
 
-                    // This local json hides the field of the same name. result is not cleared
-                    // here, so if no partial event arrives the text from an earlier session is
-                    // reported again.
+                    // This local json hides the field of the same name. result is cleared when
+                    // startSpeech begins, so a session with no partial event reports "".
                     JSONObject json = new JSONObject();
                     try {
                         json.put("result", result);
@@ -675,6 +676,9 @@ public class EBethuneDoctor extends EUExBase {
         // Any other type starts nothing, and a null type throws.
         DialogDataVO dataVO = DataHelper.gson.fromJson(parm[0], DialogDataVO.class);
         String type = dataVO.getType();
+        if (parm.length > 1) {
+            mFuncActivityCallback = Integer.parseInt(parm[1]);
+        }
         Intent intent = new Intent();
         intent.putExtra("name1", "com.baidu.aip.asrwakeup3.recog.ActivitySpeech");
         intent.putExtra("name2", "com.baidu.aip.asrwakeup3.recog.ActivitySpeech");
@@ -721,8 +725,8 @@ public class EBethuneDoctor extends EUExBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Always reports to callback id 0, because no id from the starting call is kept.
-            callbackToJs(Integer.parseInt("0"), true, 0, json);
+            // Reports to the callback id that startActivitySpeech was given.
+            callbackToJs(mFuncActivityCallback, true, 0, json);
         }
     }
 }

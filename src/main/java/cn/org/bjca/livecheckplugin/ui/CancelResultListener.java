@@ -2,7 +2,7 @@ package cn.org.bjca.livecheckplugin.ui;
 
 import android.view.View;
 
-import cn.org.bjca.livecheckplugin.LiveCheckEntry;
+import cn.org.bjca.livecheckplugin.LiveConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ final class CancelResultListener implements View.OnClickListener {
 			json = null;
 		}
 		// The callback runs before the activity finishes.
-		LiveCheckEntry.callback.onResult(json);
+		LiveConfig.cancelCallback.onResult(json);
 		activity.finish();
 	}
 }

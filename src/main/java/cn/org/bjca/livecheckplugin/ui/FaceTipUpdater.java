@@ -28,7 +28,7 @@ final class FaceTipUpdater implements Runnable {
 			activity.startTime = curTime;
 			// Acts only while on the first step and that view contains a view tagged
 			// FACE_STEP_TIP.
-			if (0 == activity.stepIndex && null != activity.stepViews && null != activity.stepViews.get(0)) {
+			if (0 == activity.currentStep && null != activity.stepViews && null != activity.stepViews.get(0)) {
 				View faceStepView = activity.stepViews.get(0);
 				TextView stepTip = faceStepView.findViewWithTag("FACE_STEP_TIP");
 				String msg;

@@ -363,7 +363,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
             RetryClickListener listener = new RetryClickListener(this);
 
-            CancelClickListener cancelListener = new CancelClickListener(this);
+            CancelResultDialogListener cancelListener = new CancelResultDialogListener(this);
 
             ResultDialog dialog = new ResultDialog(this, "提示", message, "重新检测", "取消", true, listener, cancelListener);
             dialog.show();
@@ -703,7 +703,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
      * 初始化视图
      */
     private void initViews() {
-        contentView.findViewWithTag("BACK").setOnClickListener(new BackClickListener(this));
+        contentView.findViewWithTag("BACK").setOnClickListener(new CancelResultListener(this));
         this.viewPager = this.contentView.findViewWithTag("VIEW_PAGER");
         this.previewView = this.contentView.findViewWithTag("PREVIEW");
         previewView.setOrientation(this.orientation);
@@ -1150,7 +1150,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
      *
      * @param stepCode 展示当前步骤
      */
-    private void showStepTip(int stepCode) {
+    void showStepTip(int stepCode) {
         // currentStep indexes stepViews directly, whereas it indexes stepSequence minus one,
         // because page 0 is the start page.
         View currentView = stepViews.get(this.currentStep);
@@ -1250,7 +1250,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
      *
      * @param count 倒计时秒数
      */
-    private void startCountdown(int count) {
+    void startCountdown(int count) {
         countdownTask = new LiveActivity.CountdownRunnable(count, this);
         // Even with delay 0 the first tick goes through the handler and runs on its thread.
         handler.postDelayed(countdownTask, 0);

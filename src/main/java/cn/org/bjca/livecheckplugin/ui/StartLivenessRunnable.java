@@ -1,6 +1,6 @@
 package cn.org.bjca.livecheckplugin.ui;
 
-import cn.org.bjca.livecheckplugin.LiveCheckEntry;
+import cn.org.bjca.livecheckplugin.LiveConfig;
 
 /**
  * 开始活体检测
@@ -18,7 +18,9 @@ final class StartLivenessRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The step tip is shown before detection starts for the stored step index.
-		activity.showStepTip(LiveCheckEntry.stepTip);
+		activity.showStepTip(index);
+		// The action's countdown starts with its detection.
+		activity.startCountdown(LiveConfig.detectTimeout);
 		activity.sdk.cwStartLivess(index);
 	}
 }

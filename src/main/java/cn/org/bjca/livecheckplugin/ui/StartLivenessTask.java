@@ -1,6 +1,6 @@
 package cn.org.bjca.livecheckplugin.ui;
 
-import cn.org.bjca.livecheckplugin.LiveCheckEntry;
+import cn.org.bjca.livecheckplugin.LiveConfig;
 
 /**
  * 开始活体检测
@@ -18,7 +18,9 @@ final class StartLivenessTask implements Runnable {
 	@Override
 	public final void run() {
 		// The tip is shown first, and then detection starts with the stored index.
-		activity.showStepTip(LiveCheckEntry.stepTip);
+		activity.showStepTip(index);
+		// The action's countdown starts with its detection.
+		activity.startCountdown(LiveConfig.detectTimeout);
 		activity.sdk.cwStartLivess(index);
 	}
 }

@@ -1,6 +1,6 @@
 package cn.org.bjca.livecheckplugin.ui;
 
-import cn.org.bjca.livecheckplugin.LiveCheckEntry;
+import cn.org.bjca.livecheckplugin.LiveConfig;
 
 /**
  * 开始活体检测
@@ -18,7 +18,9 @@ final class StartLivenessWorker implements Runnable {
 	@Override
 	public final void run() {
 		// Same order as the others: tip first, then detection for the stored index.
-		activity.showStepTip(LiveCheckEntry.stepTip);
+		activity.showStepTip(index);
+		// The action's countdown starts with its detection.
+		activity.startCountdown(LiveConfig.detectTimeout);
 		activity.sdk.cwStartLivess(index);
 	}
 }

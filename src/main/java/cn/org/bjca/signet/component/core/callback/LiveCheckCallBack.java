@@ -39,9 +39,9 @@ public abstract class LiveCheckCallBack extends SignetBaseCallBack {
     public final void onSignetResult() {
         LiveCheckParser.getInstance();
         LiveCheckResult liveCheckResult = new LiveCheckResult();
-        liveCheckResult.setErrCode(String.valueOf(LiveCheckParser.resultMap.get("ERR_CODE")));
-        liveCheckResult.setErrMsg(String.valueOf(LiveCheckParser.resultMap.get("ERR_MSG")));
-        liveCheckResult.setBestFace(String.valueOf(LiveCheckParser.resultMap.get("LIVECHECK_BEST_FACE_IMAGE")));
+        liveCheckResult.setErrCode(String.valueOf(LiveCheckParser.objectCache.get("ERR_CODE")));
+        liveCheckResult.setErrMsg(String.valueOf(LiveCheckParser.objectCache.get("ERR_MSG")));
+        liveCheckResult.setBestFace(String.valueOf(LiveCheckParser.objectCache.get("LIVECHECK_BEST_FACE_IMAGE")));
         // Cleared before the subclass callback runs, so the next live check cannot see these
         // values.
         LiveCheckParser.clearCache();

@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.org.bjca.signet.component.core.error.ErrorCodes;
+import cn.org.bjca.signet.component.core.common.ErrorCodes;
 import cn.org.bjca.signet.component.core.bean.params.DeviceInfo;
 import cn.org.bjca.signet.component.core.constants.ActionListener;
 import cn.org.bjca.signet.component.core.constants.SignetConstants;
@@ -198,7 +198,7 @@ public final class AndroidUtil implements SignetConstants {
 	}
 
 	public static void showErrorDialog(Context cxt, int responseCode) {
-		PopupHelper.showConfirmDialog((Activity) cxt, "提示",
+		PopupHelper.showConfirm((Activity) cxt, "提示",
 				ErrorCodes.ERROR_MESSAGES.get(responseCode),
 				"确定", new ErrorDialogListener(cxt, responseCode));
 	}

@@ -19,7 +19,7 @@ import cn.org.bjca.signet.component.core.bean.params.SignDataInfos;
 import cn.org.bjca.signet.component.core.bean.params.Sm2P10ParamBean;
 import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.exception.SignetException;
-import cn.org.bjca.signet.component.core.storage.UserDataStore;
+import cn.org.bjca.signet.component.core.db.SecureStore;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
@@ -151,7 +151,7 @@ public final class CryptoHelper implements SignetConstants {
         byte[] opkeyb = StringUtil.base64Decode(opkeyTemp);
 
         byte[] pinkey = pin.getBytes();
-        UserDataStore.getInstance(context).setValue(userName, certType, StringUtil.base64Encode(opkeyb));
+        SecureStore.getInstance(context).setValue(userName, certType, StringUtil.base64Encode(opkeyb));
 
 
         byte[] key = hashOrPublicPoint(certType, otpkey, opkeyb, pinkey);
@@ -175,11 +175,11 @@ public final class CryptoHelper implements SignetConstants {
     }
 
     public static void signCertRequest(Context context, String randomData, String userPin, String userName, Map<String, String> cp, CertPolicy policy) throws SignetException {
-        String randomPin = UserDataStore.getInstance(context).getValue(userName, "_RANDOM_PIN");
+        String randomPin = SecureStore.getInstance(context).getValue(userName, "_RANDOM_PIN");
 
         if (StringUtil.isNullOrEmpty(randomPin)) {
             randomPin = StringUtil.base64Encode(SymKeyUtil.GenRandomKey(blockSize));
-            UserDataStore.getInstance(context).setValue(userName, "_RANDOM_PIN", randomPin);
+            SecureStore.getInstance(context).setValue(userName, "_RANDOM_PIN", randomPin);
         }
 
         String pin = "";
@@ -236,7 +236,7 @@ public final class CryptoHelper implements SignetConstants {
         byte[] signature = null;
         if (algo.contains("RSA")) {
             try {
-                signature = ASymUtil.semSign(algo, pin.getBytes(), StringUtil.base64Decode(publicKey), hashData);
+                signature = ASymUtil.semSign(algo, deriveSignKey(context, userName, pin, randomType), StringUtil.base64Decode(publicKey), hashData);
                 signature = ASymUtil.combileRSASign(signature, StringUtil.base64Decode(serverSignature), StringUtil.base64Decode(publicKey));
             } catch (Exception e) {
                 throw new SignetException(e.getMessage());
@@ -251,11 +251,11 @@ public final class CryptoHelper implements SignetConstants {
     }
 
     public static void putCertParams(Context context, String userName, String userPin, Map<String, String> cp, CertPolicy policy, Map<String, String> cpBase64) throws SignetException {
-        String randomPin = UserDataStore.getInstance(context).getValue(userName, "_RANDOM_PIN");
+        String randomPin = SecureStore.getInstance(context).getValue(userName, "_RANDOM_PIN");
 
         if (StringUtil.isNullOrEmpty(randomPin)) {
             randomPin = StringUtil.base64Encode(SymKeyUtil.GenRandomKey(blockSize));
-            UserDataStore.getInstance(context).setValue(userName, "_RANDOM_PIN", randomPin);
+            SecureStore.getInstance(context).setValue(userName, "_RANDOM_PIN", randomPin);
         }
 
         String pin = "";
@@ -289,7 +289,7 @@ public final class CryptoHelper implements SignetConstants {
 
     private static byte[] deriveSignKey(Context context, String userName, String pin, String type) throws SignetException {
         String signKey = "";
-        signKey = UserDataStore.getInstance(context).getValue(userName, type);
+        signKey = SecureStore.getInstance(context).getValue(userName, type);
 
         String deviceId = DeviceInfo2.getDeviceId(context);
         boolean v2 = !StringUtil.isNullOrEmpty(SignetPrefs.getPref(context, "KEY_SEED_RANDOM"));
@@ -337,7 +337,7 @@ public final class CryptoHelper implements SignetConstants {
             algType = "_SM2_SIGN_CERT";
         }
 
-        String cert = UserDataStore.getInstance(context).getValue(userName, algType);
+        String cert = SecureStore.getInstance(context).getValue(userName, algType);
         String random = "";
         if (signType.toUpperCase().trim().contains("RSA")) {
             random = "_RSA_SIGN_RANDOM";
@@ -408,7 +408,7 @@ public final class CryptoHelper implements SignetConstants {
                 random = certUsage.equalsIgnoreCase("AUTH") ? "_SM2_AUTH_RANDOM" : "_SM2_SIGN_RANDOM";
             }
 
-            String cert = UserDataStore.getInstance(context).getValue(userName, algType);
+            String cert = SecureStore.getInstance(context).getValue(userName, algType);
             for (int i = 0; i < signDataInfos.size(); i++) {
                 SignDataInfos infos = signDataInfos.get(i);
                 byte[] sm4key = SymKeyUtil.GenRandomKey(32);

@@ -112,8 +112,8 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
         // reported. Nothing is decrypted.
         if(this.type== 1032){
             try {
-                SecureStore.getInstance(this.handler).put(keyName, "_FINGER_IV", "");
-                SecureStore.getInstance(this.handler).put(keyName, "_FINGER_ENC_RESULT", "");
+                SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_IV", "");
+                SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_ENC_RESULT", "");
             } catch (SignetException e1) {
                 AndroidUtil.handleExceptionWithHandler(e1, native_context);
             }
@@ -124,7 +124,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
                 // The cipher unlocked by this authentication decrypts the Base64 value stored
                 // under "_FINGER_ENC_RESULT". Any failure is wrapped in a SignetException for
                 // native_context, and 2119 is not sent.
-                sign_result  = cipher.doFinal(StringUtil.base64Decode(SecureStore.getInstance(this.handler).get(keyName, "_FINGER_ENC_RESULT")));
+                sign_result  = cipher.doFinal(StringUtil.base64Decode(SecureStore.getInstance(this.handler).getValue(keyName, "_FINGER_ENC_RESULT")));
             } catch (Exception e) {
                 AndroidUtil.handleExceptionWithHandler(new SignetException(e.getMessage()), native_context);
                 return;

@@ -625,7 +625,7 @@ public final class LayoutBuilder implements SignetConstants {
 
         Button localButton6 = createNumberButton(paramContext, 536875013);
         localButton6.setText("5");
-        localLayoutParams10 = new LinearLayout.LayoutParams(i / 5, (int)(j * 0.09D));
+        localLayoutParams10 = new LinearLayout.LayoutParams(i / 6, (int)(j * 0.09D));
         localLinearLayout10.addView(localButton6, localLayoutParams10);
 
         Button localButton7 = createNumberButton(paramContext, 536875014);

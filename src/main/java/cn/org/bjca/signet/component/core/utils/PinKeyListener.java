@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.org.bjca.signet.component.core.constant.KeyLabelMap;
+import cn.org.bjca.signet.component.core.keyboard.KeyLabelMap;
 
 /**
  * Digit key handler for a six-character PIN. It shares its buffer and box array with the delete

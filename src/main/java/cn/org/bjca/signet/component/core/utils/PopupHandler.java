@@ -57,9 +57,13 @@ final class PopupHandler extends Handler {
          */
         switch (msg.what) {
             // Too many failures or a lockout error. notifyOnDismiss is cleared before dismiss() so
-            // no 2115 is sent, and input falls back to the PIN keyboard.
+            // no 2115 is sent; the sensor stops listening and input falls back to the PIN keyboard.
             case -1:
                 FingerprintPrompt.notifyOnDismiss = false;
+                if (PopupHelper.cancellationSignal != null) {
+                    PopupHelper.cancellationSignal.cancel();
+                }
+                PopupHelper.cancellationSignal = null;
                 this.popup.dismiss();
                 Handler handler = this.handler;
                 PopupHelper.showKeyboard(

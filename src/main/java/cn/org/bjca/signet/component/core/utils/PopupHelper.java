@@ -283,7 +283,7 @@ public final class PopupHelper implements SignetConstants {
             dialog.setTouchable(true);
             dialog.setFocusable(false);
             dialog.setOutsideTouchable(false);
-            dialog.setTouchInterceptor(new ConfirmTouchListener(dialogView));
+            dialog.setTouchInterceptor(new OutsideTouchListener(dialogView));
             dialog.setOnDismissListener(new ZoomAnimator(owner));
             AssetManager assets = owner.getAssets();
             try {
@@ -315,6 +315,8 @@ public final class PopupHelper implements SignetConstants {
     @SuppressLint("NewApi")
     public static void authenticateFingerprint(Context context, Handler handler, String keyName) {
         FingerprintManager fpManager = (FingerprintManager) context.getSystemService("fingerprint");
+        // Each request counts its own failures.
+        stateFlag = 0;
 
         if (cancellationSignal == null) {
             cancellationSignal = new CancellationSignal();
@@ -383,7 +385,7 @@ public final class PopupHelper implements SignetConstants {
             stream = am.open(asset);
         } catch (Exception ex) {
         }
-        builder.setIcon(Drawable.createFromStream(stream, ""));
+        builder.setTopImage(Drawable.createFromStream(stream, ""));
     }
 
     private static void showFingerprintPrompt(Context ctx, PromptBuilder builder) {
@@ -398,7 +400,7 @@ public final class PopupHelper implements SignetConstants {
             stream = am.open(asset);
         } catch (Exception ex) {
         }
-        builder.setIcon(Drawable.createFromStream(stream, ""));
+        builder.setTopImage(Drawable.createFromStream(stream, ""));
     }
 
     /**

@@ -73,8 +73,8 @@ public final class SignetPrefs {
 		// migrate data
 		try {
 			setConfig(context, SEED_RANDOM_KEY, getPref(context, "KEY_SEED_RANDOM"));
-			setConfig(context, POLICY_KEY, CryptoHelper.decrypt(context, getPref(context, POLICY_KEY)));
-			String userList = CryptoHelper.decrypt(context, getPref(context, "KEY_USER_LIST"));
+			setConfig(context, POLICY_KEY, CryptoHelper.decryptWithSm4(context, getPref(context, POLICY_KEY)));
+			String userList = CryptoHelper.decryptWithSm4(context, getPref(context, "KEY_USER_LIST"));
 			if(StringUtil.isNullOrEmpty(userList)) return;
 			userList = userList.substring(userList.indexOf("{"), userList.length());
 			String[] users;
@@ -92,7 +92,7 @@ public final class SignetPrefs {
             
             for(String msspID : msspK) {
               for(String key : USER_INFO_SUFFIXES.keySet()) {
-                  SecureStore.getInstance(context).put(
+                  SecureStore.getInstance(context).setValue(
                           msspID,
                           USER_INFO_SUFFIXES.get(key),
                           getPref(context, key + msspID));
@@ -102,10 +102,10 @@ public final class SignetPrefs {
             
             for(String msspID : msspK) {
                 for(String key : CERT_KEY_SUFFIXES.keySet()) {
-                    SecureStore.getInstance(context).put(
+                    SecureStore.getInstance(context).setValue(
                             msspID,
                             CERT_KEY_SUFFIXES.get(key),
-                            CryptoHelper.decrypt(context, getPref(context, key + msspID)));
+                            CryptoHelper.decryptWithSm4(context, getPref(context, key + msspID)));
 
                 }
             }

@@ -51,7 +51,7 @@ final class VerifyClickListener implements View.OnClickListener {
                 // Reads the value stored under "_RANDOM_PIN" for the MSSP id in the
                 // CURRENT_MSSP_ID config, and sends it as 2119.
                 AndroidUtil.sendMessage(2119, SecureStore.getInstance(this.context)
-                        .get(SignetPrefs.getConfig(this.context, "CURRENT_MSSP_ID"), "_RANDOM_PIN"), this.handler);
+                        .getValue(SignetPrefs.getConfig(this.context, "CURRENT_MSSP_ID"), "_RANDOM_PIN"), this.handler);
             } catch (SignetException e) {
                 // A store failure goes to the handler instead of 2119.
                 AndroidUtil.handleExceptionWithHandler(e, this.handler);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import cn.org.bjca.signet.component.core.codes.ErrorCodes;
+import cn.org.bjca.signet.component.core.common.ErrorCodes;
 
 /**
  * Full-screen container for one WebView. Both the container and the WebView fill the parent, since

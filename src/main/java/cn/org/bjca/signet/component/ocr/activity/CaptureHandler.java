@@ -13,8 +13,6 @@ import cn.org.bjca.signet.component.ocr.constants.ResultCodes;
 import cn.org.bjca.signet.component.ocr.utils.ImageUtils;
 import cn.org.bjca.signet.component.ocr.utils.ValidationUtils;
 
-import java.util.regex.Pattern;
-
 final class CaptureHandler extends Handler {
 
     private CaptureIdCardActivity activity;
@@ -54,7 +52,7 @@ final class CaptureHandler extends Handler {
                 int height = (int) (activity.capturedBitmap.getHeight() * 0.55);
                 int side = right - x;
                 y -= (int) ((side - (height - y)) * 0.5);
-                activity.lastBitmap = Bitmap.createBitmap(activity.capturedBitmap, x, y, right, right);
+                activity.lastBitmap = Bitmap.createBitmap(activity.capturedBitmap, x, y, side, side);
 
                 int ret = CaptureIdCardActivity.scanner.RunOCR(activity.capturedBitmap);
                 if (ret == 1) {
@@ -80,16 +78,14 @@ final class CaptureHandler extends Handler {
                             return;
                         }
 
-                        String idNumber = idNumer.replace("", "");
-                        if (!(Pattern.compile("").matcher(idNumber).matches()
-                                && idNumber.endsWith(ValidationUtils.getCheckCode(idNumber)))) {
+                        if (!ValidationUtils.isValidIdCard(idNumer)) {
                             Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                             activity.configureCamera();
                             return;
                         }
 
                         activity.resultMap.put("USER_NAME", idName);
-                        activity.resultMap.put("", idSex);
+                        activity.resultMap.put(ResultCodes.KEY_USER_SEX, idSex);
                         activity.resultMap.put("USER_FOLK", idFolk);
                         activity.resultMap.put("USER_BIRTHDAY", idBirth);
                         activity.resultMap.put("USER_ID_CARD_NUMBER", idNumer);
@@ -119,8 +115,8 @@ final class CaptureHandler extends Handler {
                             activity.resultMap.put("USER_ID_CARD_ISSUE", idApartment);
                             activity.resultMap.put("USER_ID_CARD_PERIOD", idPeriod);
                             activity.resultMap.put("USER_ID_CARD_FLAGSIDE_IMGBASE64", ImageUtils.encodeBitmap(activity.lastBitmap));
-                            activity.resultMap.put("ERR_CODE", "");
-                            activity.resultMap.put("ERR_MSG", ResultCodes.MESSAGES.get(""));
+                            activity.resultMap.put("ERR_CODE", ResultCodes.CODE_SUCCESS);
+                            activity.resultMap.put("ERR_MSG", ResultCodes.MESSAGES.get(ResultCodes.CODE_SUCCESS));
                             activity.camera.stopPreview();
                             activity.camera.release();
                             activity.finishCapture(null);

@@ -162,6 +162,22 @@ public class CaptureIdCardActivity extends Activity implements
         CaptureIdCardActivity.callback.onResult(this.resultMap);
         this.finish();
     }
+    final void setPreviewing(boolean previewing) {
+        this.previewing = previewing;
+    }
+
+    final void setScanEnabled(boolean scanEnabled) {
+        this.scanEnabled = scanEnabled;
+    }
+
+    /**
+     * Keeps the given camera (null once it is released) and marks the preview stopped.
+     */
+    final void finishCapture(Camera camera) {
+        this.camera = camera;
+        this.previewing = false;
+    }
+
     /** Initialize the activity */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +289,7 @@ public class CaptureIdCardActivity extends Activity implements
         backButton.setBackgroundDrawable(back);
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         backButton.setGravity(Gravity.CENTER);
-        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new SubmitClickListener(this));
         backLayout.addView(backButton, new LinearLayout.LayoutParams((int)(w28*0.06), (int)(height*0.5)));
         topLayout.addView(backLayout, new LinearLayout.LayoutParams((int)(w28*0.14), height));
         LinearLayout headerLayout = new LinearLayout(this);

@@ -12,6 +12,6 @@ final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.finishWithError("", "");
+        activity.finishWithError("0x11000001", "");
     }
 }

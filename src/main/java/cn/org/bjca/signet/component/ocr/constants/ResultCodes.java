@@ -31,7 +31,7 @@ public final class ResultCodes {
 
     private static int STATUS_DEFAULT_TWO = 2;
 
-    private static String CODE_SUCCESS = "0x00000000";
+    public static final String CODE_SUCCESS = "0x00000000";
 
     private static String CODE_USER_CANCEL = "0x11000001";
 
@@ -56,7 +56,7 @@ public final class ResultCodes {
     /**
      * 性别
      */
-    private static String KEY_USER_SEX = "USER_SEX";
+    public static final String KEY_USER_SEX = "USER_SEX";
     /**
      * 民族
      */

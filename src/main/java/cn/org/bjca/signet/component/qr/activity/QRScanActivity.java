@@ -141,6 +141,10 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		if (requestCode == 0x100) {
+			// A second request while the first is pending is answered at once with no results.
+			if (grantResults.length == 0) {
+				return;
+			}
 			// Only CAMERA is requested, so the first result decides.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -307,7 +311,10 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 			handler.quitSynchronously();
 			handler = null;
 		}
-		CameraManager.get().closeDriver();
+		// CameraManager exists only once startCamera ran, which needs camera permission.
+		if (CameraManager.get() != null) {
+			CameraManager.get().closeDriver();
+		}
 	}
 
 	@Override

@@ -82,6 +82,7 @@ final class ScanResultHandler extends Handler {
 		case R.dimen.abc_action_bar_default_padding_start_material: {
 			Log.d(TAG, "Got decode succeeded message");
 			// A decoded result ends the scan: it reports success and closes the screen.
+			activity.onDecodeSuccess();
 			state = ScanState.SUCCESS;
 			resultBean.setErrCode("0x00000000");
 			resultBean.setErrMsg("成功");

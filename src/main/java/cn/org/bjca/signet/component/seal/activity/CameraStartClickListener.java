@@ -1,6 +1,7 @@
 package cn.org.bjca.signet.component.seal.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Build;
 import android.view.View;
@@ -28,7 +29,7 @@ final class CameraStartClickListener implements View.OnClickListener {
                 e.printStackTrace();
                 // Result 20 is reported as an error. finish() does not return from here, so the
                 // steps below still run with camera null.
-                activity.setResult(20);
+                activity.setResult(20, new Intent().putExtra("BUNDLE_KEY_EXCEPTION_MSG", e.getMessage()));
                 activity.finish();
             }
         } else {
@@ -45,7 +46,7 @@ final class CameraStartClickListener implements View.OnClickListener {
                 activity.camera.setDisplayOrientation(0);
             } catch (IOException e) {
                 e.printStackTrace();
-                activity.setResult(20);
+                activity.setResult(20, new Intent().putExtra("BUNDLE_KEY_EXCEPTION_MSG", e.getMessage()));
                 activity.finish();
             }
         }

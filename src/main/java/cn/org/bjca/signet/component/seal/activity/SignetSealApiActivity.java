@@ -16,9 +16,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import cn.org.bjca.signet.component.core.constants.CoreConstants;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.widget.WebViewLayout;
-import cn.org.bjca.signet.component.seal.api.SealLauncher;
+import cn.org.bjca.signet.component.seal.api.SealRequest;
 import cn.org.bjca.signet.component.seal.bean.SealResult;
 import cn.org.bjca.signet.component.seal.callback.JsBridgeListener;
 import cn.org.bjca.signet.component.seal.utils.WebViewHelper;
@@ -28,7 +28,7 @@ import cn.org.bjca.signet.component.seal.utils.WebViewHelper;
  * the sign settings page, and 4 only reads extras. Each finishWith* path reports to resultCallback
  * before finish.
  */
-public class SignetSealApiActivity extends Activity implements CoreConstants,
+public class SignetSealApiActivity extends Activity implements SignetConstants,
 		JsBridgeListener {
 	private int requestCode;
 	
@@ -36,9 +36,9 @@ public class SignetSealApiActivity extends Activity implements CoreConstants,
 	
 	/**
 	 * Must be set before this activity starts. Every finishWith* method and the updatepersonalseal
-	 * command call handleResult on it.
+	 * command call onSealResult on it.
 	 */
-	public static SealLauncher resultCallback;
+	public static SealRequest resultCallback;
 
 	private ViewGroup rootView;
 
@@ -233,11 +233,18 @@ public class SignetSealApiActivity extends Activity implements CoreConstants,
 			sealResult.setSignImageSrc(info.replaceAll("data:image/png;base64,", ""));
 			sealResult.setErrCode("0x00000000");
 			sealResult.setErrMsg("成功");
-			resultCallback.handleResult(sealResult);
+			resultCallback.onSealResult(sealResult);
 			finish();
         } else if (cmdCode.equalsIgnoreCase("showToast")) {
-            Toast.makeText(SignetSealApiActivity.this, info,
-                    Toast.LENGTH_LONG).show();
+            // transmit runs on the WebView's bridge thread; the Toast is shown on the UI thread.
+            final String text = info;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SignetSealApiActivity.this, text,
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         } else if(cmdCode.equalsIgnoreCase("userCancel")) {
 			finishWithCancel();
 		}
@@ -249,7 +256,7 @@ public class SignetSealApiActivity extends Activity implements CoreConstants,
 		// 0x11000001 is the code the result handlers map to what = -2.
 		sealResult.setErrCode("0x11000001");
 		sealResult.setErrMsg("用户取消操作");
-		resultCallback.handleResult(sealResult);
+		resultCallback.onSealResult(sealResult);
 		finish();
 	}
 
@@ -258,7 +265,7 @@ public class SignetSealApiActivity extends Activity implements CoreConstants,
 		// Same code as finishWithError, so handlers map it to what = -1. No image source is set.
 		sealResult.setErrCode("0x12200000");
 		sealResult.setErrMsg("为正确使用功能,请开启相机权限");
-		resultCallback.handleResult(sealResult);
+		resultCallback.onSealResult(sealResult);
 		finish();
 	}
 
@@ -267,7 +274,7 @@ public class SignetSealApiActivity extends Activity implements CoreConstants,
 		sealResult.setSignImageSrc(signImg);
 		sealResult.setErrCode("0x00000000");
 		sealResult.setErrMsg("成功");
-		resultCallback.handleResult(sealResult);
+		resultCallback.onSealResult(sealResult);
 		finish();
 	}
 
@@ -277,7 +284,7 @@ public class SignetSealApiActivity extends Activity implements CoreConstants,
 		sealResult.setErrCode("0x12200000");
 		// A null message yields "异常 : null", by Java string concatenation.
 		sealResult.setErrMsg("异常 : " + exceptionMsg);
-		resultCallback.handleResult(sealResult);
+		resultCallback.onSealResult(sealResult);
 		finish();
 	}
 }

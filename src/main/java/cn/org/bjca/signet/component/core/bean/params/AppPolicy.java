@@ -1,0 +1,18 @@
+package cn.org.bjca.signet.component.core.bean.params;
+
+import java.util.List;
+
+/**
+ * 应用策略（配置 APP_POLICY）
+ */
+public class AppPolicy {
+    private List<CertPolicy> certPolicys;
+
+    public List<CertPolicy> getCertPolicys() {
+        return certPolicys;
+    }
+
+    public void setCertPolicys(List<CertPolicy> certPolicys) {
+        this.certPolicys = certPolicys;
+    }
+}

@@ -1,0 +1,25 @@
+package cn.org.bjca.signet.component.core.bean.protocols;
+
+/**
+ * 服务端应答基类：errCode "0" 为成功
+ */
+public class BaseResponse {
+    private String errCode;
+    private String errMsg;
+
+    public String getErrCode() {
+        return errCode;
+    }
+
+    public void setErrCode(String errCode) {
+        this.errCode = errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.org.bjca.signet.component.core.constants;
+
+import cn.org.bjca.signet.component.core.bean.results.UserStateResult;
+
+public interface DialogUtil {
+    UserStateResult parse();
+}

@@ -1,0 +1,56 @@
+package com.zaltavex.bethunedoctor;
+
+import java.io.Serializable;
+
+/**
+ * Gson-filled payload of the demo view and fragment calls: place and size, and whether it scrolls with
+ * the web view (over the page) or stays in the window.
+ */
+public class ViewDataVO implements Serializable{
+    private static final long serialVersionUID = 3158843125718375371L;
+    private int left;
+    private int top;
+    private int width;
+    private int height;
+    private boolean isScrollWithWebView;
+
+    public int getLeft() {
+        return left;
+    }
+
+    public void setLeft(int left) {
+        this.left = left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public void setTop(int top) {
+        this.top = top;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public boolean isScrollWithWebView() {
+        return isScrollWithWebView;
+    }
+
+    public void setScrollWithWebView(boolean isScrollWithWebView) {
+        this.isScrollWithWebView = isScrollWithWebView;
+    }
+}
