@@ -162,6 +162,7 @@ public class CaptureIdCardActivity extends Activity implements
         CaptureIdCardActivity.callback.onResult(this.resultMap);
         this.finish();
     }
+
     final void setPreviewing(boolean previewing) {
         this.previewing = previewing;
     }
