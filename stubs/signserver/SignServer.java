@@ -45,7 +45,6 @@ public final class SignServer {
         public String msspId;
         public String name;
         public String idCard;
-        public String idCardType = "SF";
         public String mobile;
         public String userType = "PERSONAL";
         public String taxNumber;

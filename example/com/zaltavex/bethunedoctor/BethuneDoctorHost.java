@@ -47,8 +47,7 @@ import signserver.SignServer;
  * callback id), or
  * - "hear:TEXT": what the speech engine stand-in hears next;
  * - "card:F1,F2,..|F1,..": the ID-card sides the OCR engine stand-in reads next (8 fields each);
- * - "tap:TEXT": taps the view showing TEXT (a plug-in button, a keypad digit, 确认, 确定), or the
- *   first view of that class (e.g. Button);
+ * - "tap:TEXT": taps the view showing TEXT (a plug-in button, a keypad digit, 确认, 确定);
  * - "return:TEXT": the speech screen started for a result answers with returnMessage TEXT.
  * It prints the javascript: lines the plug-in sends back, the toasts and the screens it starts.
  * The signing-server stand-in runs on 127.0.0.1 with the SDK's SERV_URL pointed at it.
@@ -183,8 +182,7 @@ public class BethuneDoctorHost {
         if (view == null || !view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || view.getClass().getSimpleName().equals(text)) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -2,15 +2,14 @@
  * Stand-in for the Baidu speech SDK's recogniser (a device engine: microphone and Baidu's cloud, not
  * served). It hears no sound: the host hands it, with hear(), the text the user will say next.
  * asr.start fires asr.ready and, for that text, asr.begin and a growing asr.partial per word;
- * asr.stop fires the final asr.partial, asr.end and asr.finish. Events reach the listeners on the
- * main thread, as the SDK sends them.
+ * asr.stop fires asr.end and asr.finish. Events reach the listeners on the main thread, as the SDK
+ * sends them.
  */
 package com.baidu.speech;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -41,12 +40,11 @@ public class AsrEngine implements EventManager {
                 String heard = "";
                 for (String word : speech.split(" ")) {
                     heard = heard.isEmpty() ? word : heard + " " + word;
-                    fire("asr.partial", result(heard, "partial_result"));
+                    fire("asr.partial", result(heard));
                 }
             }
         } else if ("asr.stop".equals(name) && listening) {
             if (speech != null) {
-                fire("asr.partial", result(speech, "final_result"));
                 fire("asr.end", "{}");
             }
             fire("asr.finish", "{\"error\":0,\"sub_error\":0}");
@@ -55,10 +53,9 @@ public class AsrEngine implements EventManager {
         }
     }
 
-    private static String result(String text, String type) {
+    private static String result(String text) {
         try {
-            return new JSONObject().put("results_recognition", new JSONArray().put(text))
-                    .put("result_type", type).put("best_result", text).toString();
+            return new JSONObject().put("best_result", text).toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

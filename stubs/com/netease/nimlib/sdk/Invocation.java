@@ -1,6 +1,6 @@
 /*
  * Part of the NetEase IM SDK stand-in (not served on a JVM): the answer of a stand-in request,
- * handed to its callback on the main thread, as the SDK does, unless it was aborted first.
+ * handed to its callback on the main thread, as the SDK does.
  */
 package com.netease.nimlib.sdk;
 
@@ -10,7 +10,6 @@ import android.os.Looper;
 public class Invocation<T> implements AbortableFuture<T> {
     private final T result;
     private final int failCode;
-    private boolean aborted;
 
     /** A request that succeeds with result (failCode 0) or fails with failCode. */
     public Invocation(T result, int failCode) {
@@ -23,9 +22,6 @@ public class Invocation<T> implements AbortableFuture<T> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (aborted || callback == null) {
-                    return;
-                }
                 if (failCode == 0) {
                     callback.onSuccess(result);
                 } else {
@@ -33,11 +29,5 @@ public class Invocation<T> implements AbortableFuture<T> {
                 }
             }
         });
-    }
-
-    @Override
-    public boolean abort() {
-        aborted = true;
-        return true;
     }
 }

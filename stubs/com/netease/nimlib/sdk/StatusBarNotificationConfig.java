@@ -6,6 +6,4 @@ package com.netease.nimlib.sdk;
 import java.io.Serializable;
 
 public class StatusBarNotificationConfig implements Serializable {
-    public boolean ring = true;
-    public boolean vibrate = true;
 }

@@ -17,31 +17,15 @@ public class CaDataVO implements Serializable{
         return activeCode;
     }
 
-    public void setActiveCode(String activeCode) {
-        this.activeCode = activeCode;
-    }
-
     public String getMsspID() {
         return msspID;
-    }
-
-    public void setMsspID(String msspID) {
-        this.msspID = msspID;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCardNumber() {
         return cardNumber;
-    }
-
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
     }
 }

@@ -17,31 +17,15 @@ public class DialogDataVO implements Serializable{
         return accountREQ;
     }
 
-    public void setAccountREQ(String accountREQ) {
-        this.accountREQ = accountREQ;
-    }
-
     public String getTokenREQ() {
         return tokenREQ;
-    }
-
-    public void setTokenREQ(String tokenREQ) {
-        this.tokenREQ = tokenREQ;
     }
 
     public String getAccountRCV() {
         return accountRCV;
     }
 
-    public void setAccountRCV(String accountRCV) {
-        this.accountRCV = accountRCV;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

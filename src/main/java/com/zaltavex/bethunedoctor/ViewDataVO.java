@@ -18,39 +18,19 @@ public class ViewDataVO implements Serializable{
         return left;
     }
 
-    public void setLeft(int left) {
-        this.left = left;
-    }
-
     public int getTop() {
         return top;
-    }
-
-    public void setTop(int top) {
-        this.top = top;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public int getHeight() {
         return height;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public boolean isScrollWithWebView() {
         return isScrollWithWebView;
-    }
-
-    public void setScrollWithWebView(boolean isScrollWithWebView) {
-        this.isScrollWithWebView = isScrollWithWebView;
     }
 }

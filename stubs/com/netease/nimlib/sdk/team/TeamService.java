@@ -31,7 +31,7 @@ public class TeamService {
                 accounts.add(member);
             }
         }
-        Team team = new Team(String.valueOf(teams.size() + 1), type, creator, accounts);
+        Team team = new Team(String.valueOf(teams.size() + 1), accounts);
         teams.put(team.getId(), team);
         return new Invocation<Team>(team, 0);
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.RelativeLayout;
 
-import org.json.JSONObject;
 import org.zywx.wbpalmstar.base.view.BaseFragment;
 import org.zywx.wbpalmstar.engine.EBrowserView;
 
@@ -83,12 +82,12 @@ public abstract class EUExBase {
         return ((Activity) mContext).getFragmentManager();
     }
 
-    /** Sends javascript:uexCallback.callback(id,hasNext,args...); strings are quoted. */
+    /** Sends javascript:uexCallback.callback(id,hasNext,args...). */
     public void callbackToJs(int callbackId, boolean hasNext, Object... args) {
         StringBuilder js = new StringBuilder("javascript:uexCallback.callback(")
                 .append(callbackId).append(',').append(hasNext ? 1 : 0);
         for (Object arg : args) {
-            js.append(',').append(arg instanceof String ? JSONObject.quote((String) arg) : String.valueOf(arg));
+            js.append(',').append(arg);
         }
         mBrwView.addUriTask(js.append(");").toString());
     }

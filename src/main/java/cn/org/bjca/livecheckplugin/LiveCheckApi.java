@@ -1,6 +1,5 @@
 package cn.org.bjca.livecheckplugin;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -19,13 +18,9 @@ import cn.org.bjca.livecheckplugin.ui.LiveActivity;
  */
 public class LiveCheckApi {
 
-    public LiveCheckApi() {
-    }
-
     public void startLiveCheckInvoke(Context context, final Handler handler, int actionCount) {
         LiveConfig.actionList = new ArrayList<>(Arrays.asList(1000, 1001, 1004, 1005));
-        // shuffleSteps cuts actionList at actionCount, so the count stays within 1..4.
-        LiveConfig.actionCount = Math.max(1, Math.min(actionCount, LiveConfig.actionList.size()));
+        LiveConfig.actionCount = actionCount;
         LiveConfig.autoVerify = true;
         LiveConfig.resultCallback = new LiveConfig.ResultCallback() {
             @Override
@@ -51,10 +46,6 @@ public class LiveCheckApi {
             }
         };
 
-        Intent intent = new Intent(context, LiveActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, LiveActivity.class));
     }
 }

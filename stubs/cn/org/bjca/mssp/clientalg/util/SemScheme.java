@@ -35,8 +35,6 @@ import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.jce.spec.ECParameterSpec;
-import org.bouncycastle.jce.spec.ECPublicKeySpec;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
@@ -129,11 +127,6 @@ public final class SemScheme {
     public static ECPoint pointOf(PublicKey key) {
         java.security.spec.ECPoint w = ((java.security.interfaces.ECPublicKey) key).getW();
         return SM2.getCurve().createPoint(w.getAffineX(), w.getAffineY());
-    }
-
-    public static PublicKey sm2PublicKey(ECPoint p) throws Exception {
-        ECParameterSpec spec = new ECParameterSpec(SM2.getCurve(), SM2.getG(), N, SM2.getH());
-        return KeyFactory.getInstance("EC", new BouncyCastleProvider()).generatePublic(new ECPublicKeySpec(p, spec));
     }
 
     /** SM3(Z_A || msg) */

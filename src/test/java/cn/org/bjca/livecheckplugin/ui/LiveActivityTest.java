@@ -88,7 +88,7 @@ public class LiveActivityTest {
     @Test
     public void throughTheCore() throws Exception {
         final List<LiveCheckResult> core = new ArrayList<>();
-        LiveCheckCallBack callBack = new LiveCheckCallBack(RuntimeEnvironment.getApplication(), 7) {
+        LiveCheckCallBack callBack = new LiveCheckCallBack(RuntimeEnvironment.getApplication(), 4) {
             @Override
             public void onLiveCheckResult(LiveCheckResult result) {
                 core.add(result);

@@ -4,15 +4,7 @@
  */
 package com.netease.nim.uikit.common.ui.dialog;
 
-import android.app.Dialog;
-
 public class DialogMaker {
-    private static Dialog progressDialog;
-
     public static void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
     }
 }

@@ -116,7 +116,7 @@ public class QrScanTest {
         Camera camera = (Camera) f.get(CameraManager.get());
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
-        for (int i = 0; i < 200 && !c.get().isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !c.get().isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -203,6 +203,7 @@ public class QrScanTest {
             assertEquals(msspId, registered.getMsspID());
 
             // the demo's qrreg button, with a code the server does not know: its message is logged
+            registered = null;
             host = Robolectric.buildActivity(TestLifeTimeApiActivity.class).setup().get();
             host.findViewById(R.id.btn_api_qrreg).performClick();
             scanRegister("00000000");

@@ -6,15 +6,7 @@ import cn.org.bjca.signet.component.core.constants.SignetConstants;
  * 证件类型，code 为传给服务端的证件类型代码（SignetConstants 中的两字母代码）
  */
 public enum IdCardType {
-    SF(SignetConstants.codeSf),
-    HZ(SignetConstants.codeHz),
-    HK(SignetConstants.codeHk),
-    JG(SignetConstants.codeJg),
-    JI(SignetConstants.codeJi),
-    JL(SignetConstants.codeJl),
-    SB(SignetConstants.codeSb),
-    SG(SignetConstants.codeSg),
-    WZ(SignetConstants.codeWz);
+    SF(SignetConstants.codeSf);
 
     private final String code;
 

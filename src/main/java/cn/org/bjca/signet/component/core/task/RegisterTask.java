@@ -69,7 +69,6 @@ public final class RegisterTask implements SignetConstants, ApiPaths, Runnable
                 store.addMsspId(response.getMsspID());
                 store.setValue(response.getMsspID(), "_USER_PHONE", response.getMobile());
                 store.setValue(response.getMsspID(), "_USER_NAME", response.getName());
-                store.setValue(response.getMsspID(), "_ID_CARD_NUM", bundle.getString(userCardNumberKey));
                 store.setValue(response.getMsspID(), "_TOKEN", response.getAccessToken());
                 SignetPrefs.setConfig(context, "APP_POLICY", response.getAppPolicy());
                 SignetPrefs.setConfig(context, "CURRENT_MSSP_ID", response.getMsspID());

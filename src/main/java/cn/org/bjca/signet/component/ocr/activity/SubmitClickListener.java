@@ -2,6 +2,8 @@ package cn.org.bjca.signet.component.ocr.activity;
 
 import android.view.View;
 
+import cn.org.bjca.signet.component.ocr.constants.ResultCodes;
+
 final class SubmitClickListener implements View.OnClickListener {
 
     private CaptureIdCardActivity activity;
@@ -12,6 +14,6 @@ final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.finishWithError("0x11000001", "");
+        activity.finishWithError(ResultCodes.CODE_USER_CANCEL, "");
     }
 }

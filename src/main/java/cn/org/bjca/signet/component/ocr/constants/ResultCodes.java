@@ -33,7 +33,7 @@ public final class ResultCodes {
 
     public static final String CODE_SUCCESS = "0x00000000";
 
-    private static String CODE_USER_CANCEL = "0x11000001";
+    public static final String CODE_USER_CANCEL = "0x11000001";
 
     private static String CODE_EXCEPTION = "0x12200000";
 

@@ -79,11 +79,7 @@ public final class CameraManager {
      */
     public void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
-            try {
-                camera = Camera.open();
-            } catch (RuntimeException e) {
-                throw new IOException(e.getMessage());
-            }
+            camera = Camera.open();
             if (camera == null) {
                 throw new IOException("no camera");
             }
@@ -165,12 +161,7 @@ public final class CameraManager {
         if (camera != null && previewing) {
             autoFocusHandler = handler;
             autoFocusMessage = what;
-            try {
-                camera.autoFocus(autoFocusCallback);
-            } catch (RuntimeException e) {
-                // fixed-focus camera
-                autoFocusHandler = null;
-            }
+            camera.autoFocus(autoFocusCallback);
         }
     }
 

@@ -1,8 +1,6 @@
 package cn.org.bjca.signet.component.seal.utils;
 
 import android.annotation.SuppressLint;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class WebViewHelper {
@@ -12,10 +10,6 @@ public class WebViewHelper {
      */
     @SuppressLint({"SetJavaScriptEnabled"})
     public static void initWebView(WebView webView) {
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setAllowFileAccess(true);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setJavaScriptEnabled(true);
     }
 }

@@ -203,7 +203,7 @@ public class SealFlowTest {
         new SignetSealApi().useSealFuncInvoke(host, handler());
         seal = launchSeal();
         CaptureSignActivity cap = openCapture(seal);
-        cap.onBackPressed();
+        ((ViewGroup) cap.takePictureButton.getParent().getParent()).getChildAt(0).performClick();
         returnResult(seal, cap);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-2, messages.get(1).what);

@@ -13,31 +13,15 @@ public class CertPolicy {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getAlgoPolicy() {
         return algoPolicy;
-    }
-
-    public void setAlgoPolicy(String algoPolicy) {
-        this.algoPolicy = algoPolicy;
     }
 
     public String getSignType() {
         return signType;
     }
 
-    public void setSignType(String signType) {
-        this.signType = signType;
-    }
-
     public String getUsePINPolicy() {
         return usePINPolicy;
-    }
-
-    public void setUsePINPolicy(String usePINPolicy) {
-        this.usePINPolicy = usePINPolicy;
     }
 }

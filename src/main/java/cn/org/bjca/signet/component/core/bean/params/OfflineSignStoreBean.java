@@ -7,32 +7,16 @@ public class OfflineSignStoreBean {
     private String signCert;
     private long signDate;
 
-    public String getAlgoPolicy() {
-        return algoPolicy;
-    }
-
     public void setAlgoPolicy(String algoPolicy) {
         this.algoPolicy = algoPolicy;
-    }
-
-    public String getHash() {
-        return hash;
     }
 
     public void setHash(String hash) {
         this.hash = hash;
     }
 
-    public String getSignatrue() {
-        return signatrue;
-    }
-
     public void setSignatrue(String signatrue) {
         this.signatrue = signatrue;
-    }
-
-    public String getSignCert() {
-        return signCert;
     }
 
     public void setSignCert(String signCert) {

@@ -6,8 +6,4 @@ public class ParamUserRef {
     public String getMsspID() {
         return msspID;
     }
-
-    public void setMsspID(String msspID) {
-        this.msspID = msspID;
-    }
 }

@@ -6,20 +6,4 @@ import java.util.List;
 public class AddSignDataJobResponse extends BaseResponse {
     private String signDataJobID;
     private List<SignDataInfos> signDataInfos;
-
-    public String getSignDataJobID() {
-        return signDataJobID;
-    }
-
-    public void setSignDataJobID(String signDataJobID) {
-        this.signDataJobID = signDataJobID;
-    }
-
-    public List<SignDataInfos> getSignDataInfos() {
-        return signDataInfos;
-    }
-
-    public void setSignDataInfos(List<SignDataInfos> signDataInfos) {
-        this.signDataInfos = signDataInfos;
-    }
 }

@@ -10,40 +10,20 @@ public class PrecheckRequest {
     private String userType;
     private String authCode;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public DeviceInfo getDeviceInfo() {
-        return deviceInfo;
     }
 
     public void setDeviceInfo(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 
-    public UserInfoBean getUserInfo() {
-        return userInfo;
-    }
-
     public void setUserInfo(UserInfoBean userInfo) {
         this.userInfo = userInfo;
     }
 
-    public String getUserType() {
-        return userType;
-    }
-
     public void setUserType(String userType) {
         this.userType = userType;
-    }
-
-    public String getAuthCode() {
-        return authCode;
     }
 
     public void setAuthCode(String authCode) {

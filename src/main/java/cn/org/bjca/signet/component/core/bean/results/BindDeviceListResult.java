@@ -7,10 +7,6 @@ public class BindDeviceListResult extends SignetBaseResult {
     private List<DeviceInfo> list;
     private String mobile;
 
-    public List<DeviceInfo> getList() {
-        return list;
-    }
-
     public void setList(List<DeviceInfo> list) {
         this.list = list;
     }

@@ -6,10 +6,6 @@ public class DocuInfoResult extends SignetBaseResult {
     private String location;
     private String persionSingImage;
 
-    public String getDocuStatus() {
-        return docuStatus;
-    }
-
     public void setDocuStatus(String docuStatus) {
         this.docuStatus = docuStatus;
     }
@@ -22,16 +18,8 @@ public class DocuInfoResult extends SignetBaseResult {
         this.docuURL = docuURL;
     }
 
-    public String getLocation() {
-        return location;
-    }
-
     public void setLocation(String location) {
         this.location = location;
-    }
-
-    public String getPersionSingImage() {
-        return persionSingImage;
     }
 
     public void setPersionSingImage(String persionSingImage) {

@@ -6,10 +6,6 @@ public class EnterpriseSealBaseInfo extends SignetBaseResult {
     private String enterpriseName;
     private List list;
 
-    public String getEnterpriseName() {
-        return enterpriseName;
-    }
-
     public void setEnterpriseName(String enterpriseName) {
         this.enterpriseName = enterpriseName;
     }

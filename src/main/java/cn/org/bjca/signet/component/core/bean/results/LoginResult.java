@@ -7,16 +7,8 @@ public class LoginResult extends SignetBaseResult {
     private List signDataInfos;
     private String signDataJobId;
 
-    public String getCert() {
-        return cert;
-    }
-
     public void setCert(String cert) {
         this.cert = cert;
-    }
-
-    public List getSignDataInfos() {
-        return signDataInfos;
     }
 
     public void setSignDataInfos(List signDataInfos) {

@@ -17,24 +17,12 @@ public class SignDataPinResult extends SignetBaseResult {
         this.offlineSignResult = offlineSignResult;
     }
 
-    public String getSignDataJobId() {
-        return signDataJobId;
-    }
-
     public void setSignDataJobId(String signDataJobId) {
         this.signDataJobId = signDataJobId;
     }
 
-    public String getCert() {
-        return cert;
-    }
-
     public void setCert(String cert) {
         this.cert = cert;
-    }
-
-    public List getSignDataInfos() {
-        return signDataInfos;
     }
 
     public void setSignDataInfos(List signDataInfos) {

@@ -16,10 +16,6 @@ public class SignDataResult extends SignetBaseResult {
         this.offlineSignResult = offlineSignResult;
     }
 
-    public String getSignDataJobId() {
-        return signDataJobId;
-    }
-
     public void setSignDataJobId(String signDataJobId) {
         this.signDataJobId = signDataJobId;
     }
@@ -30,10 +26,6 @@ public class SignDataResult extends SignetBaseResult {
 
     public void setCert(String cert) {
         this.cert = cert;
-    }
-
-    public List getSignDataInfos() {
-        return signDataInfos;
     }
 
     public void setSignDataInfos(List signDataInfos) {
