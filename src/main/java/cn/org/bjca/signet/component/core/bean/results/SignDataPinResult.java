@@ -1,33 +1,7 @@
 package cn.org.bjca.signet.component.core.bean.results;
 
-import java.util.List;
-
-public class SignDataPinResult extends SignetBaseResult {
-    private OfflineSignResult offlineSignResult;
-    private String signDataJobId;
-    private String cert;
-    private List signDataInfos;
+public class SignDataPinResult extends SignDataResult {
     private String pin;
-
-    public OfflineSignResult getOfflineSignResult() {
-        return offlineSignResult;
-    }
-
-    public void setOfflineSignResult(OfflineSignResult offlineSignResult) {
-        this.offlineSignResult = offlineSignResult;
-    }
-
-    public void setSignDataJobId(String signDataJobId) {
-        this.signDataJobId = signDataJobId;
-    }
-
-    public void setCert(String cert) {
-        this.cert = cert;
-    }
-
-    public void setSignDataInfos(List signDataInfos) {
-        this.signDataInfos = signDataInfos;
-    }
 
     public String getPin() {
         return pin;
