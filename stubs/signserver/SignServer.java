@@ -177,7 +177,7 @@ public final class SignServer {
         User b = addUser("3cb747b77dc47bd7fe842d48ca350735b5399d81f2587961a7bece0772b97332", "我饿", "110101198001010000", "13800000002", "111111");
         b.userType = "ENTERPRISE";
         b.taxNumber = "20938";
-        User c = addUser(randomHex(32), "李四", "110101198501010000", "13800000003", "246810");
+        User c = addUser(randomHex(32), "李四", "110101198501010009", "13800000003", "246810");
         activationCodes.put("5c1f07a2", a.msspId);
         activationCodes.put("2ea006e9", b.msspId);
         activationCodes.put("7d3b9e14", c.msspId);

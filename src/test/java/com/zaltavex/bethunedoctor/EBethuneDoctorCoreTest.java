@@ -168,7 +168,7 @@ public class EBethuneDoctorCoreTest {
         assertEquals("0x00000000", r.getString("errCode"));
         assertTrue(r.getJSONObject("infoMap").getString("subject").contains("张三"));
 
-        call("findBack", "{\"name\":\"李四\",\"cardNumber\":\"110101198501010000\"}", 5);
+        call("findBack", "{\"name\":\"李四\",\"cardNumber\":\"110101198501010009\"}", 5);
         r = typePin("246810", 5);
         assertEquals("0x00000000", r.getString("errCode"));
         assertEquals("李四", server.users.get(r.getString("msspID")).name);

@@ -3,14 +3,10 @@ package cn.org.bjca.signet.component.core.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,7 +30,10 @@ import signserver.SignServer;
  * The demo screen's start (not a test): starts the signing-server stand-in on 127.0.0.1, points the
  * SDK's SERV_URL at it, starts TestLifeTimeApiActivity under Robolectric and taps, in order, what the
  * command line names: a button's id name (btn_api_register ...) or a text shown on screen or in a
- * popup (a keypad digit, 确认). The main looper runs between taps; what the demo logs is printed.
+ * popup (a keypad digit, 确认), or "shoot" (the ID-card screen's confirm button). "qr:TEXT" shows the
+ * QR scan camera a code holding TEXT; "card:F1,..|F1,.." hands the OCR engine the card's sides (8
+ * fields each). The main looper runs between taps, with DevicePart playing the device; what the demo
+ * logs is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreenStart {
@@ -42,6 +41,7 @@ public class DemoScreenStart {
     private static final String TAG = "TestLifeTimeApiActivity";
 
     private int printedLogs;
+    private final DevicePart device = new DevicePart();
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -62,13 +62,19 @@ public class DemoScreenStart {
         SignServer server = SignServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
             AndroidKeyStoreProvider.install();
             SignetPrefs.setConfig(app, "SERV_URL", server.baseUrl());
             Robolectric.buildActivity(TestLifeTimeApiActivity.class).setup();
             System.out.println("[demo] TestLifeTimeApiActivity started, server at " + server.baseUrl());
             for (String tap : System.getProperty("demo.taps", "").split("\n")) {
-                if (tap.isEmpty()) {
+                if (tap.startsWith("qr:")) {
+                    device.showQr(tap.substring(3));
+                    continue;
+                } else if (tap.startsWith("card:")) {
+                    DevicePart.card(tap.substring(5));
+                    continue;
+                } else if (tap.isEmpty()) {
                     continue;
                 }
                 View view = waitFor(app, tap);
@@ -88,7 +94,7 @@ public class DemoScreenStart {
         }
     }
 
-    private View waitFor(Application app, String tap) throws InterruptedException {
+    private View waitFor(Application app, String tap) throws Exception {
         int id = 0;
         try {
             id = R.id.class.getField(tap).getInt(null);
@@ -103,58 +109,31 @@ public class DemoScreenStart {
         }
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-            for (int i = windows.size() - 1; i >= 0; i--) {
-                View found = find(windows.get(i), id, tap);
-                if (found != null) {
-                    return found;
-                }
+            View found = device.find(id, tap);
+            if (found != null) {
+                return found;
             }
             settle(app, 50);
         }
         return null;
     }
 
-    private void waitForNoRequest(Application app) throws InterruptedException {
+    private void waitForNoRequest(Application app) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (SignetCoreApiActivity.resultCallback != null && System.currentTimeMillis() < end) {
             settle(app, 50);
         }
     }
 
-    private static View find(View view, int id, String text) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if ((id != 0 && view.getId() == id)
-                || (view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper for a while, starts the activities the SDK asked for and prints new logs. */
-    @SuppressWarnings("unchecked")
-    private void settle(Application app, long millis) throws InterruptedException {
+    /** Runs the main looper for a while, starts the activities the SDK asked for, plays the device and prints new logs. */
+    private void settle(Application app, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                try {
-                    Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                device.start(next);
             }
+            device.play();
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);

@@ -27,6 +27,7 @@ import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
 import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
 import cn.org.bjca.signet.component.core.db.SecureStore;
 import cn.org.bjca.signet.component.core.db.SignetDbHelper;
+import cn.org.bjca.signet.component.core.demo.DevicePart;
 import cn.org.bjca.signet.component.core.demo.TestLifeTimeApiActivity;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
 import cn.org.bjca.signet.component.core.utils.SignetPrefs;
@@ -35,12 +36,7 @@ import cn.org.bjca.signet.component.qr.bean.QrResultBean;
 import cn.org.bjca.signet.component.qr.camera.CameraManager;
 import cn.org.bjca.signet.component.qr.launcher.QrScanLauncher;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,23 +84,6 @@ public class QrScanTest {
                 shadowOf(host).getNextStartedActivity()).setup();
     }
 
-    /** NV21 frame whose Y plane holds a QR code of text, centred. */
-    private static byte[] qrFrame(String text, int w, int h) throws Exception {
-        int side = Math.min(w, h) / 2;
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, 0, w * h, (byte) 0xFF);
-        Arrays.fill(frame, w * h, frame.length, (byte) 0x80);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (m.get(x, y)) {
-                    frame[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
-                }
-            }
-        }
-        return frame;
-    }
-
     /** Lets the scan screen's surface appear, shows the camera the code and closes the screen. */
     private static void scan(ActivityController<QRScanActivity> c, String text) throws Exception {
         SurfaceView sv = (SurfaceView) c.get().findViewById(1);
@@ -115,7 +94,7 @@ public class QrScanTest {
         f.setAccessible(true);
         Camera camera = (Camera) f.get(CameraManager.get());
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(DevicePart.qrFrame(text, size.width, size.height));
         for (int i = 0; i < 1000 && !c.get().isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
