@@ -1,5 +1,6 @@
 package com.zaltavex.bethunedoctor;
 
+import static cn.org.bjca.signet.component.ocr.activity.CaptureIdCardActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,9 +38,8 @@ import java.util.concurrent.TimeUnit;
 
 import cn.org.bjca.anysign.android.R2.api.core.ocr.idcard.IDCardScanner;
 import cn.org.bjca.signet.component.core.activity.SignetCoreApiActivity;
-import cn.org.bjca.signet.component.core.db.SecureStore;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
+import cn.org.bjca.signet.component.core.task.CoreTasksTest;
 import cn.org.bjca.signet.component.core.utils.PopupHelper;
 import cn.org.bjca.signet.component.core.utils.SignetPrefs;
 import cn.org.bjca.signet.component.ocr.activity.CaptureIdCardActivity;
@@ -60,11 +58,7 @@ public class EBethuneDoctorCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{SignetDbHelper.class, SecureStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        CoreTasksTest.resetStore();
         BaseResultParser.clearCache();
         SignetCoreApiActivity.workThread = null;
         IDCardScanner.nextSides();
@@ -131,19 +125,6 @@ public class EBethuneDoctorCoreTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         return awaitCallback(id);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Jobs 3-5: register with a code (PIN on the keypad), list the users, read the certificate, find a user back. */

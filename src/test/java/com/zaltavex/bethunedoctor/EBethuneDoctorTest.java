@@ -1,5 +1,6 @@
 package com.zaltavex.bethunedoctor;
 
+import static cn.org.bjca.signet.component.ocr.activity.CaptureIdCardActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.speech.AsrEngine;
 import com.netease.nimlib.sdk.NIMClient;
@@ -58,19 +57,6 @@ public class EBethuneDoctorTest {
 
     private String lastScript() {
         return web.scripts.get(web.scripts.size() - 1);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Job 1: login, account and token saved, notification config set and saved, 1:1 chat opened; bad token toasts. */

@@ -1,5 +1,6 @@
 package cn.org.bjca.signet.component.qr;
 
+import static cn.org.bjca.signet.component.ocr.activity.CaptureIdCardActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,19 +18,16 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.org.bjca.signet.component.R;
 import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.activity.SignetCoreApiActivity;
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
 import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
-import cn.org.bjca.signet.component.core.db.SecureStore;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.demo.DevicePart;
 import cn.org.bjca.signet.component.core.demo.TestLifeTimeApiActivity;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
+import cn.org.bjca.signet.component.core.task.CoreTasksTest;
 import cn.org.bjca.signet.component.core.utils.SignetPrefs;
 import cn.org.bjca.signet.component.qr.activity.QRScanActivity;
 import cn.org.bjca.signet.component.qr.bean.QrResultBean;
@@ -116,7 +114,7 @@ public class QrScanTest {
     @Test
     public void cancelButtonAndBackReportUserCancel() {
         ActivityController<QRScanActivity> c = startScan();
-        findText(c.get().getWindow().getDecorView(), "取消").performClick();
+        find(c.get().getWindow().getDecorView(), "取消").performClick();
         assertEquals("0x11000001", launcher.result.getErrCode());
         assertEquals("用户取消操作", launcher.result.getErrMsg());
         assertTrue(c.get().isFinishing());
@@ -157,11 +155,7 @@ public class QrScanTest {
 
     @Test
     public void registerByScannedCode() throws Exception {
-        for (Class<?> c : new Class<?>[] { SignetDbHelper.class, SecureStore.class }) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        CoreTasksTest.resetStore();
         BaseResultParser.clearCache();
         SignServer server = SignServer.start();
         try {
@@ -190,20 +184,5 @@ public class QrScanTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
@@ -51,12 +50,12 @@ import cn.org.bjca.signet.component.core.callback.RegisterCallBack;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.constants.ApiPaths;
 import cn.org.bjca.signet.component.core.db.SecureStore;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.demo.TestLifeTimeApiActivity;
 import cn.org.bjca.signet.component.core.enums.CertType;
 import cn.org.bjca.signet.component.core.enums.IdCardType;
 import cn.org.bjca.signet.component.core.enums.RegisterType;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
+import cn.org.bjca.signet.component.core.task.CoreTasksTest;
 import cn.org.bjca.signet.component.core.utils.PopupHelper;
 import cn.org.bjca.signet.component.core.utils.SignetPrefs;
 import cn.org.bjca.signet.component.core.utils.StringUtil;
@@ -76,11 +75,7 @@ public class SignetCoreApiActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{SignetDbHelper.class, SecureStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        CoreTasksTest.resetStore();
         BaseResultParser.clearCache();
         SignetCoreApiActivity.workThread = null;
         server = SignServer.start();

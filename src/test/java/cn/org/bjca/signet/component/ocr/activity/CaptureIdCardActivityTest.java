@@ -40,10 +40,10 @@ import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
 import cn.org.bjca.signet.component.core.callback.FindBackUserCallBack;
 import cn.org.bjca.signet.component.core.callback.OcrCallBack;
 import cn.org.bjca.signet.component.core.db.SecureStore;
-import cn.org.bjca.signet.component.core.db.SignetDbHelper;
 import cn.org.bjca.signet.component.core.enums.FindBackType;
 import cn.org.bjca.signet.component.core.enums.OcrOperType;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
+import cn.org.bjca.signet.component.core.task.CoreTasksTest;
 import cn.org.bjca.signet.component.core.utils.PopupHelper;
 import cn.org.bjca.signet.component.core.utils.SignetPrefs;
 import cn.org.bjca.signet.component.ocr.callback.IdCardCallback;
@@ -68,11 +68,7 @@ public class CaptureIdCardActivityTest {
         found = null;
         IDCardScanner.nextSides();
         CaptureIdCardActivity.callback = null;
-        for (Class<?> c : new Class<?>[]{SignetDbHelper.class, SecureStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        CoreTasksTest.resetStore();
         BaseResultParser.clearCache();
         SignetCoreApiActivity.workThread = null;
     }
@@ -224,7 +220,7 @@ public class CaptureIdCardActivityTest {
         }
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
