@@ -2,7 +2,6 @@ package com.zaltavex.bethunedoctor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -12,10 +11,7 @@ import android.view.View;
 import com.baidu.speech.AsrEngine;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +22,6 @@ import org.zywx.wbpalmstar.engine.EBrowserView;
 import java.util.concurrent.TimeUnit;
 
 import cn.org.bjca.signet.component.core.demo.DevicePart;
-import cn.org.bjca.signet.component.core.utils.SignetPrefs;
-import keystore.AndroidKeyStoreProvider;
 import signserver.SignServer;
 
 /**
@@ -52,13 +46,7 @@ public class BethuneDoctorHost {
     private final DevicePart device = new DevicePart();
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("host.steps", String.join("\n", args));
-        Result result = new JUnitCore().run(BethuneDoctorHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        DevicePart.main(BethuneDoctorHost.class, args);
     }
 
     @Test
@@ -66,14 +54,12 @@ public class BethuneDoctorHost {
         SignServer server = SignServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-            AndroidKeyStoreProvider.install();
-            SignetPrefs.setConfig(app, "SERV_URL", server.baseUrl());
+            DevicePart.prepare(app, server);
             activity = Robolectric.buildActivity(Activity.class).setup().get();
             browserView = new EBrowserView(activity);
             activity.setContentView(browserView.getBrowserWindow());
             EBethuneDoctor plugin = new EBethuneDoctor(activity, browserView);
-            String[] steps = System.getProperty("host.steps", "").split("\n");
+            String[] steps = System.getProperty("start.steps", "").split("\n");
             int callbackId = 0;
             for (int i = 0; i < steps.length; i++) {
                 String step = steps[i];

@@ -2,17 +2,13 @@ package cn.org.bjca.signet.component.core.demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +18,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.org.bjca.signet.component.core.activity.SignetCoreApiActivity;
-import cn.org.bjca.signet.component.core.utils.SignetPrefs;
-import keystore.AndroidKeyStoreProvider;
 import signserver.SignServer;
 
 /**
@@ -44,17 +38,7 @@ public class DemoScreenStart {
     private final DevicePart device = new DevicePart();
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        StringBuilder taps = new StringBuilder();
-        for (String arg : args) {
-            taps.append(arg).append('\n');
-        }
-        System.setProperty("demo.taps", taps.toString());
-        Result result = new JUnitCore().run(DemoScreenStart.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        DevicePart.main(DemoScreenStart.class, args);
     }
 
     @Test
@@ -62,12 +46,10 @@ public class DemoScreenStart {
         SignServer server = SignServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-            AndroidKeyStoreProvider.install();
-            SignetPrefs.setConfig(app, "SERV_URL", server.baseUrl());
+            DevicePart.prepare(app, server);
             Robolectric.buildActivity(TestLifeTimeApiActivity.class).setup();
             System.out.println("[demo] TestLifeTimeApiActivity started, server at " + server.baseUrl());
-            for (String tap : System.getProperty("demo.taps", "").split("\n")) {
+            for (String tap : System.getProperty("start.steps", "").split("\n")) {
                 if (tap.startsWith("qr:")) {
                     device.showQr(tap.substring(3));
                     continue;

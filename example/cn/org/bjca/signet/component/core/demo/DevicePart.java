@@ -2,7 +2,9 @@ package cn.org.bjca.signet.component.core.demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -16,6 +18,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -26,18 +31,40 @@ import java.util.List;
 
 import cn.org.bjca.anysign.android.R2.api.core.ocr.idcard.IDCardScanner;
 import cn.org.bjca.signet.component.ocr.activity.CaptureIdCardActivity;
+import cn.org.bjca.signet.component.core.utils.SignetPrefs;
 import cn.org.bjca.signet.component.qr.camera.CameraManager;
+import keystore.AndroidKeyStoreProvider;
+import signserver.SignServer;
 
 /**
- * The device's and the system's part for the two starts (not a test): builds the screens the SDK
- * starts and makes their camera preview surfaces ready (1080x1920), answers the autofocus a camera
- * asked for (Robolectric's camera then hands takePicture a picture), shows the QR scan camera a QR
- * code, hands the OCR engine stand-in a card and finds the views a step taps.
+ * The device's and the system's part for the two starts (not a test): runs a start under Robolectric
+ * with the signing-server stand-in, builds the screens the SDK starts and makes their camera preview
+ * surfaces ready (1080x1920), answers the autofocus a camera asked for (Robolectric's camera then
+ * hands takePicture a picture), shows the QR scan camera a QR code, hands the OCR engine stand-in a
+ * card and finds the views a step taps.
  */
 public class DevicePart {
 
     public final List<Activity> screens = new ArrayList<Activity>();
     private String qrText;
+
+    /** Runs the start's test with the command line's steps, one a line, in "start.steps". */
+    public static void main(Class<?> start, String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("start.steps", String.join("\n", args));
+        Result result = new JUnitCore().run(start);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Grants the phone and camera permissions, installs the key store and points the SDK's SERV_URL at the server. */
+    public static void prepare(Application app, SignServer server) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        AndroidKeyStoreProvider.install();
+        SignetPrefs.setConfig(app, "SERV_URL", server.baseUrl());
+    }
 
     /** Builds a started screen of this program and shows it its surfaces; false if the class isn't here. */
     @SuppressWarnings("unchecked")
