@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -301,7 +299,7 @@ public final class SignServer {
                 status = 404;
                 body = error("404", "no endpoint " + path).toString();
             } else {
-                String in = read(exchange.getRequestBody());
+                String in = new String(exchange.getRequestBody().readAllBytes(), UTF8);
                 JsonObject req = in.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(in).getAsJsonObject();
                 synchronized (this) {
                     body = e.handle(req).toString();
@@ -317,15 +315,5 @@ public final class SignServer {
         OutputStream os = exchange.getResponseBody();
         os.write(out);
         os.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            buffer.write(b, 0, n);
-        }
-        return new String(buffer.toByteArray(), UTF8);
     }
 }
