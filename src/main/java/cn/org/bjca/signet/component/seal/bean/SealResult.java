@@ -1,28 +1,12 @@
 package cn.org.bjca.signet.component.seal.bean;
 
+import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
+
 /**
  * 印章结果：错误码、错误信息、签名图片（Base64）
  */
-public class SealResult {
-    private String errCode;
-    private String errMsg;
+public class SealResult extends SignetBaseResult {
     private String signImageSrc;
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
-
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
-    }
 
     public String getSignImageSrc() {
         return signImageSrc;
