@@ -61,7 +61,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
                 case 2201:
                     ActiveCodeBean bean = JsonUtil.fromJson(bundle.getString("BUNDLE_KEY_ACTIVE_CODE"), ActiveCodeBean.class);
 
-                    if (bean != null && (bean.getOperType().equalsIgnoreCase("ActiveEnterprise") || bean.getOperType().equalsIgnoreCase("ActiveEnterpriseOperator")))
+                    if (bean != null && ("ActiveEnterprise".equalsIgnoreCase(bean.getOperType()) || "ActiveEnterpriseOperator".equalsIgnoreCase(bean.getOperType())))
                     {
                         request.setUserType("ENTERPRISE");
                     }
@@ -125,6 +125,8 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
         {
             PopupHelper.dismissProgress();
         }
+        // Ends the loop once queued messages ran, so the thread finishes.
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -49,7 +49,7 @@ public final class RegWithAuthCodeTask implements SignetConstants, ApiPaths, Run
 
         String authcode = this.bundle.getString("BUNDLE_KEY_ACTIVE_CODE");
         ActiveCodeBean bean = JsonUtil.fromJson(authcode, ActiveCodeBean.class);
-        if (bean != null && (bean.getOperType().equalsIgnoreCase("ActiveEnterprise") || bean.getOperType().equalsIgnoreCase("ActiveEnterpriseOperator")))
+        if (bean != null && ("ActiveEnterprise".equalsIgnoreCase(bean.getOperType()) || "ActiveEnterpriseOperator".equalsIgnoreCase(bean.getOperType())))
         {
             this.request.setUserType("ENTERPRISE");
         }
@@ -104,6 +104,8 @@ public final class RegWithAuthCodeTask implements SignetConstants, ApiPaths, Run
             PopupHelper.dismissProgress();
         }
 
+        // Ends the loop once queued messages ran, so the thread finishes.
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

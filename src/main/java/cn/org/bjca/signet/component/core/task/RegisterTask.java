@@ -92,6 +92,8 @@ public final class RegisterTask implements SignetConstants, ApiPaths, Runnable
         {
             PopupHelper.dismissProgress();
         }
+        // Ends the loop once queued messages ran, so the thread finishes.
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -269,7 +269,7 @@ public final class AndroidUtil implements SignetConstants {
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 
-	            if(url.toLowerCase().startsWith("http://")) {
+	            if(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
 	            	return false;
 	            } else {
 	            	return true;
@@ -319,7 +319,7 @@ public final class AndroidUtil implements SignetConstants {
 			} catch(Exception ex) {
 			    throw new SignetException(ex.getMessage());
             } finally {
-				is.close();
+				FileUtils.closeQuietly(is);
 			}
 		}
 

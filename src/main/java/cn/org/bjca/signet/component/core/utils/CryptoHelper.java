@@ -323,6 +323,12 @@ public final class CryptoHelper implements SignetConstants {
             throw new SignetException("参数异常 :" + signType);
         }
 
+        // Only RSA with SHA1 or SHA256 is co-signed here: SM2 needs the server's nonce point,
+        // which signDataList gets with each item.
+        if (signType.toUpperCase().trim().contains("SM")) {
+            throw new SignetException("参数异常 :" + signType);
+        }
+
         // Turn a key-first name such as RSAWITHSHA1 into SHA1WITHRSA
         if (signType.toUpperCase().trim().startsWith("RSA") || signType.toUpperCase().trim().startsWith("SM2")) {
             String[] temp = signType.toUpperCase().trim().split("WITH");

@@ -1,5 +1,6 @@
 package cn.org.bjca.signet.component.core.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -25,6 +26,20 @@ public final class FileUtils {
             destDir = new File(paths[0] + tmpPath);
             if (!destDir.exists()) {
                 destDir.mkdir();
+            }
+        }
+    }
+
+    /**
+     * 关闭流，流为空或关闭失败时忽略
+     * 
+     * @param stream 要关闭的流
+     */
+    public static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
             }
         }
     }

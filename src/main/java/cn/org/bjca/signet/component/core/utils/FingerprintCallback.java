@@ -109,13 +109,14 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
 
         byte[] sign_result =null;
         // For type 1032, the stored IV and encrypted result for keyName are blanked and 2022 is
-        // reported. Nothing is decrypted.
+        // reported, or 2110 if that fails. Nothing is decrypted.
         if(this.type== 1032){
             try {
                 SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_IV", "");
                 SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_ENC_RESULT", "");
             } catch (SignetException e1) {
                 AndroidUtil.handleExceptionWithHandler(e1, native_context);
+                return;
             }
             AndroidUtil.sendMessage(2022, null, native_context);
             return;

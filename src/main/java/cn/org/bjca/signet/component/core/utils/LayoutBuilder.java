@@ -99,6 +99,7 @@ public final class LayoutBuilder implements SignetConstants {
         catch (IOException localIOException1) {
         }
         Drawable localDrawable1 = Drawable.createFromStream(localInputStream1, null);
+        FileUtils.closeQuietly(localInputStream1);
         localButton1.setBackground(localDrawable1);
         // The icon is 5% of the width by 7% of the height, 54 x 94 px for j = 1080, i = 1344.
         // Together with the 0.9 title it fills 0.95 of the strip.
@@ -364,6 +365,7 @@ public final class LayoutBuilder implements SignetConstants {
             localIOException1.printStackTrace();
         }
         Drawable localDrawable1 = Drawable.createFromStream(localInputStream1, null);
+        FileUtils.closeQuietly(localInputStream1);
         localButton1.setBackground(localDrawable1);
         // The icon is 0.03 j square inside a holder 0.06 j square: 57 px inside 115 px for j =
         // 1920.
@@ -387,6 +389,7 @@ public final class LayoutBuilder implements SignetConstants {
             localException1.printStackTrace();
         }
         Drawable localDrawable2 = Drawable.createFromStream(localInputStream2, null);
+        FileUtils.closeQuietly(localInputStream2);
         localTextView1.setGravity(8388613);
         localTextView1.setBackground(localDrawable2);
         localTextView1.setVisibility(0);
@@ -679,6 +682,7 @@ public final class LayoutBuilder implements SignetConstants {
         catch (IOException localIOException2) {
         }
         Drawable localDrawable3 = Drawable.createFromStream(localInputStream3, null);
+        FileUtils.closeQuietly(localInputStream3);
         localButton14.setBackground(localDrawable3);
         localLayoutParams10 = new LinearLayout.LayoutParams(i / 12, (int)(j * 0.045D));
         localLinearLayout12.addView(localButton14, localLayoutParams10);
@@ -756,10 +760,11 @@ public final class LayoutBuilder implements SignetConstants {
         catch (Exception localException1) {
         }
         Drawable localDrawable1 = Drawable.createFromStream(localInputStream1, "");
+        FileUtils.closeQuietly(localInputStream1);
 
         try
         {
-            localAssetManager.open("MsspClient/icons/finger_fail.png");
+            localAssetManager.open("MsspClient/icons/finger_fail.png").close();
         }
         catch (Exception localException2) {
         }

@@ -25,18 +25,18 @@ final class PinKeyListener implements View.OnClickListener {
     public final void onClick(View view) {
 
         // The box index is the length before appending, so digit one masks box 0 and digit six
-        // masks box 5.
+        // masks box 5. A tap after the sixth digit is ignored.
         if(pinBuffer.length() < 6) {
             keyViews[pinBuffer.length()].setText("*");
-        }
 
-        pinBuffer.append(KeyLabelMap.KeyCharMap.get(Integer.valueOf(view.getId())).charValue());
+            pinBuffer.append(KeyLabelMap.KeyCharMap.get(Integer.valueOf(view.getId())).charValue());
 
-        // Only the sixth character triggers completion, which is posted 100 ms later on the
-        // current looper.
-        if(pinBuffer.length() == 6) {
-            PopupHelper.dismissedByUser = true;
-            new android.os.Handler().postDelayed(new PinCompleteRunnable(this), 100L);
+            // Only the sixth character triggers completion, which is posted 100 ms later on the
+            // current looper.
+            if(pinBuffer.length() == 6) {
+                PopupHelper.dismissedByUser = true;
+                new android.os.Handler().postDelayed(new PinCompleteRunnable(this), 100L);
+            }
         }
     }
 }

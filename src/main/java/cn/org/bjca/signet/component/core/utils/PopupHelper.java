@@ -128,12 +128,14 @@ public final class PopupHelper implements SignetConstants {
      */
     private static void showPopup(PopupWindow window, View content, Context context, boolean alignBottom) {
         Drawable bg;
+        InputStream in = null;
         try {
-            bg = Drawable.createFromStream(
-                    ((Activity) context).getAssets().open("MsspClient/icons/btn_back.png"), null);
+            in = ((Activity) context).getAssets().open("MsspClient/icons/btn_back.png");
+            bg = Drawable.createFromStream(in, null);
         } catch (IOException ignored) {
             bg = null;
         }
+        FileUtils.closeQuietly(in);
         window.setBackgroundDrawable(bg);
 
         // Keyboards pass alignBottom so they sit at the bottom edge of the screen. Dialogs are
@@ -286,12 +288,13 @@ public final class PopupHelper implements SignetConstants {
             dialog.setTouchInterceptor(new OutsideTouchListener(dialogView));
             dialog.setOnDismissListener(new ZoomAnimator(owner));
             AssetManager assets = owner.getAssets();
+            InputStream background = null;
             try {
-                assets.open("MsspClient/icons/btn_back.png");
+                background = assets.open("MsspClient/icons/btn_back.png");
             } catch (IOException ignored) {
             }
-            Drawable.createFromStream(null, null);
-            dialog.setBackgroundDrawable(null);
+            dialog.setBackgroundDrawable(Drawable.createFromStream(background, null));
+            FileUtils.closeQuietly(background);
             dialog.showAtLocation(dialogView, Gravity.CENTER, 0, 0);
             dialog.showAsDropDown(dialogView);
 
@@ -386,6 +389,7 @@ public final class PopupHelper implements SignetConstants {
         } catch (Exception ex) {
         }
         builder.setTopImage(Drawable.createFromStream(stream, ""));
+        FileUtils.closeQuietly(stream);
     }
 
     private static void showFingerprintPrompt(Context ctx, PromptBuilder builder) {
@@ -401,6 +405,7 @@ public final class PopupHelper implements SignetConstants {
         } catch (Exception ex) {
         }
         builder.setTopImage(Drawable.createFromStream(stream, ""));
+        FileUtils.closeQuietly(stream);
     }
 
     /**

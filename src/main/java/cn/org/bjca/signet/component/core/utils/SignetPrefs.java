@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import cn.org.bjca.signet.component.core.bean.params.ParamUserRef;
 import cn.org.bjca.signet.component.core.db.SecureStore;
+import cn.org.bjca.signet.component.core.exception.SignetException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +39,11 @@ public final class SignetPrefs {
 		return preferences.getString(prefName, new String());
 	}
 
-	public static void updateLegacyData(Context context) {
+	/**
+	 * A user entry or value that fails to parse or decrypt is skipped, so the rest still migrate;
+	 * the last such failure is then thrown to the caller.
+	 */
+	public static void updateLegacyData(Context context) throws SignetException {
 		// key suffixes
 		CERT_KEY_SUFFIXES.put("KEY_OFFLINE_LOGIN_RSA", "_RSA_OFFLINE_AUTH_RANDOM");
 		CERT_KEY_SUFFIXES.put("KEY_OFFLINE_LOGIN_SM2", "_SM2_OFFLINE_AUTH_RANDOM");
@@ -70,6 +75,7 @@ public final class SignetPrefs {
 		CERT_KEY_SUFFIXES.put("RSA_SIGN_CERT", "_RSA_SIGN_CERT");
 		CERT_KEY_SUFFIXES.put("SM2_LOGIN_CERT", "_SM2_AUTH_CERT");
 		CERT_KEY_SUFFIXES.put("SM2_SIGN_CERT", "_SM2_SIGN_CERT");
+		Exception failure = null;
 		// migrate data
 		try {
 			setConfig(context, SEED_RANDOM_KEY, getPref(context, "KEY_SEED_RANDOM"));
@@ -85,9 +91,13 @@ public final class SignetPrefs {
             }
             Set<String> msspK = new HashSet<String>();
             for(int i =0; i < users.length; i++) {
-                final ParamUserRef user = JsonUtil.fromJson(users[i], ParamUserRef.class);
-    		    SecureStore.getInstance(context).remove(user.getMsspID());
-                msspK.add(user.getMsspID());
+                try {
+                    final ParamUserRef user = JsonUtil.fromJson(users[i], ParamUserRef.class);
+                    SecureStore.getInstance(context).remove(user.getMsspID());
+                    msspK.add(user.getMsspID());
+                } catch (Exception ex) {
+                    failure = ex;
+                }
             }
             
             for(String msspID : msspK) {
@@ -102,17 +112,23 @@ public final class SignetPrefs {
             
             for(String msspID : msspK) {
                 for(String key : CERT_KEY_SUFFIXES.keySet()) {
-                    SecureStore.getInstance(context).setValue(
-                            msspID,
-                            CERT_KEY_SUFFIXES.get(key),
-                            CryptoHelper.decryptWithSm4(context, getPref(context, key + msspID)));
+                    try {
+                        SecureStore.getInstance(context).setValue(
+                                msspID,
+                                CERT_KEY_SUFFIXES.get(key),
+                                CryptoHelper.decryptWithSm4(context, getPref(context, key + msspID)));
+                    } catch (Exception ex) {
+                        failure = ex;
+                    }
 
                 }
             }
 		} catch(Exception ex) {
-			ex.printStackTrace();
+			failure = ex;
 		}
-
+		if (failure != null) {
+			throw new SignetException(failure.getMessage());
+		}
 	}
 
 

@@ -14,9 +14,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.org.bjca.signet.component.core.constants.SignetConstants;
+import cn.org.bjca.signet.component.core.utils.FileUtils;
 import cn.org.bjca.signet.component.core.utils.LayoutBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Popup for fingerprint authentication, configured through PromptBuilder.
@@ -76,7 +78,10 @@ public final class FingerprintPrompt extends PopupWindow implements SignetConsta
         @SuppressLint("NewApi")
         public final PromptBuilder setTopImage(Drawable drawable) {
             this.drawable=drawable;
-            topImageView.setBackground(this.drawable);
+            // Before build() there is no view yet; build() applies the stored image.
+            if (topImageView != null) {
+                topImageView.setBackground(this.drawable);
+            }
             return this;
         }
 
@@ -87,7 +92,9 @@ public final class FingerprintPrompt extends PopupWindow implements SignetConsta
          */
         public final PromptBuilder setTitle(String title) {
             this.title=title;
-            titleView.setText(this.title);
+            if (titleView != null) {
+                titleView.setText(this.title);
+            }
             return this;
         }
 
@@ -99,7 +106,9 @@ public final class FingerprintPrompt extends PopupWindow implements SignetConsta
          */
         public final PromptBuilder setSubtitle(String subtitle) {
             this.subtitle=subtitle;
-            subtitleView.setText(this.subtitle);
+            if (subtitleView != null) {
+                subtitleView.setText(this.subtitle);
+            }
             return this;
         }
 
@@ -127,12 +136,13 @@ public final class FingerprintPrompt extends PopupWindow implements SignetConsta
             promptWindow.setTouchInterceptor(new PromptTouchInterceptor(this, contentView));
 
             AssetManager assets = context.getAssets();
+            InputStream background = null;
             try {
-                assets.open("MsspClient/icons/btn_back.png");
+                background = assets.open("MsspClient/icons/btn_back.png");
             } catch (IOException e) {
             }
-            Drawable.createFromStream(null, null);
-            promptWindow.setBackgroundDrawable(null);
+            promptWindow.setBackgroundDrawable(Drawable.createFromStream(background, null));
+            FileUtils.closeQuietly(background);
 
             promptWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
 

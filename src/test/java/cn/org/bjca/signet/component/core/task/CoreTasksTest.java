@@ -139,6 +139,12 @@ public class CoreTasksTest {
         assertEquals("13800000001", store.getValue(ZHANG_SAN, "_USER_PHONE"));
         assertEquals(ZHANG_SAN, SignetPrefs.getConfig(activity, "CURRENT_MSSP_ID"));
         assertEquals(server.appPolicy, SignetPrefs.getConfig(activity, "APP_POLICY"));
+
+        // a code without operType registers a person
+        Bundle plain = new Bundle();
+        plain.putString("BUNDLE_KEY_ACTIVE_CODE", "{\"version\":\"2.0\",\"data\":\"2ea006e9\"}");
+        assertEquals("3cb747b77dc47bd7fe842d48ca350735b5399d81f2587961a7bece0772b97332",
+                precheck(1003, plain, 2114).get("USER_MSSPID"));
     }
 
     @Test

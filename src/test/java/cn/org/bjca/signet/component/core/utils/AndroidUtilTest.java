@@ -58,6 +58,7 @@ public class AndroidUtilTest {
         assertFalse(s.getAllowContentAccess());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/page.html"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://127.0.0.1/page.html"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://127.0.0.1/page.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "file:///sdcard/page.html"));
     }
 }

@@ -226,6 +226,13 @@ public class CryptoHelperTest {
         } catch (SignetException e) {
             assertTrue(e.getMessage().startsWith("参数异常"));
         }
+        // SM2 needs the server's nonce point, which signData has not
+        try {
+            CryptoHelper.signData(act, "SM3withSM2", StringUtil.base64Encode(hash), PIN, id);
+            fail();
+        } catch (SignetException e) {
+            assertEquals("参数异常 :SM3withSM2", e.getMessage());
+        }
     }
 
     @Test
@@ -233,12 +240,19 @@ public class CryptoHelperTest {
         String legacy = "legacy-user-1";
         SignetPrefs.setPref(act, "KEY_SEED_RANDOM", "c2VlZHJhbmRvbQ==");
         SignetPrefs.setPref(act, "APP_POLICY", CryptoHelper.encryptWithSm4(act, "{\"certPolicys\":[]}"));
-        SignetPrefs.setPref(act, "KEY_USER_LIST", CryptoHelper.encryptWithSm4(act, "2.1{\"msspID\":\"" + legacy + "\"}"));
+        SignetPrefs.setPref(act, "KEY_USER_LIST", CryptoHelper.encryptWithSm4(act,
+                "2.1{\"msspID\":\"legacy-user-0\"}&&{\"msspID\":\"" + legacy + "\"}"));
+        SignetPrefs.setPref(act, "KEY_SIGN_RSA" + "legacy-user-0", "bm90IGVuY3J5cHRlZA==");
         SignetPrefs.setPref(act, "KEY_USER_IDNUM_INFO" + legacy, "110101199001010000");
         SignetPrefs.setPref(act, "KEY_USER_NAME" + legacy, CryptoHelper.encryptWithSm4(act, "张三"));
         SignetPrefs.setPref(act, "RSA_SIGN_CERT" + legacy, CryptoHelper.encryptWithSm4(act, "Q0VSVA=="));
         SignetPrefs.setPref(act, "KEY_SIGN_RSA" + legacy, CryptoHelper.encryptWithSm4(act, "UkFORE9N"));
-        SignetPrefs.updateLegacyData(act);
+        // a value that does not decrypt is reported, and the rest still migrate
+        try {
+            SignetPrefs.updateLegacyData(act);
+            fail();
+        } catch (SignetException expected) {
+        }
         assertEquals("c2VlZHJhbmRvbQ==", SignetPrefs.getConfig(act, "SEED_RANDOM"));
         assertEquals("{\"certPolicys\":[]}", SignetPrefs.getConfig(act, "APP_POLICY"));
         SecureStore store = SecureStore.getInstance(act);

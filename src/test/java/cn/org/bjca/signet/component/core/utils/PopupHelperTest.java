@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,6 +28,7 @@ import java.util.List;
 import cn.org.bjca.signet.component.core.common.ErrorCodes;
 import cn.org.bjca.signet.component.core.db.SecureStore;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
+import cn.org.bjca.signet.component.core.widget.FingerprintPrompt;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupHelperTest {
@@ -85,7 +88,7 @@ public class PopupHelperTest {
         assertEquals(View.GONE, key(FORGOT).getVisibility());
         // every digit cell of the first row is one sixth wide, "5" included
         assertEquals(key(KEY_0 + 6).getLayoutParams().width, key(KEY_0 + 5).getLayoutParams().width);
-        type("12345<78");
+        type("12345<789"); // a tap after the sixth digit is ignored
         assertEquals("2119:123478", received());
         assertEquals(null, PopupHelper.keyboardPopup);
 
@@ -132,6 +135,16 @@ public class PopupHelperTest {
         latestPopup(OK).performClick();
         assertEquals(1, clicks[0]);
         PopupHelper.dismissMainPopup();
+
+        // the fingerprint prompt takes its texts and image before it is built
+        ColorDrawable image = new ColorDrawable(Color.GREEN);
+        FingerprintPrompt prompt = new FingerprintPrompt.PromptBuilder(act, handler)
+                .setTitle("验证指纹").setSubtitle("使用指纹来验证身份").setTopImage(image).build();
+        assertEquals("验证指纹", ((TextView) prompt.getContentView().findViewById(1610612737)).getText().toString());
+        assertEquals("使用指纹来验证身份", ((TextView) prompt.getContentView().findViewById(1610612740)).getText().toString());
+        assertEquals(image, prompt.getContentView().findViewById(1610612738).getBackground());
+        prompt.dismiss();
+        assertEquals("2115", received());
 
         AndroidUtil.showErrorDialog(act, 2002);
         assertEquals(ErrorCodes.ERROR_MESSAGES.get(2002), ((TextView) latestPopup(MSG)).getText().toString());
