@@ -43,7 +43,9 @@ public final class LayoutFactory {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Drawable.createFromStream(is, null);
+        Drawable drawable = Drawable.createFromStream(is, null);
+        ActivityCameraHelper.closeQuietly(is);
+        return drawable;
     }
 
     /**
@@ -299,8 +301,8 @@ public final class LayoutFactory {
         tv2.setTag("FACE_STEP_TIP");
         llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tv2.setLayoutParams(llp);
-        rlpLL.setMargins(0, DensityUtil.dip2px(ctx, 6), 0, 0);
-        tv2.setLayoutParams(rlpLL);
+        llp.setMargins(0, DensityUtil.dip2px(ctx, 6), 0, 0);
+        tv2.setLayoutParams(llp);
         tv2.setGravity(Gravity.CENTER);
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv2.setTextColor(0xFF999999 & 0xFFFFFFFF);

@@ -2,6 +2,7 @@ package cn.org.bjca.livecheckplugin.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
@@ -288,26 +289,38 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         try {
             // "main" must stay the first load into this pool. playStartSound plays sound ID 1
             // directly without a lookup, and a fresh SoundPool hands out IDs starting at 1.
-            soundIds.put("main", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_main.mp3"), 1));
+            soundIds.put("main", loadSound("LiveSound/cloudwalk_main.mp3"));
             //检测成功
-            soundIds.put("good", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_good.mp3"), 1));
+            soundIds.put("good", loadSound("LiveSound/cloudwalk_good.mp3"));
             //张嘴：1005
-            soundIds.put("mouth_open", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_mouth.mp3"), 1));
+            soundIds.put("mouth_open", loadSound("LiveSound/cloudwalk_live_mouth.mp3"));
             //抬头
-            soundIds.put("head_up", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_top.mp3"), 1));
+            soundIds.put("head_up", loadSound("LiveSound/cloudwalk_live_top.mp3"));
             //点头
-            soundIds.put("head_down", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_down.mp3"), 1));
+            soundIds.put("head_down", loadSound("LiveSound/cloudwalk_live_down.mp3"));
             //左转头：1000
-            soundIds.put("head_left", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_left.mp3"), 1));
+            soundIds.put("head_left", loadSound("LiveSound/cloudwalk_live_left.mp3"));
             //右转头：1001
-            soundIds.put("head_right", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_right.mp3"), 1));
+            soundIds.put("head_right", loadSound("LiveSound/cloudwalk_live_right.mp3"));
             //眨眼：1004
-            soundIds.put("eye_blink", soundPool.load(this.getAssets().openFd("LiveSound/cloudwalk_live_eye.mp3"), 1));
+            soundIds.put("eye_blink", loadSound("LiveSound/cloudwalk_live_eye.mp3"));
         } catch (IOException e) {
             e.printStackTrace();
             soundIds = null;
         }
 
+    }
+
+    /**
+     * Loads one prompt at priority 1 and closes the asset's descriptor, which the pool has copied.
+     */
+    private int loadSound(String asset) throws IOException {
+        AssetFileDescriptor fd = this.getAssets().openFd(asset);
+        try {
+            return soundPool.load(fd, 1);
+        } finally {
+            fd.close();
+        }
     }
 
     //SDK返回结果

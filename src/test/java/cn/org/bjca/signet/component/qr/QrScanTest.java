@@ -129,6 +129,9 @@ public class QrScanTest {
     @Test
     public void refusedCameraPermissionReportsError() {
         ActivityController<QRScanActivity> c = startScan();
+        // an interrupted request answers with no results: the screen waits for the next one
+        c.get().onRequestPermissionsResult(0x100, new String[0], new int[0]);
+        assertEquals(null, launcher.result);
         c.get().onRequestPermissionsResult(0x100, new String[] { Manifest.permission.CAMERA },
                 new int[] { PackageManager.PERMISSION_DENIED });
         assertEquals("0x12200000", launcher.result.getErrCode());

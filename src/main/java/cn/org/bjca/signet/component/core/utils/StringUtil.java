@@ -51,7 +51,7 @@ public final class StringUtil {
 	private static boolean isValidIdCard(String idCard) {
 		idCard = idCard.replace("x", "X");
 
-		String str = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
+		String str = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
 		Pattern regex = Pattern.compile(str);
 		Matcher matcher = regex.matcher(idCard);
 		if(!matcher.matches()){

@@ -119,8 +119,7 @@ public class CaptureIdCardActivity extends Activity implements
 
     /**
      * Picks the supported size whose area sits at sorted index max(n-5, n/2+1). Ten sizes give 5
-     * vs 6, so index 6; twenty sizes give index 15. Needs at least three sizes or the index runs
-     * past the array.
+     * vs 6, so index 6; twenty sizes give index 15. One or two sizes give the largest.
      */
     private static Camera.Size pickPictureSize(List<Camera.Size> selected) {
         Camera.Size chosen = null;
@@ -134,7 +133,7 @@ public class CaptureIdCardActivity extends Activity implements
         }
 
         Arrays.sort(pictureSizes);
-        int bestSize = pictureSizes.length - 5 > pictureSizes.length / 2 + 1 ? pictureSizes[pictureSizes.length - 5] : pictureSizes[pictureSizes.length / 2 + 1];
+        int bestSize = pictureSizes.length - 5 > pictureSizes.length / 2 + 1 ? pictureSizes[pictureSizes.length - 5] : pictureSizes[Math.min(pictureSizes.length / 2 + 1, pictureSizes.length - 1)];
 
         // Several sizes can share the chosen area. The first one in list order wins.
         for(int i = 0; i < selected.size(); ++i) {
@@ -286,6 +285,7 @@ public class CaptureIdCardActivity extends Activity implements
             backStream = assets.open("ocrIcons/icon_back.png");
         } catch (IOException e) {}
         Drawable back = Drawable.createFromStream(backStream, null);
+        ImageUtils.closeQuietly(backStream);
         backButton = new TextView(this);
         backButton.setBackgroundDrawable(back);
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -372,6 +372,7 @@ public class CaptureIdCardActivity extends Activity implements
 
         this.flagImage = new ImageView(this);
         Drawable imagFlag = Drawable.createFromStream(flagStream, null);
+        ImageUtils.closeQuietly(flagStream);
         RelativeLayout.LayoutParams imgFlagLP = new RelativeLayout.LayoutParams((int)(width*0.15), (int)(width*0.15));
         imgFlagLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imgFlagLP.setMargins(0, (int)(width*0.005), 0, 0);
@@ -389,6 +390,7 @@ public class CaptureIdCardActivity extends Activity implements
             faceStream = assets.open("ocrIcons/icon_face.png");
         } catch (IOException e) {}
         Drawable imageFace = Drawable.createFromStream(faceStream, null);
+        ImageUtils.closeQuietly(faceStream);
         this.faceImage.setBackgroundDrawable(imageFace);
         faceLay.addView(this.faceImage, new LinearLayout.LayoutParams((int)(width*0.25), (int)(width*0.25)));
         TextView rh =new TextView(this);
@@ -406,6 +408,7 @@ public class CaptureIdCardActivity extends Activity implements
         // setBackground needs API 16. The class-level NewApi suppression hides the lint warning
         // for this call.
         this.confirmButton.setBackground(Drawable.createFromStream(confirmStr, null));
+        ImageUtils.closeQuietly(confirmStr);
         this.confirmButton.setText("确定");
         this.confirmButton.setTextColor(Color.WHITE);
         this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -549,7 +552,7 @@ public class CaptureIdCardActivity extends Activity implements
                 Arrays.sort(sizeArray);
                 // Same rule as pickPictureSize: eight sizes give 3 vs 5, so the sixth-smallest
                 // area (index 5) is used.
-                int sizePx = sizeArray.length - 5 > sizeArray.length / 2 + 1 ? sizeArray[sizeArray.length - 5] : sizeArray[sizeArray.length / 2 + 1];
+                int sizePx = sizeArray.length - 5 > sizeArray.length / 2 + 1 ? sizeArray[sizeArray.length - 5] : sizeArray[Math.min(sizeArray.length / 2 + 1, sizeArray.length - 1)];
                 for (int i = 0; i < pictureSizeList.size(); i++) {
                     Camera.Size size = pictureSizeList.get(i);
                     if (sizePx == size.width * size.height) {
@@ -576,7 +579,7 @@ public class CaptureIdCardActivity extends Activity implements
             if(focusModeList.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                 this.cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
-            else if(focusModeList.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            else if(focusModeList.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 this.cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
 

@@ -24,7 +24,7 @@ public final class ScanOverlayView extends View {
     private static final int OPAQUE_ALPHA = 0xFF;
 
     public ScanOverlayView(Context context, AttributeSet attria) {
-        super(context, null);
+        super(context, attria);
         getResources();
         this.paint = new Paint();
         this.maskColor = 0x66000000;

@@ -10,6 +10,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
@@ -128,6 +129,18 @@ public final class ImageUtils {
             bestSize = new Point(bestSupportedWidth, bestSupportedHeight);
         }
         return bestSize;
+    }
+
+    /**
+     * Closes a stream, ignoring a null stream or a failure to close.
+     */
+    public static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

@@ -54,7 +54,7 @@ public final class ValidationUtils {
         // "X".
         idNumber = idNumber.replace("x", "X");
         //身份证正则表达式(18位)
-        String isIDCard2 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
+        String isIDCard2 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
         Pattern idCard2 = Pattern.compile(isIDCard2);
         Matcher m = idCard2.matcher(idNumber);
         if (!m.matches()) {

@@ -430,8 +430,10 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			} catch (Exception e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

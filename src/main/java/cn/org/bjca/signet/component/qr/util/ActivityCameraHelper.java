@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,7 +37,21 @@ public final class ActivityCameraHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Drawable.createFromStream(is, null);
+        Drawable drawable = Drawable.createFromStream(is, null);
+        closeQuietly(is);
+        return drawable;
+    }
+
+    /**
+     * 关闭流或文件描述符，为空或关闭失败时忽略
+     */
+    public static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

@@ -152,8 +152,10 @@ public class CaptureIdCardActivityTest {
         badNumber[5] = "110105194912310021";
         IDCardScanner.nextSides(BACK, badNumber);
         open(true);
+        screen.camera.getParameters().set("picture-size-values", "1280x960"); // a camera with one picture size
         shoot();
         shoot();
+        assertEquals(1280, screen.camera.getParameters().getPictureSize().width);
         assertNull(result);
         assertTrue(screen.scanEnabled);
         assertTrue(screen.previewing);
