@@ -408,13 +408,18 @@ public class EBethuneDoctor extends EUExBase {
     public void getCert(final String[] parm) {
         CaDataVO dataVO = DataHelper.gson.fromJson(parm[0], CaDataVO.class);
         String msspID = dataVO.getMsspID();
-        // Only the first entry the map's iterator yields is analyzed. An empty map makes next()
-        // throw NoSuchElementException.
+        // Only the first entry the map's iterator yields is analyzed. With no certificate the
+        // lookup's own error is reported.
         GetCertResult result = SignetToolApi.getUserCert(mContext, msspID, CertType.ALL_CERT);
         Iterator<CertType> iter = result.getUserCertMap().keySet().iterator();
-        CertType key = iter.next();
-        String value = result.getUserCertMap().get(key);
-        AnalyzeCertResult result1 = SignetToolApi.analyzeCert(value.toString());
+        AnalyzeCertResult result1 = new AnalyzeCertResult();
+        result1.setErrCode(result.getErrCode());
+        result1.setErrMsg(result.getErrMsg());
+        if (iter.hasNext()) {
+            CertType key = iter.next();
+            String value = result.getUserCertMap().get(key);
+            result1 = SignetToolApi.analyzeCert(value.toString());
+        }
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -662,7 +667,12 @@ public class EBethuneDoctor extends EUExBase {
     }
 
     public void onDestroy() {
-        Camera camera = Camera.open();
+        Camera camera = null;
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            // In use by another component, which releases it itself.
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();

@@ -130,7 +130,10 @@ public class EBethuneDoctorCoreTest {
     /** Jobs 3-5: register with a code (PIN on the keypad), list the users, read the certificate, find a user back. */
     @Test
     public void registerCheckStatusGetCertAndFindBack() throws Exception {
-        JSONObject r = call("register", "{\"activeCode\":\"00000000\"}", 1);
+        JSONObject r = call("getCert", "{\"msspID\":\"" + ZHANG_SAN + "\"}", 6);
+        assertEquals("0x80001003", r.getString("errCode"));
+
+        r = call("register", "{\"activeCode\":\"00000000\"}", 1);
         assertEquals("0x81100002", r.getString("errCode"));
         assertEquals("激活码无效: 00000000", r.getString("errMsg"));
 
