@@ -2,7 +2,6 @@ package cn.org.bjca.livecheckplugin.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -16,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import cn.org.bjca.livecheckplugin.camera.CameraPreview;
@@ -32,20 +29,10 @@ import cn.org.bjca.signet.component.qr.util.ActivityCameraHelper;
 @SuppressLint("NewApi")
 public final class LayoutFactory {
     /**
-     * If the asset cannot be opened, the error is only printed and the null stream is still passed
-     * to createFromStream.
+     * Same as ActivityCameraHelper.getAssetDrawable, which the liveness screens call.
      */
     public static Drawable loadAssetDrawable(Context ctx,String assetImageName){
-        AssetManager am = ctx.getAssets();
-        InputStream is = null;
-        try{
-            is = am.open(assetImageName);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        Drawable drawable = Drawable.createFromStream(is, null);
-        ActivityCameraHelper.closeQuietly(is);
-        return drawable;
+        return ActivityCameraHelper.getAssetDrawable(ctx, assetImageName);
     }
 
     /**

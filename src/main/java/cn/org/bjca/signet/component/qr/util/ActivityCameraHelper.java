@@ -45,7 +45,7 @@ public final class ActivityCameraHelper {
     /**
      * 关闭流或文件描述符，为空或关闭失败时忽略
      */
-    public static void closeQuietly(Closeable stream) {
+    private static void closeQuietly(Closeable stream) {
         if (stream != null) {
             try {
                 stream.close();
