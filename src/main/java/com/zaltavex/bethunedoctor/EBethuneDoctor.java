@@ -241,7 +241,7 @@ public class EBethuneDoctor extends EUExBase {
     }
 
 
-    private Vibrator m_v;
+    private Vibrator mVibrator;
 
     /*登录后创建team群聊*/
 
@@ -412,20 +412,20 @@ public class EBethuneDoctor extends EUExBase {
         // lookup's own error is reported.
         GetCertResult result = SignetToolApi.getUserCert(mContext, msspID, CertType.ALL_CERT);
         Iterator<CertType> iter = result.getUserCertMap().keySet().iterator();
-        AnalyzeCertResult result1 = new AnalyzeCertResult();
-        result1.setErrCode(result.getErrCode());
-        result1.setErrMsg(result.getErrMsg());
+        AnalyzeCertResult analyzeResult = new AnalyzeCertResult();
+        analyzeResult.setErrCode(result.getErrCode());
+        analyzeResult.setErrMsg(result.getErrMsg());
         if (iter.hasNext()) {
             CertType key = iter.next();
             String value = result.getUserCertMap().get(key);
-            result1 = SignetToolApi.analyzeCert(value.toString());
+            analyzeResult = SignetToolApi.analyzeCert(value);
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("errCode", result1.getErrCode());
-            jsonObject.put("errMsg", result1.getErrMsg());
-            jsonObject.put("infoMap", result1.getInfoMap() == null ? null : new JSONObject(result1.getInfoMap()));
+            jsonObject.put("errCode", analyzeResult.getErrCode());
+            jsonObject.put("errMsg", analyzeResult.getErrMsg());
+            jsonObject.put("infoMap", analyzeResult.getInfoMap() == null ? null : new JSONObject(analyzeResult.getInfoMap()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
