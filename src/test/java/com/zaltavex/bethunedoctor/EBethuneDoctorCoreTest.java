@@ -127,7 +127,7 @@ public class EBethuneDoctorCoreTest {
         return awaitCallback(id);
     }
 
-    /** Jobs 3-5: register with a code (PIN on the keypad), list the users, read the certificate, find a user back. */
+    /** Register with a code (PIN on the keypad), list the users, read the certificate, find a user back. */
     @Test
     public void registerCheckStatusGetCertAndFindBack() throws Exception {
         JSONObject r = call("getCert", "{\"msspID\":\"" + ZHANG_SAN + "\"}", 6);
@@ -158,7 +158,7 @@ public class EBethuneDoctorCoreTest {
         assertEquals("李四", server.users.get(r.getString("msspID")).name);
     }
 
-    /** Job 6: the liveness engine refuses its licence, and the user cancels: the cancel result reaches JS. */
+    /** The liveness engine refuses its licence, and the user cancels: the cancel result reaches JS. */
     @Test
     public void startFaceReportsTheLivenessResult() throws Exception {
         plugin.startFace(new String[]{"{}", "7"});
@@ -174,7 +174,7 @@ public class EBethuneDoctorCoreTest {
         assertEquals("用户取消操作", r.getString("errMsg"));
     }
 
-    /** Job 6: the ID card's two sides are shot; the OCR fields reach JS under the plug-in's names. */
+    /** The ID card's two sides are shot; the OCR fields reach JS under the plug-in's names. */
     @Test
     public void startIdReportsTheCardFields() throws Exception {
         String[] front = {"张三", "男", "汉", "19491231", "北京市西城区某街1号", "11010519491231002X", "", ""};

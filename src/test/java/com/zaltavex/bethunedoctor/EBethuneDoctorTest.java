@@ -59,7 +59,7 @@ public class EBethuneDoctorTest {
         return web.scripts.get(web.scripts.size() - 1);
     }
 
-    /** Job 1: login, account and token saved, notification config set and saved, 1:1 chat opened; bad token toasts. */
+    /** Login, account and token saved, notification config set and saved, 1:1 chat opened; bad token toasts. */
     @Test
     public void imLoginOpensTheChatOrToastsTheFailure() {
         plugin.startNeteaseNimActivity(new String[]{"{\"accountREQ\":\"doc1\",\"tokenREQ\":\"t1\",\"accountRCV\":\"pat7\"}"});
@@ -82,7 +82,7 @@ public class EBethuneDoctorTest {
         assertTrue(web.scripts.isEmpty());
     }
 
-    /** Job 2: login, then a normal team of the requester and the listed accounts, whose chat opens. */
+    /** Login, then a normal team of the requester and the listed accounts, whose chat opens. */
     @Test
     public void teamCallCreatesTheTeam() {
         assertTrue(plugin.test_vibrator(new String[]{"{\"accountREQ\":\"doc2\",\"tokenREQ\":\"t2\",\"accountRCVList\":[\"pat1\",\"pat2\"]}"}));
@@ -94,7 +94,7 @@ public class EBethuneDoctorTest {
         assertEquals("doc2", app.getSharedPreferences("Demo", Context.MODE_PRIVATE).getString("account", null));
     }
 
-    /** Job 7: startSpeech reports the last best_result at finish; a later session without speech reports "". */
+    /** startSpeech reports the last best_result at finish; a later session without speech reports "". */
     @Test
     public void speechReportsTheLastResult() {
         AsrEngine.hear("头痛 三天");
@@ -119,7 +119,7 @@ public class EBethuneDoctorTest {
         assertEquals(2, web.scripts.size());
     }
 
-    /** Job 8: the speech screen is started for 10/20; its result goes to the caller's callback. */
+    /** The speech screen is started for 10/20; its result goes to the caller's callback. */
     @Test
     public void speechScreenResultGoesToTheCallback() {
         plugin.startActivitySpeech(new String[]{"{\"type\":\"symptom\"}", "9"});
@@ -138,7 +138,7 @@ public class EBethuneDoctorTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 9: a view over the page, then one in the window (the first removed), then removed; buttons call JS. */
+    /** A view over the page, then one in the window (the first removed), then removed; buttons call JS. */
     @Test
     public void demoViewIsAddedTappedAndRemoved() {
         plugin.test_addView(new String[]{"{\"left\":10,\"top\":20,\"width\":200,\"height\":80,\"isScrollWithWebView\":true}"});
@@ -154,7 +154,7 @@ public class EBethuneDoctorTest {
         assertNull(find(web.getBrowserWindow(), "view button"));
     }
 
-    /** Job 9: the same with the demo fragment. */
+    /** The same with the demo fragment. */
     @Test
     public void demoFragmentIsAddedTappedAndRemoved() {
         plugin.test_addFragment(new String[]{"{\"left\":0,\"top\":0,\"width\":300,\"height\":100,\"isScrollWithWebView\":true}"});
