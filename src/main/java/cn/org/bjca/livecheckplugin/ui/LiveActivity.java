@@ -976,19 +976,19 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
                 //右转头
                 soundId = soundIds.get("head_right");
                 soundPool.play(soundId, 1.0F, 1.0F, 0, 0, 1.0F);
-                handler.postDelayed(new StartLivenessTask(this, step), 100);
+                handler.postDelayed(new StartLivenessRunnable(this, step), 100);
                 break;
             case 1004:
                 //眨眼
                 soundId = soundIds.get("eye_blink");
                 soundPool.play(soundId, 1.0F, 1.0F, 0, 0, 1.0F);
-                handler.postDelayed(new StartLivenessJob(this, step), 100);
+                handler.postDelayed(new StartLivenessRunnable(this, step), 100);
                 break;
             case 1005:
                 //张嘴
                 soundId = soundIds.get("mouth_open");
                 soundPool.play(soundId, 1.0F, 1.0F, 0, 0, 1.0F);
-                handler.postDelayed(new StartLivenessWorker(this, step), 100);
+                handler.postDelayed(new StartLivenessRunnable(this, step), 100);
                 break;
             default:
                 break;
