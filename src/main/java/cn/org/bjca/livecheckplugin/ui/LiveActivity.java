@@ -376,7 +376,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
             RetryClickListener listener = new RetryClickListener(this);
 
-            CancelResultDialogListener cancelListener = new CancelResultDialogListener(this);
+            CancelResultListener cancelListener = new CancelResultListener(this);
 
             ResultDialog dialog = new ResultDialog(this, "提示", message, "重新检测", "取消", true, listener, cancelListener);
             dialog.show();
