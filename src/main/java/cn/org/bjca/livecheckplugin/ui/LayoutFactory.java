@@ -168,8 +168,7 @@ public final class LayoutFactory {
 
         FaceViewPager vp = new FaceViewPager(ctx);
         vp.setTag("VIEW_PAGER");
-        // -1 is MATCH_PARENT in both directions.
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rllp.addRule(RelativeLayout.CENTER_IN_PARENT);
         vp.setLayoutParams(rllp);
         rl_53.addView(vp);
@@ -233,7 +232,7 @@ public final class LayoutFactory {
         tv2.setTag("FACE_STEP_TIP");
         llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llp.setMargins(0, DensityUtil.dip2px(ctx, 6), 0, 0);
-        llp.setLayoutDirection(2);
+        llp.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
         tv2.setLayoutParams(llp);
         tv2.setGravity(Gravity.CENTER);
         tv2.setText("请按图示将人脸放入取景框中");

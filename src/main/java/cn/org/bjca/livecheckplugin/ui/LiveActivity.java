@@ -544,10 +544,9 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         // cwVerifyBestImg returning 0 counts as verified.
         bestImageVerified = sdk.cwVerifyBestImg() == 0;
 
-        // Without a result callback the run ends in the 618 dialog and does not finish; 122 is
-        // MSG_RESULT.
+        // Without a result callback the run ends in the 618 dialog and does not finish.
         if (LiveConfig.resultCallback == null) {
-            handler.obtainMessage(122, 618).sendToTarget();
+            handler.obtainMessage(MSG_RESULT, 618).sendToTarget();
             return;
         }
         LiveConfig.resultCallback.onResult(LiveConfig.originalBestFace, bestImageVerified);
