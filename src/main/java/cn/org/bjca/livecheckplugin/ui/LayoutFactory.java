@@ -65,7 +65,7 @@ public final class LayoutFactory {
 
         RelativeLayout rl1 = new RelativeLayout(ctx);
         lpW = ViewGroup.LayoutParams.MATCH_PARENT;
-        lpH = (int) ((double) metric.heightPixels * 0.92);
+        lpH = (int) (metric.heightPixels * 0.92);
         lp = new LinearLayout.LayoutParams(lpW, lpH);
         rl1.setLayoutParams(lp);
 
@@ -75,23 +75,23 @@ public final class LayoutFactory {
         rl2.setOrientation(LinearLayout.HORIZONTAL);
         rl2.setBackgroundColor(Color.WHITE);
         lpW = ViewGroup.LayoutParams.MATCH_PARENT;
-        lpH = (int) ((double) metric.heightPixels * 0.08);
+        lpH = (int) (metric.heightPixels * 0.08);
         lp = new LinearLayout.LayoutParams(lpW, lpH);
         rl2.setLayoutParams(lp);
         rl2.setVisibility(View.VISIBLE);
 
         TextView titleTv1 = new TextView(ctx);
         // A narrow spacer to the left of the cancel button.
-        lpW = (int) ((double) metric.widthPixels * 0.025);
-        lpH = (int) ((double) metric.heightPixels * 0.04);
+        lpW = (int) (metric.widthPixels * 0.025);
+        lpH = (int) (metric.heightPixels * 0.04);
         lp = new LinearLayout.LayoutParams(lpW,lpH);
         titleTv1.setLayoutParams(lp);
         rl2.addView(titleTv1);
 
         TextView backTV = new TextView(ctx);
         backTV.setTag("BACK");
-        lpW = (int) ((double) metric.widthPixels * 0.15);
-        lpH = (int) ((double) metric.heightPixels * 0.04);
+        lpW = (int) (metric.widthPixels * 0.15);
+        lpH = (int) (metric.heightPixels * 0.04);
         lp = new LinearLayout.LayoutParams(lpW,lpH);
         backTV.setLayoutParams(lp);
         backTV.setText("取消");
@@ -100,7 +100,7 @@ public final class LayoutFactory {
         rl2.addView(backTV);
 
         TextView titleTv = new TextView(ctx);
-        lpW = (int)((double)metric.widthPixels * 0.70);
+        lpW = (int) (metric.widthPixels * 0.70);
         lpH = RelativeLayout.LayoutParams.WRAP_CONTENT;
         lp = new LinearLayout.LayoutParams(lpW,lpH);
         titleTv.setLayoutParams(lp);
@@ -110,7 +110,7 @@ public final class LayoutFactory {
         rl2.addView(titleTv);
 
         TextView titleTv2 = new TextView(ctx);
-        lpW = (int) ((double) metric.widthPixels * 0.15);
+        lpW = (int) (metric.widthPixels * 0.15);
         lpH = RelativeLayout.LayoutParams.MATCH_PARENT;
         lp = new LinearLayout.LayoutParams(lpW,lpH);
         titleTv2.setLayoutParams(lp);
@@ -143,7 +143,7 @@ public final class LayoutFactory {
         rl_53.setTag("BOTTOM_RL");
         // The bottom panel gets the height the square mask leaves. Example: a 1920 x 1080 screen
         // gives 1766 - 1080 = 686.
-        lpH = (int)( (double)metric.heightPixels * 0.92) - rlW;
+        lpH = (int) (metric.heightPixels * 0.92) - rlW;
         RelativeLayout.LayoutParams rlp53 = new RelativeLayout.LayoutParams(rlW,lpH);
         // It is added after the preview and mask, so it draws over them. With the numbers above it
         // covers the preview from 1080 down to 1440.
@@ -217,8 +217,8 @@ public final class LayoutFactory {
         //起始提示图片 Start
         ImageView iv3 = new ImageView(ctx);
         iv3.setTag("FACE_START");
-        int ivW = (int) ((double) width * 0.4);
-        int ivH = (int) ((double) ivW * 0.8);
+        int ivW = (int) (width * 0.4);
+        int ivH = (int) (ivW * 0.8);
         // Only ivH is used, for both sides: a width of 1080 gives 432, then a 345 px square.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ivH, ivH);
         iv3.setBackground(ActivityCameraHelper.getAssetDrawable(ctx,"LiveImage/live_start.png"));
@@ -274,8 +274,8 @@ public final class LayoutFactory {
 
         ImageView iv2 = new ImageView(ctx);
         iv2.setTag("FACE_STEP");
-        int ivW = (int) ((double) width * 0.4);
-        int ivH = (int) ((double) ivW * 0.8);
+        int ivW = (int) (width * 0.4);
+        int ivH = (int) (ivW * 0.8);
         // Sized the same as the start image, for example a 345 px square on a screen 1080 wide.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ivH, ivH);
         iv2.setLayoutParams(llp);

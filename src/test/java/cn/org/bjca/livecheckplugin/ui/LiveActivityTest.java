@@ -226,7 +226,7 @@ public class LiveActivityTest {
             Camera camera = (Camera) f.get(activity.contentView.findViewWithTag("PREVIEW"));
             byte[] frame = new byte[640 * 480 * 3 / 2];
             Arrays.fill(frame, (byte) 0x80);
-            ShadowCamera shadow = (ShadowCamera) org.robolectric.shadow.api.Shadow.extract(camera);
+            ShadowCamera shadow = org.robolectric.shadow.api.Shadow.extract(camera);
             shadow.invokePreviewCallback(frame);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
