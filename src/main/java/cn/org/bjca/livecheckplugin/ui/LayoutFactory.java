@@ -54,8 +54,6 @@ public final class LayoutFactory {
         WindowManager wmManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
         wmManager.getDefaultDisplay().getMetrics(metric);
-        int sw = metric.widthPixels;
-        int sh = metric.heightPixels;
 
         ActivityCameraHelper.getPreviewSize(ctx);
         int rlW = metric.widthPixels;

@@ -141,9 +141,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
             if (activity == null) return;
 
             if (msg.what == MSG_PROGRESS) {
-                Integer value = (Integer) msg.obj;
-
-                activity.progressView.setProgress(value);
+                activity.progressView.setProgress((Integer) msg.obj);
             } else if (msg.what == MSG_FRAME_CHECK) {
 
                 // currentStep reaches stepCount only after every action has passed. Example: 3
@@ -161,8 +159,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
                 } else {
                     // Page 0 is the start page, so currentStep is one ahead of its index in
                     // stepSequence. currentStep 1 plays the first action.
-                    int step = stepSequence.get(activity.currentStep - 1);
-                    activity.playStepSound(step);
+                    activity.playStepSound(stepSequence.get(activity.currentStep - 1));
                 }
 
             }else if (msg.what==MSG_READY_CHECK){
@@ -182,12 +179,9 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
             }
 
             else if (msg.what == MSG_STEP_SHOW) {
-                int step1 = stepSequence.get(activity.currentStep - 1);
-                activity.showStepTip(step1);
+                activity.showStepTip(stepSequence.get(activity.currentStep - 1));
             } else if (msg.what == MSG_RESULT) {
-                int errorCode = (Integer) msg.obj;
-
-                activity.showResultDialog(errorCode);
+                activity.showResultDialog((Integer) msg.obj);
             }
 
             super.handleMessage(msg);
@@ -570,7 +564,6 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
-        int height = outMetrics.heightPixels;
         ActivityCameraHelper.setupWindow(this);
         // The preview keeps a 480 by 640 ratio at full width: 1080 px wide gives 1440 px tall.
         int showHeight = (int) (width * 640.0 / 480.0);
