@@ -9,17 +9,17 @@ import android.widget.TextView;
 final class FaceTipUpdater implements Runnable {
 
 	private LiveActivity activity;
-	private int step;
+	private int tipCode;
 
-	FaceTipUpdater(LiveActivity activity, int step) {
+	FaceTipUpdater(LiveActivity activity, int tipCode) {
 		this.activity = activity;
-		this.step = step;
+		this.tipCode = tipCode;
 	}
 
 	@Override
 	public final void run() {
 		// Code 0 is ignored until startTime has been set at least once.
-		if (0 == step && 0 == activity.startTime) {
+		if (0 == tipCode && 0 == activity.startTime) {
 			return;
 		}
 		long curTime = System.currentTimeMillis();
@@ -33,7 +33,7 @@ final class FaceTipUpdater implements Runnable {
 				TextView stepTip = faceStepView.findViewWithTag("FACE_STEP_TIP");
 				String msg;
 				if (null != stepTip) {
-					switch (step) {
+					switch (tipCode) {
 						case 0:
 							msg = "请按图示将人脸放入取景框中";
 							break;

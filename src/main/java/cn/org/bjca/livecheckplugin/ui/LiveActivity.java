@@ -247,8 +247,8 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
             this.pages = pages;
         }
 
-        public final void destroyItem(ViewGroup viewGroup, int i, Object object) {
-            viewGroup.removeView(pages.get(i));
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            viewGroup.removeView(pages.get(position));
         }
 
         public final int getCount() {
@@ -260,9 +260,9 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
          * view is added on instantiate and removed on destroy, so it must appear only once in
          * pages.
          */
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            viewGroup.addView(pages.get(i), 0);
-            return pages.get(i);
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            viewGroup.addView(pages.get(position), 0);
+            return pages.get(position);
         }
 
         public final boolean isViewFromObject(View view, Object object) {
@@ -424,7 +424,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
     }
 
     @Override
-    public void OnActionNotStandard(int i) {
+    public void OnActionNotStandard(int errorCode) {
         // currentStep is still 0 before detectReady, and bestImageVerified is set once the last
         // action passes. A non-standard action is therefore reported only during the action steps.
         if(currentStep != 0 && !bestImageVerified){
@@ -432,7 +432,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
                 sdk.cwStopLivess();
                 sdk.cwResetLivenessTarget();
             }
-            handler.obtainMessage(MSG_RESULT, i).sendToTarget();
+            handler.obtainMessage(MSG_RESULT, errorCode).sendToTarget();
         }
 
 
@@ -440,7 +440,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
     }
 
 
-    public void detectFaceInfo(FaceInfo[] faceInfo, int i) {
+    public void detectFaceInfo(FaceInfo[] faceInfo, int faceNum) {
 
     }
 
@@ -448,15 +448,15 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
     }
 
-    public void detectInfo(int i) {
+    public void detectInfo(int tipCode) {
 
         // runOnUiThread runs FaceTipUpdater at once when already on the main thread and posts it
         // otherwise, so it always runs on the main thread.
-        runOnUiThread(new FaceTipUpdater(this, i));
+        runOnUiThread(new FaceTipUpdater(this, tipCode));
     }
 
     @Override
-    public void detectLivess(int resultCode, byte[] bytes) {
+    public void detectLivess(int resultCode, byte[] image) {
         // Liveness is stopped and the countdown cancelled before the failed and stopped checks. A
         // result arriving after a failure or after onStop still halts detection.
         sdk.cwStopLivess();
@@ -652,19 +652,19 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
         rl.addView(maskTopIV);
 
         //底部步骤区域
-        RelativeLayout bottomLL = new RelativeLayout(this);
-        bottomLL.setTag("BOTTOM_RL");
+        RelativeLayout bottomRL = new RelativeLayout(this);
+        bottomRL.setTag("BOTTOM_RL");
         // The bottom area fills the body below the width-by-width mask. Example: at 1080 by 2340,
         // 2152 − 1080 = 1072 px.
-        RelativeLayout.LayoutParams llvp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                 width,
                 (int) (outMetrics.heightPixels * 0.92) - width
         );
 
-        llvp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        bottomLL.setLayoutParams(llvp);
-        bottomLL.setBackgroundColor(Color.WHITE);
+        bottomRL.setLayoutParams(bottomParams);
+        bottomRL.setBackgroundColor(Color.WHITE);
 
         CircleProgressBar mCircleProgressBar = new CircleProgressBar(this);
         mCircleProgressBar.setTag("FACE_STEP_PROCESS");
@@ -694,10 +694,10 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
         mViewpager.setLayoutParams(viewPageLayoutParams);
         // The pager is added before the progress bar, so the bar is drawn on top of it.
-        bottomLL.addView(mViewpager);
-        bottomLL.addView(mCircleProgressBar);
+        bottomRL.addView(mViewpager);
+        bottomRL.addView(mCircleProgressBar);
 
-        rl.addView(bottomLL);
+        rl.addView(bottomRL);
 
         parentLL.addView(rl);
 
@@ -760,8 +760,8 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
             if (containsHeadLeftOrRight && containsMouthOrBlink) {
                 //既有张嘴或眨眼，又有左转头或右转头
-                boolean flag = false;
-                while (!flag) {
+                boolean matched = false;
+                while (!matched) {
                     //是否是满足左转头或右转头、张嘴或眨眼的步骤要求
                     Collections.shuffle(LiveConfig.actionList);
                     // stepSequence is a subList view backed by LiveConfig.actionList, not a copy,
@@ -771,30 +771,30 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
                     stepSequence = LiveConfig.actionList.subList(0, LiveConfig.actionCount);
                     if ((stepSequence.contains(1000) || stepSequence.contains(1001))
                             && (stepSequence.contains(1005) || stepSequence.contains(1004))) {
-                        flag = true;
+                        matched = true;
                     }
                 }
             } else {
                 if (containsHeadLeftOrRight) {
                     //1000  1001
-                    boolean flag3 = false;
+                    boolean matched = false;
 
-                    while (!flag3) {
+                    while (!matched) {
                         Collections.shuffle(LiveConfig.actionList);
                         stepSequence = LiveConfig.actionList.subList(0, LiveConfig.actionCount);
                         if (stepSequence.contains(1000) || stepSequence.contains(1001)) {
-                            flag3 = true;
+                            matched = true;
                         }
                     }
                 } else if (containsMouthOrBlink) {
                     //1005 1004
-                    boolean flag = false;
+                    boolean matched = false;
 
-                    while (!flag) {
+                    while (!matched) {
                         Collections.shuffle(LiveConfig.actionList);
                         stepSequence = LiveConfig.actionList.subList(0, LiveConfig.actionCount);
                         if (stepSequence.contains(1005) || stepSequence.contains(1004)) {
-                            flag = true;
+                            matched = true;
                         }
                     }
                 } else {
@@ -1073,12 +1073,12 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
         // There is one page per action in stepSequence order, so page i+1 shows stepSequence[i].
         for (int i = 0; i < this.stepSequence.size(); i++) {
-            Activity contextT = this;
+            Activity stepContext = this;
 
-            WindowManager wmT = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-            DisplayMetrics outMetricsT = new DisplayMetrics();
-            wmT.getDefaultDisplay().getMetrics(outMetricsT);
-            double widthT = outMetricsT.widthPixels;
+            WindowManager stepWm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+            DisplayMetrics stepMetrics = new DisplayMetrics();
+            stepWm.getDefaultDisplay().getMetrics(stepMetrics);
+            double stepWidth = stepMetrics.widthPixels;
 
             RelativeLayout rl = new RelativeLayout(this);
             rl.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -1087,21 +1087,21 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
             ));
             rl.setBackgroundColor(Color.WHITE);
 
-            LinearLayout centerLLT = new LinearLayout(this);
+            LinearLayout stepCenterLL = new LinearLayout(this);
 
-            RelativeLayout.LayoutParams centerRLpT = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams stepCenterRLp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            centerRLpT.addRule(RelativeLayout.CENTER_IN_PARENT);
+            stepCenterRLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            centerLLT.setLayoutParams(centerRLpT);
-            centerLLT.setGravity(Gravity.CENTER);
-            centerLLT.setOrientation(LinearLayout.VERTICAL);
+            stepCenterLL.setLayoutParams(stepCenterRLp);
+            stepCenterLL.setGravity(Gravity.CENTER);
+            stepCenterLL.setOrientation(LinearLayout.VERTICAL);
 
-            ImageView stepIV = new ImageView(contextT);
+            ImageView stepIV = new ImageView(stepContext);
             stepIV.setTag("FACE_STEP");
-            double stepIVWidth = (int) (widthT * 0.4);
+            double stepIVWidth = (int) (stepWidth * 0.4);
             double stepIVHeight = (int) (stepIVWidth * 0.8);
             LinearLayout.LayoutParams stepIVParams = new LinearLayout.LayoutParams(
                     (int) stepIVHeight,
@@ -1112,9 +1112,9 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
 
             stepIV.setBackground(ActivityCameraHelper.getAssetDrawable(this, "LiveImage/head.png"));
 
-            centerLLT.addView(stepIV);
+            stepCenterLL.addView(stepIV);
 
-            TextView stepTV = new TextView(contextT);
+            TextView stepTV = new TextView(stepContext);
 
             stepTV.setTag("FACE_STEP_TIP");
             LinearLayout.LayoutParams stepTVParams = new LinearLayout.LayoutParams(
@@ -1123,15 +1123,15 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
             );
 
             stepTV.setLayoutParams(stepTVParams);
-            centerRLpT.setMargins(0, DensityUtil.dip2px(this, 6), 0, 0);
-            stepTV.setLayoutParams(centerRLpT);
+            stepCenterRLp.setMargins(0, DensityUtil.dip2px(this, 6), 0, 0);
+            stepTV.setLayoutParams(stepCenterRLp);
             stepTV.setGravity(Gravity.CENTER);
             stepTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             stepTV.setTextColor(0xFF999999);
-            centerLLT.addView(stepTV);
+            stepCenterLL.addView(stepTV);
 
 
-            rl.addView(centerLLT);
+            rl.addView(stepCenterLL);
             this.addStepView(rl);
         }
 

@@ -8,19 +8,19 @@ import cn.org.bjca.livecheckplugin.LiveConfig;
 final class StartLivenessRunnable implements Runnable {
 
 	private LiveActivity activity;
-	private int index;
+	private int stepCode;
 
-	StartLivenessRunnable(LiveActivity activity, int index) {
+	StartLivenessRunnable(LiveActivity activity, int stepCode) {
 		this.activity = activity;
-		this.index = index;
+		this.stepCode = stepCode;
 	}
 
 	@Override
 	public final void run() {
-		// The step tip is shown before detection starts for the stored step index.
-		activity.showStepTip(index);
+		// The step tip is shown before detection starts for the stored step code.
+		activity.showStepTip(stepCode);
 		// The action's countdown starts with its detection.
 		activity.startCountdown(LiveConfig.detectTimeout);
-		activity.sdk.cwStartLivess(index);
+		activity.sdk.cwStartLivess(stepCode);
 	}
 }
