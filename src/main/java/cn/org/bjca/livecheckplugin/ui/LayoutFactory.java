@@ -61,30 +61,30 @@ public final class LayoutFactory {
         // 1440.
         int rlH = (int) ((double) rlW * 640 / 480);
 
-        RelativeLayout rl1 = new RelativeLayout(ctx);
+        RelativeLayout bodyRL = new RelativeLayout(ctx);
         lpW = ViewGroup.LayoutParams.MATCH_PARENT;
         lpH = (int) (metric.heightPixels * 0.92);
         lp = new LinearLayout.LayoutParams(lpW, lpH);
-        rl1.setLayoutParams(lp);
+        bodyRL.setLayoutParams(lp);
 
         //顶部布局 Start
-        LinearLayout rl2 = new LinearLayout(ctx);
-        rl2.setGravity(Gravity.CENTER);
-        rl2.setOrientation(LinearLayout.HORIZONTAL);
-        rl2.setBackgroundColor(Color.WHITE);
+        LinearLayout titleBar = new LinearLayout(ctx);
+        titleBar.setGravity(Gravity.CENTER);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setBackgroundColor(Color.WHITE);
         lpW = ViewGroup.LayoutParams.MATCH_PARENT;
         lpH = (int) (metric.heightPixels * 0.08);
         lp = new LinearLayout.LayoutParams(lpW, lpH);
-        rl2.setLayoutParams(lp);
-        rl2.setVisibility(View.VISIBLE);
+        titleBar.setLayoutParams(lp);
+        titleBar.setVisibility(View.VISIBLE);
 
-        TextView titleTv1 = new TextView(ctx);
+        TextView leftSpaceTv = new TextView(ctx);
         // A narrow spacer to the left of the cancel button.
         lpW = (int) (metric.widthPixels * 0.025);
         lpH = (int) (metric.heightPixels * 0.04);
         lp = new LinearLayout.LayoutParams(lpW,lpH);
-        titleTv1.setLayoutParams(lp);
-        rl2.addView(titleTv1);
+        leftSpaceTv.setLayoutParams(lp);
+        titleBar.addView(leftSpaceTv);
 
         TextView backTV = new TextView(ctx);
         backTV.setTag("BACK");
@@ -95,7 +95,7 @@ public final class LayoutFactory {
         backTV.setText("取消");
         backTV.setGravity(Gravity.CENTER);
         backTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        rl2.addView(backTV);
+        titleBar.addView(backTV);
 
         TextView titleTv = new TextView(ctx);
         lpW = (int) (metric.widthPixels * 0.70);
@@ -105,16 +105,16 @@ public final class LayoutFactory {
         titleTv.setGravity(Gravity.CENTER);
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleTv.setTextColor(Color.WHITE);
-        rl2.addView(titleTv);
+        titleBar.addView(titleTv);
 
-        TextView titleTv2 = new TextView(ctx);
+        TextView rightSpaceTv = new TextView(ctx);
         lpW = (int) (metric.widthPixels * 0.15);
         lpH = RelativeLayout.LayoutParams.MATCH_PARENT;
         lp = new LinearLayout.LayoutParams(lpW,lpH);
-        titleTv2.setLayoutParams(lp);
-        rl2.addView(titleTv2);
+        rightSpaceTv.setLayoutParams(lp);
+        titleBar.addView(rightSpaceTv);
 
-        layout.addView(rl2);
+        layout.addView(titleBar);
 
         //顶部布局 End
 
@@ -123,7 +123,7 @@ public final class LayoutFactory {
         preview.setTag("PREVIEW");
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(rlW,rlH);
         preview.setLayoutParams(rlp);
-        rl1.addView(preview);
+        bodyRL.addView(preview);
         //前后摄像头 End
 
         //预览蒙板 Start
@@ -134,20 +134,20 @@ public final class LayoutFactory {
         RelativeLayout.LayoutParams rlpIV = new RelativeLayout.LayoutParams(rlW,rlW);
         rlpIV.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topImageView.setLayoutParams(rlpIV);
-        rl1.addView(topImageView);
+        bodyRL.addView(topImageView);
         //预览蒙板 End
 
-        RelativeLayout rl_53 = new RelativeLayout(ctx);
-        rl_53.setTag("BOTTOM_RL");
+        RelativeLayout bottomRL = new RelativeLayout(ctx);
+        bottomRL.setTag("BOTTOM_RL");
         // The bottom panel gets the height the square mask leaves. Example: a 1920 x 1080 screen
         // gives 1766 - 1080 = 686.
         lpH = (int) (metric.heightPixels * 0.92) - rlW;
-        RelativeLayout.LayoutParams rlp53 = new RelativeLayout.LayoutParams(rlW,lpH);
+        RelativeLayout.LayoutParams rlpBottom = new RelativeLayout.LayoutParams(rlW,lpH);
         // It is added after the preview and mask, so it draws over them. With the numbers above it
         // covers the preview from 1080 down to 1440.
-        rlp53.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl_53.setLayoutParams(rlp53);
-        rl_53.setBackgroundColor(Color.WHITE);
+        rlpBottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottomRL.setLayoutParams(rlpBottom);
+        bottomRL.setBackgroundColor(Color.WHITE);
 
         //环形进度 Start
         CircleProgressBar progressBar = new CircleProgressBar(ctx);
@@ -169,13 +169,13 @@ public final class LayoutFactory {
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rllp.addRule(RelativeLayout.CENTER_IN_PARENT);
         vp.setLayoutParams(rllp);
-        rl_53.addView(vp);
+        bottomRL.addView(vp);
         // Added after the pager, so the ring draws on top of it.
-        rl_53.addView(progressBar);
+        bottomRL.addView(progressBar);
 
-        rl1.addView(rl_53);
+        bodyRL.addView(bottomRL);
 
-        layout.addView(rl1);
+        layout.addView(bodyRL);
         //环形进度 End
 
         return layout;
@@ -198,46 +198,46 @@ public final class LayoutFactory {
         RelativeLayout rl = new RelativeLayout(ctx);
         int lpW = ViewGroup.LayoutParams.MATCH_PARENT;
         int lpH = ViewGroup.LayoutParams.WRAP_CONTENT;
-        RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(lpW, lpH);
-        rl.setLayoutParams(rlp1);
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(lpW, lpH);
+        rl.setLayoutParams(rlp);
         rl.setBackgroundColor(Color.TRANSPARENT);
 
         //图片和文字布局 Start
         LinearLayout ll = new LinearLayout(ctx);
         ll.setGravity(Gravity.CENTER);
         ll.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rlp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ll.setLayoutParams(rlp2);
+        RelativeLayout.LayoutParams rlpLL = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        rlpLL.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ll.setLayoutParams(rlpLL);
         rl.addView(ll);
         //图片和文字布局 End
 
         //起始提示图片 Start
-        ImageView iv3 = new ImageView(ctx);
-        iv3.setTag("FACE_START");
+        ImageView faceIV = new ImageView(ctx);
+        faceIV.setTag("FACE_START");
         int ivW = (int) (width * 0.4);
         int ivH = (int) (ivW * 0.8);
         // Only ivH is used, for both sides: a width of 1080 gives 432, then a 345 px square.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ivH, ivH);
-        iv3.setBackground(ActivityCameraHelper.getAssetDrawable(ctx,"LiveImage/live_start.png"));
-        iv3.setLayoutParams(llp);
-        ll.addView(iv3);
+        faceIV.setBackground(ActivityCameraHelper.getAssetDrawable(ctx,"LiveImage/live_start.png"));
+        faceIV.setLayoutParams(llp);
+        ll.addView(faceIV);
         //起始提示图片 End
 
         //起始提示文字 Start
-        TextView tv2 = new TextView(ctx);
+        TextView faceTV = new TextView(ctx);
         // FaceTipUpdater looks up this tag to replace the text.
-        tv2.setTag("FACE_STEP_TIP");
+        faceTV.setTag("FACE_STEP_TIP");
         llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         llp.setMargins(0, DensityUtil.dip2px(ctx, 6), 0, 0);
         llp.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
-        tv2.setLayoutParams(llp);
-        tv2.setGravity(Gravity.CENTER);
-        tv2.setText("请按图示将人脸放入取景框中");
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        faceTV.setLayoutParams(llp);
+        faceTV.setGravity(Gravity.CENTER);
+        faceTV.setText("请按图示将人脸放入取景框中");
+        faceTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // The mask leaves the value unchanged, so the colour stays 0xFF999999.
-        tv2.setTextColor(0xFF999999 & 0xFFFFFFFF);
-        ll.addView(tv2);
+        faceTV.setTextColor(0xFF999999 & 0xFFFFFFFF);
+        ll.addView(faceTV);
         //起始提示文字 End
         return rl;
     }
@@ -270,45 +270,45 @@ public final class LayoutFactory {
         ll.setOrientation(LinearLayout.VERTICAL);
         rl.addView(ll);
 
-        ImageView iv2 = new ImageView(ctx);
-        iv2.setTag("FACE_STEP");
+        ImageView stepIV = new ImageView(ctx);
+        stepIV.setTag("FACE_STEP");
         int ivW = (int) (width * 0.4);
         int ivH = (int) (ivW * 0.8);
         // Sized the same as the start image, for example a 345 px square on a screen 1080 wide.
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ivH, ivH);
-        iv2.setLayoutParams(llp);
-        iv2.setBackground(ActivityCameraHelper.getAssetDrawable(ctx,"LiveImage/head.png" ));
-        ll.addView(iv2);
+        stepIV.setLayoutParams(llp);
+        stepIV.setBackground(ActivityCameraHelper.getAssetDrawable(ctx,"LiveImage/head.png" ));
+        ll.addView(stepIV);
 
-        TextView tv2 = new TextView(ctx);
+        TextView stepTV = new TextView(ctx);
         // Shares its tag with the start layout's tip, so the same lookup finds either one.
-        tv2.setTag("FACE_STEP_TIP");
+        stepTV.setTag("FACE_STEP_TIP");
         llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tv2.setLayoutParams(llp);
+        stepTV.setLayoutParams(llp);
         llp.setMargins(0, DensityUtil.dip2px(ctx, 6), 0, 0);
-        tv2.setLayoutParams(llp);
-        tv2.setGravity(Gravity.CENTER);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv2.setTextColor(0xFF999999 & 0xFFFFFFFF);
-        ll.addView(tv2);
+        stepTV.setLayoutParams(llp);
+        stepTV.setGravity(Gravity.CENTER);
+        stepTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        stepTV.setTextColor(0xFF999999 & 0xFFFFFFFF);
+        ll.addView(stepTV);
         return rl;
     }
 
     public static int getStatusBarHeight(Context context) {
-        Class<?> c = null;
-        Object obj = null;
+        Class<?> dimenClass = null;
+        Object dimen = null;
         Field field = null;
-        int x = 0, statusBarHeight = 0;
+        int resId = 0, statusBarHeight = 0;
         try {
             // Reads the platform's internal dimen class by reflection. Any failure is printed and
             // the method returns 0.
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            dimen = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            resId = Integer.parseInt(field.get(dimen).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return statusBarHeight;
     }
