@@ -107,8 +107,8 @@ public class PercentProgressBar extends ProgressBar {
         // 0.
         canvas.translate(getPaddingLeft(), getHeight() / 2);
         boolean noNeedBg = false;
-        float radio = getProgress() * 1.0f / getMax();
-        float progressPosX = (int) (realWidth * radio);//该字符串的位置
+        float ratio = getProgress() * 1.0f / getMax();
+        float progressPosX = (int) (realWidth * ratio);//该字符串的位置
         String text = getProgress() + "%";
         float textWidth = paint.measureText(text);//字符的长度
         // descent plus ascent is negative, so drawing at -textHeight centres the text on y 0.
