@@ -72,7 +72,7 @@ public class LiveActivityTest {
         BaseResultParser.objectCache.clear();
     }
 
-    /** Job 0 (direct start): the engine refuses the licence: 720 dialog; its "取消" reports the cancel. */
+    /** Direct start: the engine refuses the licence: 720 dialog; its "取消" reports the cancel. */
     @Test
     public void licenceRefusedEndsIn720Dialog() throws Exception {
         LiveActivity activity = start(null, false);
@@ -84,7 +84,7 @@ public class LiveActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Jobs 0 and 3: through the core (request 1064): licence refused -> cancel; behind it -> best face. */
+    /** Through the core (request 1064): licence refused -> cancel; behind it -> best face. */
     @Test
     public void throughTheCore() throws Exception {
         final List<LiveCheckResult> core = new ArrayList<>();
@@ -117,7 +117,7 @@ public class LiveActivityTest {
         assertEquals((byte) 0xD8, face[1]);
     }
 
-    /** Job 1: behind the licence check, 2 and 4 actions pass: one page each, then the best face. */
+    /** Behind the licence check, 2 and 4 actions pass: one page each, then the best face. */
     @Test
     public void actionsPassedGiveBestFace() throws Exception {
         for (int count : new int[]{2, 4}) {
@@ -144,7 +144,7 @@ public class LiveActivityTest {
         }
     }
 
-    /** Job 1 error paths: 703 timeout, retry from the start page, and the three ways to cancel. */
+    /** Error paths: 703 timeout, retry from the start page, and the three ways to cancel. */
     @Test
     public void timeoutRetryAndCancel() throws Exception {
         LiveActivity activity = start(null, true);
@@ -169,7 +169,7 @@ public class LiveActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 2: the start page's tip follows where the engine says the face is. */
+    /** The start page's tip follows where the engine says the face is. */
     @Test
     public void startPageTipsFollowEngine() throws Exception {
         LiveActivity activity = start(null, true);
