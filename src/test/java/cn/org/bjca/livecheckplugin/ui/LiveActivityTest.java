@@ -221,9 +221,9 @@ public class LiveActivityTest {
 
     private void push(LiveActivity activity) {
         try {
-            Field f = activity.contentView.findViewWithTag("PREVIEW").getClass().getDeclaredField("camera");
-            f.setAccessible(true);
-            Camera camera = (Camera) f.get(activity.contentView.findViewWithTag("PREVIEW"));
+            Field cameraField = activity.contentView.findViewWithTag("PREVIEW").getClass().getDeclaredField("camera");
+            cameraField.setAccessible(true);
+            Camera camera = (Camera) cameraField.get(activity.contentView.findViewWithTag("PREVIEW"));
             byte[] frame = new byte[640 * 480 * 3 / 2];
             Arrays.fill(frame, (byte) 0x80);
             ShadowCamera shadow = org.robolectric.shadow.api.Shadow.extract(camera);
@@ -260,9 +260,9 @@ public class LiveActivityTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), text);
-                if (b != null) {
-                    return b;
+                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
