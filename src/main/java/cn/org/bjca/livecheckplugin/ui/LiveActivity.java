@@ -1026,7 +1026,7 @@ public class LiveActivity extends Activity implements FaceInfoCallback, LivessCa
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         ));
 
-        faceStart.setBackgroundColor(0x00000000);
+        faceStart.setBackgroundColor(Color.TRANSPARENT);
 
         LinearLayout centerLL = new LinearLayout(this);
         centerLL.setGravity( Gravity.CENTER);
