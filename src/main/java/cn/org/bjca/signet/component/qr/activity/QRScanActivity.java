@@ -30,7 +30,7 @@ import android.widget.TextView;
 import cn.org.bjca.signet.component.qr.bean.QrResultBean;
 import cn.org.bjca.signet.component.qr.callback.ScanCallback;
 import cn.org.bjca.signet.component.qr.camera.CameraManager;
-import cn.org.bjca.signet.component.qr.decode.ActivityCameraHelper;
+import cn.org.bjca.signet.component.qr.decode.InactivityTimer;
 import cn.org.bjca.signet.component.qr.decode.DecodeHandlerHost;
 import cn.org.bjca.signet.component.qr.launcher.QrScanLauncher;
 import cn.org.bjca.signet.component.qr.view.ViewfinderView;
@@ -50,7 +50,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 	private FrameLayout layout;// 相机的布局
 	private ViewfinderView viewfinderView;
 	private SurfaceView surfaceView;
-	private ActivityCameraHelper cameraHelper;
+	private InactivityTimer inactivityTimer;
 	private boolean hasSurface;
 	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
@@ -175,7 +175,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 	private void startCamera() {
 		// CameraManager is initialized here, before initCamera calls CameraManager.get().
 		CameraManager.init(getApplication());
-		cameraHelper = new ActivityCameraHelper(this);
+		inactivityTimer = new InactivityTimer(this);
 	}
 
 	private View buildContentView() {
@@ -276,9 +276,9 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void onDestroy() {
-		// cameraHelper exists only if startCamera ran, which needs camera permission.
-		if (cameraHelper != null) {
-			cameraHelper.shutdown();
+		// inactivityTimer exists only if startCamera ran, which needs camera permission.
+		if (inactivityTimer != null) {
+			inactivityTimer.shutdown();
 		}
 		super.onDestroy();
 	}
@@ -397,7 +397,7 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public final void onDecodeSuccess() {
 
-		cameraHelper.onActivity();
+		inactivityTimer.onActivity();
 
 		playBeepAndVibrate();
 

@@ -9,14 +9,14 @@ import android.view.KeyEvent;
  * 扫码界面无操作计时: after five minutes without a decoded frame the screen is closed as the
  * Back key closes it.
  */
-public final class ActivityCameraHelper {
+public final class InactivityTimer {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable closeTask;
 
-    public ActivityCameraHelper(final Activity activity) {
+    public InactivityTimer(final Activity activity) {
         closeTask = new Runnable() {
             @Override
             public void run() {
