@@ -14,7 +14,7 @@ final class ApiScanCallback extends QrScanLauncher {
     private Handler handler;
     private SignetQrApi api;
 
-    ApiScanCallback(SignetQrApi callBack, Context context, Handler handler) {
+    ApiScanCallback(SignetQrApi api, Context context, Handler handler) {
         super(context);
         this.handler = handler;
     }
@@ -26,15 +26,15 @@ final class ApiScanCallback extends QrScanLauncher {
     @Override
     public final void onResult(QrResultBean resultBean) {
         Message message = Message.obtain();
-        String strResult = "";
+        String resultText = "";
         if (resultBean.getErrCode().equalsIgnoreCase("0x00000000")) {
             message.what = 1;
-            strResult = resultBean.getQrCode();
+            resultText = resultBean.getQrCode();
         } else {
             message.what = -1;
-            strResult = resultBean.getErrCode();
+            resultText = resultBean.getErrCode();
         }
-        message.obj = strResult;
+        message.obj = resultText;
         handler.sendMessage(message);
     }
 }

@@ -260,15 +260,15 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback,
 		int sh = wm.getDefaultDisplay().getHeight();
 		// The empty upper 40% pushes the tip into the lower 60%, which centres it at 70% of screen
 		// height.
-		TextView TipsTextView1 = new TextView(this);
-		footerMiddle.addView(TipsTextView1, new LinearLayout.LayoutParams(sw,
+		TextView tipSpacer = new TextView(this);
+		footerMiddle.addView(tipSpacer, new LinearLayout.LayoutParams(sw,
 				(int) (sh * 0.40)));
-		TextView TipsTextView2 = new TextView(this);
-		TipsTextView2.setText("请将二维码放入框内");
-		TipsTextView2.setTextColor(0xFFFFFFFF);
-		TipsTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		TipsTextView2.setGravity(Gravity.CENTER);
-		footerMiddle.addView(TipsTextView2, new LinearLayout.LayoutParams(sw,
+		TextView tipText = new TextView(this);
+		tipText.setText("请将二维码放入框内");
+		tipText.setTextColor(0xFFFFFFFF);
+		tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		tipText.setGravity(Gravity.CENTER);
+		footerMiddle.addView(tipText, new LinearLayout.LayoutParams(sw,
 				(int) (sh * 0.60)));
 		layout.addView(footerMiddle, new FrameLayout.LayoutParams(sw, sh));
 		return footerMiddle;

@@ -43,7 +43,7 @@ final class ScanResultHandler extends Handler {
 		private static final int[] VALUES = new int[] { PREVIEW, SUCCESS, DONE };
 
 		public static int[] values() {
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 	}
 

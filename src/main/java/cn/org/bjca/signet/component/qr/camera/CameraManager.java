@@ -39,10 +39,10 @@ public final class CameraManager {
         @Override
         public void onPreviewFrame(byte[] data, Camera cam) {
             // One frame per request: the handler is dropped once the frame is sent.
-            Handler h = previewHandler;
-            if (h != null) {
+            Handler handler = previewHandler;
+            if (handler != null) {
                 previewHandler = null;
-                h.obtainMessage(previewMessage, previewSize.x, previewSize.y, data).sendToTarget();
+                handler.obtainMessage(previewMessage, previewSize.x, previewSize.y, data).sendToTarget();
             }
         }
     };
@@ -50,10 +50,10 @@ public final class CameraManager {
     private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera cam) {
-            Handler h = autoFocusHandler;
-            if (h != null) {
+            Handler handler = autoFocusHandler;
+            if (handler != null) {
                 autoFocusHandler = null;
-                h.sendMessageDelayed(h.obtainMessage(autoFocusMessage, success), AUTO_FOCUS_INTERVAL_MS);
+                handler.sendMessageDelayed(handler.obtainMessage(autoFocusMessage, success), AUTO_FOCUS_INTERVAL_MS);
             }
         }
     };
@@ -108,11 +108,11 @@ public final class CameraManager {
         Camera.Size best = null;
         int bestDiff = Integer.MAX_VALUE;
         if (sizes != null) {
-            for (Camera.Size s : sizes) {
-                int diff = Math.abs(s.width - screenResolution.y) + Math.abs(s.height - screenResolution.x);
+            for (Camera.Size size : sizes) {
+                int diff = Math.abs(size.width - screenResolution.y) + Math.abs(size.height - screenResolution.x);
                 if (diff < bestDiff) {
                     bestDiff = diff;
-                    best = s;
+                    best = size;
                 }
             }
         }
