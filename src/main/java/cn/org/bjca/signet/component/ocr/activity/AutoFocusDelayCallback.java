@@ -13,6 +13,6 @@ final class AutoFocusDelayCallback implements Camera.AutoFocusCallback {
 
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
-        activity.handler.sendEmptyMessageDelayed(222, 300L);
+        activity.handler.sendEmptyMessageDelayed(CaptureIdCardActivity.MSG_TAKE_PICTURE, 300L);
     }
 }

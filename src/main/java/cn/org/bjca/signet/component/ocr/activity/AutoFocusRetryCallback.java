@@ -15,10 +15,10 @@ final class AutoFocusRetryCallback implements Camera.AutoFocusCallback {
         if (success) {
             activity.mode++;
             if (activity.mode <= 1) {
-                activity.handler.sendEmptyMessage(110);
+                activity.handler.sendEmptyMessage(CaptureIdCardActivity.MSG_FOCUS);
             }
         } else {
-            activity.handler.sendEmptyMessage(110);
+            activity.handler.sendEmptyMessage(CaptureIdCardActivity.MSG_FOCUS);
         }
     }
 }

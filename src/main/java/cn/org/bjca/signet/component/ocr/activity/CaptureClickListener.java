@@ -14,7 +14,7 @@ final class CaptureClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.previewing && activity.camera != null) {
             activity.setPreviewing(false);
-            activity.handler.sendEmptyMessage(111);
+            activity.handler.sendEmptyMessage(CaptureIdCardActivity.MSG_CAPTURE);
         }
     }
 }

@@ -26,7 +26,7 @@ final class CaptureHandler extends Handler {
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-            case 333:
+            case CaptureIdCardActivity.MSG_PICTURE_TAKEN:
                 byte[] idCardData = (byte[]) message.obj;
                 if (idCardData == null) {
                     Toast.makeText(activity.getApplicationContext(), "拍照数据获取失败，请手动对焦", Toast.LENGTH_SHORT).show();
@@ -132,17 +132,17 @@ final class CaptureHandler extends Handler {
                 }
 
                 break;
-            case 111:
+            case CaptureIdCardActivity.MSG_CAPTURE:
                 if (activity.camera != null) {
                     activity.camera.autoFocus(activity.autoFocusCallback);
                 }
                 break;
-            case 222:
+            case CaptureIdCardActivity.MSG_TAKE_PICTURE:
                 if (activity.camera != null) {
                     activity.camera.takePicture(activity.shutterCallback, null, activity.pictureCallback);
                 }
                 break;
-            case 110:
+            case CaptureIdCardActivity.MSG_FOCUS:
                 if (activity.camera != null) {
                     activity.camera.autoFocus(activity.autoFocusCallbackTwo);
                 }

@@ -60,8 +60,8 @@ public class CaptureIdCardActivity extends Activity implements
     private Camera.Parameters cameraParams;
     private int previewWidth;
     private int previewHeight;
-    private static final int MSG_START_SCAN = 110;
-    private static final int MSG_RETRY = 111;
+    static final int MSG_FOCUS = 110;
+    static final int MSG_CAPTURE = 111;
     private ScanOverlayView overlayView;
     private LinearLayout topSpacer;
     private LinearLayout middleLayout;
@@ -87,8 +87,8 @@ public class CaptureIdCardActivity extends Activity implements
     Camera.AutoFocusCallback autoFocusCallbackTwo = null;
     int mode = 0;
     Map<String,String> resultMap = new HashMap<String,String>();
-    private static final int CODE_ALT_ONE = 222;
-    private static final int CODE_ALT_TWO = 333;
+    static final int MSG_TAKE_PICTURE = 222;
+    static final int MSG_PICTURE_TAKEN = 333;
     private static String cachedText;
     Handler handler = new CaptureHandler(this);
 
@@ -248,7 +248,7 @@ public class CaptureIdCardActivity extends Activity implements
         this.autoFocusCallback = new AutoFocusDelayCallback(this);
         this.autoFocusCallbackTwo = new AutoFocusRetryCallback(this);
         // Scanning is started 100 ms after setup through the handler, not inline.
-        handler.sendEmptyMessageDelayed(MSG_START_SCAN, 100);
+        handler.sendEmptyMessageDelayed(MSG_FOCUS, 100);
     }
 
     /**

@@ -16,7 +16,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
         if (data != null) {
             activity.camera.stopPreview();
             Message message = activity.handler.obtainMessage();
-            message.what = 333;
+            message.what = CaptureIdCardActivity.MSG_PICTURE_TAKEN;
             message.obj = data;
             activity.handler.sendMessage(message);
             activity.setPreviewing(false);
