@@ -13,8 +13,8 @@ final class AutoFocusRetryCallback implements Camera.AutoFocusCallback {
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
         if (success) {
-            activity.mode++;
-            if (activity.mode <= 1) {
+            activity.focusSuccessCount++;
+            if (activity.focusSuccessCount <= 1) {
                 activity.handler.sendEmptyMessage(CaptureIdCardActivity.MSG_FOCUS);
             }
         } else {

@@ -31,7 +31,7 @@ final class CaptureHandler extends Handler {
                 if (idCardData == null) {
                     Toast.makeText(activity.getApplicationContext(), "拍照数据获取失败，请手动对焦", Toast.LENGTH_SHORT).show();
                     activity.camera.startPreview();
-                    activity.camera.autoFocus(activity.autoFocusCallbackTwo);
+                    activity.camera.autoFocus(activity.autoFocusRetryCallback);
                     return;
                 }
 
@@ -49,9 +49,9 @@ final class CaptureHandler extends Handler {
                 int y = (int) (activity.capturedBitmap.getHeight() * 0.25);
                 int x = (int) (width * 0.1);
                 int right = (int) (width * 0.9);
-                int height = (int) (activity.capturedBitmap.getHeight() * 0.55);
+                int bottom = (int) (activity.capturedBitmap.getHeight() * 0.55);
                 int side = right - x;
-                y -= (int) ((side - (height - y)) * 0.5);
+                y -= (int) ((side - (bottom - y)) * 0.5);
                 activity.lastBitmap = Bitmap.createBitmap(activity.capturedBitmap, x, y, side, side);
 
                 int ret = CaptureIdCardActivity.scanner.RunOCR(activity.capturedBitmap);
@@ -61,24 +61,24 @@ final class CaptureHandler extends Handler {
                     String idFolk = CaptureIdCardActivity.scanner.GetFieldString(2);
                     String idBirth = CaptureIdCardActivity.scanner.GetFieldString(3);
                     String idAddress = CaptureIdCardActivity.scanner.GetFieldString(4);
-                    String idNumer = CaptureIdCardActivity.scanner.GetFieldString(5);
-                    String idApartment = CaptureIdCardActivity.scanner.GetFieldString(6);
+                    String idNumber = CaptureIdCardActivity.scanner.GetFieldString(5);
+                    String idIssue = CaptureIdCardActivity.scanner.GetFieldString(6);
                     String idPeriod = CaptureIdCardActivity.scanner.GetFieldString(7);
 
-                    byte[] bytes = IDCardScanner.GetHeadImgBuf();
+                    byte[] headImageBytes = IDCardScanner.GetHeadImgBuf();
                     if (activity.scanEnabled) {
-                        if (!ValidationUtils.isEmpty(idApartment) || !ValidationUtils.isEmpty(idPeriod)) {
+                        if (!ValidationUtils.isEmpty(idIssue) || !ValidationUtils.isEmpty(idPeriod)) {
                             activity.configureCamera();
                             return;
                         }
 
-                        if (ValidationUtils.isEmpty(idName) || ValidationUtils.isEmpty(idNumer) || !ValidationUtils.isAllChinese(idName) || idName.length() < 2) {
+                        if (ValidationUtils.isEmpty(idName) || ValidationUtils.isEmpty(idNumber) || !ValidationUtils.isAllChinese(idName) || idName.length() < 2) {
                             Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                             activity.configureCamera();
                             return;
                         }
 
-                        if (!ValidationUtils.isValidIdCard(idNumer)) {
+                        if (!ValidationUtils.isValidIdCard(idNumber)) {
                             Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                             activity.configureCamera();
                             return;
@@ -88,10 +88,10 @@ final class CaptureHandler extends Handler {
                         activity.resultMap.put(ResultCodes.KEY_USER_SEX, idSex);
                         activity.resultMap.put("USER_FOLK", idFolk);
                         activity.resultMap.put("USER_BIRTHDAY", idBirth);
-                        activity.resultMap.put("USER_ID_CARD_NUMBER", idNumer);
+                        activity.resultMap.put("USER_ID_CARD_NUMBER", idNumber);
                         activity.resultMap.put("USER_ADDRESS", idAddress);
                         activity.resultMap.put("USER_ID_CARD_INFOSIDE_IMGBASE64", ImageUtils.encodeBitmap(activity.lastBitmap));
-                        Bitmap idCardHeadBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                        Bitmap idCardHeadBitmap = BitmapFactory.decodeByteArray(headImageBytes, 0, headImageBytes.length, options);
                         activity.resultMap.put("USER_ID_CARD_HEAD_IMGBASE64", ImageUtils.encodeBitmap(idCardHeadBitmap));
 
                         if (activity.camera != null) {
@@ -106,13 +106,13 @@ final class CaptureHandler extends Handler {
                     } else {
                         if (ValidationUtils.isEmpty(idAddress) && ValidationUtils.isEmpty(idName) && ValidationUtils.isEmpty(idBirth)
                                 && ValidationUtils.isEmpty(idFolk) && ValidationUtils.isEmpty(idSex)) {
-                            if (ValidationUtils.isEmpty(idPeriod) || ValidationUtils.isEmpty(idApartment)) {
+                            if (ValidationUtils.isEmpty(idPeriod) || ValidationUtils.isEmpty(idIssue)) {
                                 Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                                 activity.configureCamera();
                                 return;
                             }
 
-                            activity.resultMap.put("USER_ID_CARD_ISSUE", idApartment);
+                            activity.resultMap.put("USER_ID_CARD_ISSUE", idIssue);
                             activity.resultMap.put("USER_ID_CARD_PERIOD", idPeriod);
                             activity.resultMap.put("USER_ID_CARD_FLAGSIDE_IMGBASE64", ImageUtils.encodeBitmap(activity.lastBitmap));
                             activity.resultMap.put("ERR_CODE", ResultCodes.CODE_SUCCESS);
@@ -134,7 +134,7 @@ final class CaptureHandler extends Handler {
                 break;
             case CaptureIdCardActivity.MSG_CAPTURE:
                 if (activity.camera != null) {
-                    activity.camera.autoFocus(activity.autoFocusCallback);
+                    activity.camera.autoFocus(activity.autoFocusDelayCallback);
                 }
                 break;
             case CaptureIdCardActivity.MSG_TAKE_PICTURE:
@@ -144,7 +144,7 @@ final class CaptureHandler extends Handler {
                 break;
             case CaptureIdCardActivity.MSG_FOCUS:
                 if (activity.camera != null) {
-                    activity.camera.autoFocus(activity.autoFocusCallbackTwo);
+                    activity.camera.autoFocus(activity.autoFocusRetryCallback);
                 }
                 break;
             default:

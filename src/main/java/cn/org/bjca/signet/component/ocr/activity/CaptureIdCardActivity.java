@@ -83,9 +83,9 @@ public class CaptureIdCardActivity extends Activity implements
     static Bitmap lastBitmap;
     Camera camera = null;
     Bitmap capturedBitmap = null;
-    Camera.AutoFocusCallback autoFocusCallback = null;
-    Camera.AutoFocusCallback autoFocusCallbackTwo = null;
-    int mode = 0;
+    Camera.AutoFocusCallback autoFocusDelayCallback = null;
+    Camera.AutoFocusCallback autoFocusRetryCallback = null;
+    int focusSuccessCount = 0;
     Map<String,String> resultMap = new HashMap<String,String>();
     static final int MSG_TAKE_PICTURE = 222;
     static final int MSG_PICTURE_TAKEN = 333;
@@ -225,7 +225,7 @@ public class CaptureIdCardActivity extends Activity implements
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.setContentView(this.buildLayout());
         scanner.GetTheIDcardEngineCopyrightInfo();
-        this.mode = 0;
+        this.focusSuccessCount = 0;
 
         // Frees the bitmap kept from an earlier scan before a new one starts.
         if (CaptureIdCardActivity.lastBitmap != null) {
@@ -245,8 +245,8 @@ public class CaptureIdCardActivity extends Activity implements
         // ones ignore the type.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        this.autoFocusCallback = new AutoFocusDelayCallback(this);
-        this.autoFocusCallbackTwo = new AutoFocusRetryCallback(this);
+        this.autoFocusDelayCallback = new AutoFocusDelayCallback(this);
+        this.autoFocusRetryCallback = new AutoFocusRetryCallback(this);
         // Scanning is started 100 ms after setup through the handler, not inline.
         handler.sendEmptyMessageDelayed(MSG_FOCUS, 100);
     }
@@ -268,9 +268,9 @@ public class CaptureIdCardActivity extends Activity implements
         this.rootLayout.addView(this.overlayView, new FrameLayout.LayoutParams(-1, -1));
         // title start header
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int w28 = wm.getDefaultDisplay().getWidth();
-        int h28 = wm.getDefaultDisplay().getHeight();
-        int height = (int)(h28 * 0.08);
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
+        int height = (int)(screenHeight * 0.08);
         FrameLayout topLayout = new FrameLayout(this);
         topLayout.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout backLayout = new LinearLayout(this);
@@ -278,7 +278,7 @@ public class CaptureIdCardActivity extends Activity implements
         backLayout.setGravity(Gravity.CENTER);
         TextView tx = new TextView(this);
         // Left padding is 4% of the width, which is 43 px on a 1080-wide screen.
-        LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams((int)(w28*0.04), height);
+        LinearLayout.LayoutParams lineLP = new LinearLayout.LayoutParams((int)(screenWidth*0.04), height);
         backLayout.addView(tx, lineLP);
         InputStream backStream = null;
         try {
@@ -291,8 +291,8 @@ public class CaptureIdCardActivity extends Activity implements
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         backButton.setGravity(Gravity.CENTER);
         backButton.setOnClickListener(new SubmitClickListener(this));
-        backLayout.addView(backButton, new LinearLayout.LayoutParams((int)(w28*0.06), (int)(height*0.5)));
-        topLayout.addView(backLayout, new LinearLayout.LayoutParams((int)(w28*0.14), height));
+        backLayout.addView(backButton, new LinearLayout.LayoutParams((int)(screenWidth*0.06), (int)(height*0.5)));
+        topLayout.addView(backLayout, new LinearLayout.LayoutParams((int)(screenWidth*0.14), height));
         LinearLayout headerLayout = new LinearLayout(this);
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(Gravity.CENTER);
@@ -301,66 +301,66 @@ public class CaptureIdCardActivity extends Activity implements
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         titleView.setGravity(Gravity.CENTER);
-        headerLayout.addView(titleView, new LinearLayout.LayoutParams(w28, height));
-        topLayout.addView(headerLayout, new FrameLayout.LayoutParams(w28, height));
-        FrameLayout.LayoutParams topLP = new FrameLayout.LayoutParams(w28, height);
+        headerLayout.addView(titleView, new LinearLayout.LayoutParams(screenWidth, height));
+        topLayout.addView(headerLayout, new FrameLayout.LayoutParams(screenWidth, height));
+        FrameLayout.LayoutParams topLP = new FrameLayout.LayoutParams(screenWidth, height);
         // The header's top margin is 70 raw pixels, not scaled by density.
         topLP.setMargins(0, 70, 0, 0);
         this.rootLayout.addView(topLayout, topLP);
 
         int width=wm.getDefaultDisplay().getWidth();
-        int height3=wm.getDefaultDisplay().getHeight();
+        int displayHeight=wm.getDefaultDisplay().getHeight();
         this.topSpacer = new LinearLayout(this);
         // The spacer and middle rows take 20% and 40% of display height, which is 384 and 768 px
         // on a 1920-tall screen.
-        this.rootLayout.addView(this.topSpacer, new LinearLayout.LayoutParams(width, (int)(0.2*height3)));
+        this.rootLayout.addView(this.topSpacer, new LinearLayout.LayoutParams(width, (int)(0.2*displayHeight)));
         this.middleLayout = new LinearLayout(this);
         this.middleLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.middleLayout.setGravity(Gravity.CENTER);
-        this.rootLayout.addView(this.middleLayout, new LinearLayout.LayoutParams(width, (int)(0.4*height3)));
+        this.rootLayout.addView(this.middleLayout, new LinearLayout.LayoutParams(width, (int)(0.4*displayHeight)));
         LinearLayout tipLayout = new LinearLayout(this);
         tipLayout.setOrientation(LinearLayout.VERTICAL);
         tipLayout.setGravity(Gravity.CENTER);
         tx = new TextView(this);
         // The hint row fills the lower 70% and centres its text there, under a blank band 30% of
         // the height.
-        tipLayout.addView(tx, new LinearLayout.LayoutParams(width, (int)(0.3*height3)));
+        tipLayout.addView(tx, new LinearLayout.LayoutParams(width, (int)(0.3*displayHeight)));
         LinearLayout line = new LinearLayout(this);
         line.setOrientation(LinearLayout.HORIZONTAL);
         line.setGravity(Gravity.CENTER);
-        TextView cn =new TextView(this);
-        cn.setText("将身份证");
-        cn.setTextColor(Color.WHITE);
-        cn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        cn.setGravity(Gravity.CENTER);
-        line.addView(cn, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView tipPrefix =new TextView(this);
+        tipPrefix.setText("将身份证");
+        tipPrefix.setTextColor(Color.WHITE);
+        tipPrefix.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        tipPrefix.setGravity(Gravity.CENTER);
+        line.addView(tipPrefix, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.portraitLabel = new TextView(this);
         this.portraitLabel.setText("头像面");
         this.portraitLabel.setTextColor(0xFF66CCFF);
         this.portraitLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         this.portraitLabel.setGravity(Gravity.CENTER);
         line.addView(this.portraitLabel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView pt = new TextView(this);
-        pt.setText("完整放入框内");
-        pt.setTextColor(Color.WHITE);
-        pt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        pt.setGravity(Gravity.CENTER);
-        line.addView(pt, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView tipSuffix = new TextView(this);
+        tipSuffix.setText("完整放入框内");
+        tipSuffix.setTextColor(Color.WHITE);
+        tipSuffix.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        tipSuffix.setGravity(Gravity.CENTER);
+        line.addView(tipSuffix, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        tipLayout.addView(line, new LinearLayout.LayoutParams(width, (int)(0.7*height3)));
-        FrameLayout.LayoutParams nrlp = new FrameLayout.LayoutParams(width, height3);
+        tipLayout.addView(line, new LinearLayout.LayoutParams(width, (int)(0.7*displayHeight)));
+        FrameLayout.LayoutParams nrlp = new FrameLayout.LayoutParams(width, displayHeight);
         this.rootLayout.addView(tipLayout, nrlp);
 
         LinearLayout faceLayout = new LinearLayout(this);
         faceLayout.setOrientation(LinearLayout.VERTICAL);
         faceLayout.setGravity(Gravity.CENTER);
-        faceLayout.addView(new LinearLayout(this), new LinearLayout.LayoutParams(width, (int)(0.3*height3)));
+        faceLayout.addView(new LinearLayout(this), new LinearLayout.LayoutParams(width, (int)(0.3*displayHeight)));
         LinearLayout faceLay = new LinearLayout(this);
         faceLay.setOrientation(LinearLayout.HORIZONTAL);
         faceLay.setGravity(Gravity.CENTER);
 
-        TextView tv =new TextView(this);
-        faceLay.addView(tv, new LinearLayout.LayoutParams((int)(width*0.1), (int)(0.2*height3)));
+        TextView faceLeft =new TextView(this);
+        faceLay.addView(faceLeft, new LinearLayout.LayoutParams((int)(width*0.1), (int)(0.2*displayHeight)));
 
         InputStream flagStream = null;
         try {
@@ -371,19 +371,19 @@ public class CaptureIdCardActivity extends Activity implements
         rightLayout.setLayoutParams(rightLP);
 
         this.flagImage = new ImageView(this);
-        Drawable imagFlag = Drawable.createFromStream(flagStream, null);
+        Drawable imageFlag = Drawable.createFromStream(flagStream, null);
         ImageUtils.closeQuietly(flagStream);
         RelativeLayout.LayoutParams imgFlagLP = new RelativeLayout.LayoutParams((int)(width*0.15), (int)(width*0.15));
         imgFlagLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imgFlagLP.setMargins(0, (int)(width*0.005), 0, 0);
         this.flagImage.setLayoutParams(imgFlagLP);
-        this.flagImage.setBackgroundDrawable(imagFlag);
+        this.flagImage.setBackgroundDrawable(imageFlag);
         // Starts invisible, but the layout still reserves its square of 15% of the width.
         this.flagImage.setVisibility(View.INVISIBLE);
         rightLayout.addView(this.flagImage);
         faceLay.addView(rightLayout);
         TextView faceCenter =new TextView(this);
-        faceLay.addView(faceCenter, new LinearLayout.LayoutParams((int)(width*0.2), (int)(0.2*height3)));
+        faceLay.addView(faceCenter, new LinearLayout.LayoutParams((int)(width*0.2), (int)(0.2*displayHeight)));
         this.faceImage = new ImageView(this);
         InputStream faceStream = null;
         try {
@@ -393,22 +393,22 @@ public class CaptureIdCardActivity extends Activity implements
         ImageUtils.closeQuietly(faceStream);
         this.faceImage.setBackgroundDrawable(imageFace);
         faceLay.addView(this.faceImage, new LinearLayout.LayoutParams((int)(width*0.25), (int)(width*0.25)));
-        TextView rh =new TextView(this);
-        faceLay.addView(rh, new LinearLayout.LayoutParams((int)(width*0.1), (int)(0.2*height3)));
+        TextView faceRight =new TextView(this);
+        faceLay.addView(faceRight, new LinearLayout.LayoutParams((int)(width*0.1), (int)(0.2*displayHeight)));
 
-        faceLayout.addView(faceLay, new LinearLayout.LayoutParams(width, (int)(0.2*height3)));
+        faceLayout.addView(faceLay, new LinearLayout.LayoutParams(width, (int)(0.2*displayHeight)));
         LinearLayout btnLayout = new LinearLayout(this);
         btnLayout.setOrientation(LinearLayout.HORIZONTAL);
         btnLayout.setGravity(Gravity.CENTER);
         this.confirmButton = new Button(this);
-        InputStream confirmStr = null;
+        InputStream confirmStream = null;
         try {
-            confirmStr = assets.open("ocrIcons/icon_confirm.png");
+            confirmStream = assets.open("ocrIcons/icon_confirm.png");
         } catch (IOException e) {}
         // setBackground needs API 16. The class-level NewApi suppression hides the lint warning
         // for this call.
-        this.confirmButton.setBackground(Drawable.createFromStream(confirmStr, null));
-        ImageUtils.closeQuietly(confirmStr);
+        this.confirmButton.setBackground(Drawable.createFromStream(confirmStream, null));
+        ImageUtils.closeQuietly(confirmStream);
         this.confirmButton.setText("确定");
         this.confirmButton.setTextColor(Color.WHITE);
         this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -418,8 +418,8 @@ public class CaptureIdCardActivity extends Activity implements
         // Square confirm button, 20% of the width: 216 px on a 1080-wide screen.
         btnLayout.addView(this.confirmButton, new LinearLayout.LayoutParams((int)(width*0.2), (int)(width*0.2)));
 
-        faceLayout.addView(btnLayout, new LinearLayout.LayoutParams(width, (int)(0.5*height3)));
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(width, height3);
+        faceLayout.addView(btnLayout, new LinearLayout.LayoutParams(width, (int)(0.5*displayHeight)));
+        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(width, displayHeight);
         this.rootLayout.addView(faceLayout, rlp);
 
         return this.rootLayout;

@@ -23,8 +23,8 @@ public final class ScanOverlayView extends View {
 
     private static final int OPAQUE_ALPHA = 0xFF;
 
-    public ScanOverlayView(Context context, AttributeSet attria) {
-        super(context, attria);
+    public ScanOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         getResources();
         this.paint = new Paint();
         this.maskColor = 0x66000000;

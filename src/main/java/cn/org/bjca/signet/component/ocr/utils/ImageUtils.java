@@ -150,23 +150,23 @@ public final class ImageUtils {
     public static String encodeBitmap(Bitmap bitmap) {
         String imgBase64 = null;
         if (bitmap != null) {
-            ByteArrayOutputStream message = null;
+            ByteArrayOutputStream stream = null;
             try {
-                message = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, message);
-                message.flush();
-                message.close();
+                stream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                stream.flush();
+                stream.close();
                 // Reading the bytes after close works because closing a ByteArrayOutputStream has
                 // no effect.
-                imgBase64 = Base64.encodeToString(message.toByteArray(), Base64.DEFAULT);
+                imgBase64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
                 imgBase64 = null;
             } finally {
-                if (message != null) {
+                if (stream != null) {
                     try {
-                        message.flush();
-                        message.close();
+                        stream.flush();
+                        stream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

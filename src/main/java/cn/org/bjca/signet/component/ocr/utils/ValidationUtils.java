@@ -33,8 +33,8 @@ public final class ValidationUtils {
     /**
      * An empty string returns true; null throws.
      */
-    public static boolean isAllChinese(String strName) {
-        char[] ch = strName.toCharArray();
+    public static boolean isAllChinese(String name) {
+        char[] ch = name.toCharArray();
         for (int i = 0; i < ch.length; i++) {
             char c = ch[i];
             boolean isChinese = isCjkChar(c);
@@ -54,10 +54,10 @@ public final class ValidationUtils {
         // "X".
         idNumber = idNumber.replace("x", "X");
         //身份证正则表达式(18位)
-        String isIDCard2 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
-        Pattern idCard2 = Pattern.compile(isIDCard2);
-        Matcher m = idCard2.matcher(idNumber);
-        if (!m.matches()) {
+        String idCardRegex = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
+        Pattern idCardPattern = Pattern.compile(idCardRegex);
+        Matcher matcher = idCardPattern.matcher(idNumber);
+        if (!matcher.matches()) {
             return false;
         }
         // 加权因子
