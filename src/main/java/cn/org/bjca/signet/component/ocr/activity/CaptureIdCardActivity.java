@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -184,7 +185,7 @@ public class CaptureIdCardActivity extends Activity implements
         super.onCreate(savedInstanceState);
 
         // Below API 23 the permission is granted at install, so scanning starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(CaptureIdCardActivity.this, Manifest.permission.CAMERA);
 
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -204,7 +205,7 @@ public class CaptureIdCardActivity extends Activity implements
      * Same gate as onCreate, so every path reaches startScanning only with camera permission.
      */
     private void checkPermissionAndStart() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(CaptureIdCardActivity.this, Manifest.permission.CAMERA);
 
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -259,13 +260,13 @@ public class CaptureIdCardActivity extends Activity implements
     private View buildLayout() {
         final AssetManager assets = this.getAssets();
         this.rootLayout = new FrameLayout(this);
-        this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.surfaceView = new SurfaceView(this);
         this.surfaceView.setId(SURFACE_VIEW_ID);
-        this.rootLayout.addView(this.surfaceView, new FrameLayout.LayoutParams(-2, -2));
+        this.rootLayout.addView(this.surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.overlayView = new ScanOverlayView(this, null);
         this.overlayView.setId(OVERLAY_VIEW_ID);
-        this.rootLayout.addView(this.overlayView, new FrameLayout.LayoutParams(-1, -1));
+        this.rootLayout.addView(this.overlayView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // title start header
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
@@ -588,9 +589,9 @@ public class CaptureIdCardActivity extends Activity implements
             this.cameraParams.set("rotation", 90);
 
             List<Integer> supportedPicFormats = this.cameraParams.getSupportedPictureFormats();
-            // 256 is ImageFormat.JPEG. It is set only when the device lists it.
-            if(supportedPicFormats != null && supportedPicFormats.size() > 0 && supportedPicFormats.contains(Integer.valueOf(256))) {
-                this.cameraParams.setPictureFormat(256);
+            // JPEG is set only when the device lists it.
+            if(supportedPicFormats != null && supportedPicFormats.size() > 0 && supportedPicFormats.contains(Integer.valueOf(ImageFormat.JPEG))) {
+                this.cameraParams.setPictureFormat(ImageFormat.JPEG);
             }
 
             this.camera.setDisplayOrientation(90);
@@ -624,7 +625,7 @@ public class CaptureIdCardActivity extends Activity implements
     public void surfaceCreated(SurfaceHolder holder) {
         // Permission is checked again before opening. Without it the screen reports 0x14100001 and
         // never opens the camera.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(CaptureIdCardActivity.this, Manifest.permission.CAMERA);
 
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {

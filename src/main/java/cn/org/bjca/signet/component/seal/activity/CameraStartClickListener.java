@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Build;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ final class CameraStartClickListener implements View.OnClickListener {
         activity.previewSurfaceView.setVisibility(View.VISIBLE);
         activity.introView.setVisibility(View.INVISIBLE);
         // Camera.open(int) exists only from API 9. Older devices open the default camera.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 activity.camera = Camera.open(0);
             } catch (Exception e) {
@@ -37,8 +38,8 @@ final class CameraStartClickListener implements View.OnClickListener {
         }
         activity.surfaceHolder = activity.previewSurfaceView.getHolder();
         activity.surfaceHolder.addCallback(activity);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older camera previews need.
-        activity.surfaceHolder.setType(3);
+        // SURFACE_TYPE_PUSH_BUFFERS is what older camera previews need.
+        activity.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         if (activity.camera != null) {
             try {
                 activity.camera.setPreviewDisplay(activity.surfaceHolder);

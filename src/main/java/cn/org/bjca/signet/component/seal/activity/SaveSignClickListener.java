@@ -22,8 +22,8 @@ final class SaveSignClickListener implements View.OnClickListener {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        String signImage = Base64.encodeToString(stream.toByteArray(), 0);
+        // Base64.DEFAULT wraps the output with line breaks.
+        String signImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         Intent intent = new Intent();
         intent.putExtra("BUNDLE_KEY_SIGN_IMAGE", signImage);
         activity.setResult(18, intent);

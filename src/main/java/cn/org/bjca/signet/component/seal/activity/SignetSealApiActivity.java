@@ -74,7 +74,7 @@ public class SignetSealApiActivity extends Activity implements SignetConstants,
 			case 1:
 				// Below API 23 camera permission is granted at install time, so capture starts at
 				// once.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					// Android 6.0之前（不包括6.0）
 					startCaptureSign();
 				} else {// Android 6.0申请权限
