@@ -154,8 +154,8 @@ public class CaptureIdCardActivity extends Activity implements
      */
     final void finishWithError(final String resultCode, String info) {
         resultMap.put("ERR_CODE", resultCode);
-        if (resultCode.equalsIgnoreCase("0x12200000")) {
-            resultMap.put("ERR_MSG", ResultCodes.MESSAGES.get("0x12200000") + info);
+        if (resultCode.equalsIgnoreCase(ResultCodes.CODE_EXCEPTION)) {
+            resultMap.put("ERR_MSG", ResultCodes.MESSAGES.get(ResultCodes.CODE_EXCEPTION) + info);
         } else {
             resultMap.put("ERR_MSG", ResultCodes.MESSAGES.get(resultCode));
         }
@@ -454,7 +454,7 @@ public class CaptureIdCardActivity extends Activity implements
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
                 startScanning();
             } else {
-                this.finishWithError("0x14100001", "");
+                this.finishWithError(ResultCodes.CODE_CAMERA_PERMISSION, "");
 
             }
         }
@@ -474,7 +474,7 @@ public class CaptureIdCardActivity extends Activity implements
             this.camera = null;
         }
 
-        this.finishWithError("0x11000001", "");
+        this.finishWithError(ResultCodes.CODE_USER_CANCEL, "");
 
         super.onBackPressed();
     }
@@ -506,7 +506,7 @@ public class CaptureIdCardActivity extends Activity implements
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.startScanning();
             } else {
-                this.finishWithError("0x14100001", "");
+                this.finishWithError(ResultCodes.CODE_CAMERA_PERMISSION, "");
             }
         }
 
@@ -629,7 +629,7 @@ public class CaptureIdCardActivity extends Activity implements
             int hasCameraPermission = ContextCompat.checkSelfPermission(CaptureIdCardActivity.this, Manifest.permission.CAMERA);
 
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                this.finishWithError("0x14100001", "");
+                this.finishWithError(ResultCodes.CODE_CAMERA_PERMISSION, "");
                 return;
             }
         }
@@ -646,9 +646,9 @@ public class CaptureIdCardActivity extends Activity implements
                 this.camera = null;
             }
 
-            this.finishWithError("0x12200000", e.getMessage());
+            this.finishWithError(ResultCodes.CODE_EXCEPTION, e.getMessage());
         }catch (Exception e1) {
-            this.finishWithError("0x12200000", e1.getMessage());
+            this.finishWithError(ResultCodes.CODE_EXCEPTION, e1.getMessage());
         }
     }
 

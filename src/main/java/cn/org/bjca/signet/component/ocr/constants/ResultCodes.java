@@ -35,9 +35,9 @@ public final class ResultCodes {
 
     public static final String CODE_USER_CANCEL = "0x11000001";
 
-    private static String CODE_EXCEPTION = "0x12200000";
+    public static final String CODE_EXCEPTION = "0x12200000";
 
-    private static String CODE_CAMERA_PERMISSION = "0x14100001";
+    public static final String CODE_CAMERA_PERMISSION = "0x14100001";
 
     private static int BUFFER_LENGTH = 256;
     /**
