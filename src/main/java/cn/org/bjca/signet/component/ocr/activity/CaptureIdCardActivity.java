@@ -433,7 +433,7 @@ public class CaptureIdCardActivity extends Activity implements
     private float computePreviewAspect() {
         int pw = DisplayUtil.pxToDp(this, this.surfaceView.getHeight());
         int ph = DisplayUtil.pxToDp(this, this.surfaceView.getWidth());
-        return ((float)pw) / ((float)ph);
+        return ((float)pw) / ph;
     }
 
     /**
@@ -442,7 +442,7 @@ public class CaptureIdCardActivity extends Activity implements
     private float updatePreviewSize() {
         this.previewWidth = this.surfaceView.getWidth();
         this.previewHeight = this.surfaceView.getHeight();
-        return ((float)this.previewHeight) / ((float)this.previewWidth);
+        return ((float)this.previewHeight) / this.previewWidth;
     }
 
     @Override

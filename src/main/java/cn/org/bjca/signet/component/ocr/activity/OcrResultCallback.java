@@ -21,9 +21,7 @@ final class OcrResultCallback extends IdCardCallback {
     @Override
     public final void onResult(Map<String, String> resultMap) {
         Message message = Message.obtain();
-        String ERR_CODE = resultMap.get("ERR_CODE");
-        int errCode = ResultCodes.CODES.get(ERR_CODE);
-        message.what = errCode;
+        message.what = ResultCodes.CODES.get(resultMap.get("ERR_CODE"));
         message.obj = resultMap;
         handler.sendMessage(message);
     }

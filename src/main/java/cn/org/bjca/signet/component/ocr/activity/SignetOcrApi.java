@@ -19,9 +19,7 @@ public class SignetOcrApi {
 
     private void useOcrFuncInvoke(Context context,Handler handler){
 
-        IdCardCallback idCardCallback = new OcrResultCallback(this,context,handler);
-
-        useOcrFunc(idCardCallback);
+        useOcrFunc(new OcrResultCallback(this,context,handler));
 
     }
 

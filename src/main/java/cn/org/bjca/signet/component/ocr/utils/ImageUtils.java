@@ -25,8 +25,7 @@ public final class ImageUtils {
     public static Bitmap rotateBitmap(int orientation, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
-        Bitmap imgBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return imgBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -83,7 +82,7 @@ public class SealFlowTest {
     }
 
     private void grantCamera() {
-        shadowOf((Application) RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA);
     }
 
@@ -142,7 +141,7 @@ public class SealFlowTest {
         returnResult(seal, cap);
         assertEquals("0x11000001", results.get(0).getErrCode());
 
-        shadowOf((Application) RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .denyPermissions(Manifest.permission.CAMERA);
         collect(null).start();
         seal = launchSeal();
