@@ -16,29 +16,29 @@ final class SealPathResultHandler extends SealRequest {
     private Handler handler;
 
     SealPathResultHandler(SignetSealApi api,
-                          Context context, String value, Handler handler) {
-        super(context, value);
+                          Context context, String imageSrc, Handler handler) {
+        super(context, imageSrc);
         this.handler = handler;
     }
 
     @Override
     public final void onSealResult(SealResult sealResult) {
         Message message = Message.obtain();
-        String rs;
+        String msgResult;
         // 0x00000000 maps to 1 and 0x11000001 to -2. Permission denial and errors (0x12200000) map
         // to -1.
         if (sealResult.getErrCode().equalsIgnoreCase("0x00000000")) {
             message.what = 1;
-            rs = sealResult.getSignImageSrc();
+            msgResult = sealResult.getSignImageSrc();
         } else if (sealResult.getErrCode().equalsIgnoreCase(
                 "0x11000001")) {
             message.what = -2;
-            rs = sealResult.getErrMsg();
+            msgResult = sealResult.getErrMsg();
         } else {
             message.what = -1;
-            rs = sealResult.getErrMsg();
+            msgResult = sealResult.getErrMsg();
         }
-        message.obj = rs;
+        message.obj = msgResult;
         handler.sendMessage(message);
     }
 }

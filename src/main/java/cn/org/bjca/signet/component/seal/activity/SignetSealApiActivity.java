@@ -144,9 +144,9 @@ public class SignetSealApiActivity extends Activity implements SignetConstants,
 			// If several WebViews are children, the last one wins. If there is none, webView stays
 			// null.
 			for (int i = 0; i < rootView.getChildCount(); i++) {
-				View v = rootView.getChildAt(i);
-				if (v instanceof WebView) {
-					webView = (WebView) v;
+				View child = rootView.getChildAt(i);
+				if (child instanceof WebView) {
+					webView = (WebView) child;
 				}
 			}
 		}
@@ -183,10 +183,10 @@ public class SignetSealApiActivity extends Activity implements SignetConstants,
 	}
 
 	private void startCaptureSign() {
-		Intent i = new Intent();
-		i.setClass(SignetSealApiActivity.this,
+		Intent intent = new Intent();
+		intent.setClass(SignetSealApiActivity.this,
 				CaptureSignActivity.class);
-		startActivityForResult(i, 17);
+		startActivityForResult(intent, 17);
 	}
 
 	private void loadSignSettingPage() {

@@ -54,9 +54,9 @@ public class IDCardScanner {
         }
         // a front side: its head image is a piece cut from the picture
         if (fields[0] != null && fields[0].length() > 0) {
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
-            Bitmap head = Bitmap.createBitmap(bitmap, w / 2, h / 4, w / 3, h / 3);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            Bitmap head = Bitmap.createBitmap(bitmap, width / 2, height / 4, width / 3, height / 3);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             head.compress(Bitmap.CompressFormat.JPEG, 90, out);
             headImage = out.toByteArray();
