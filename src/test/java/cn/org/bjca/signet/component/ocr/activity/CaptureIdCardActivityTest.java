@@ -49,7 +49,7 @@ import cn.org.bjca.signet.component.core.utils.SignetPrefs;
 import cn.org.bjca.signet.component.ocr.callback.IdCardCallback;
 import signserver.SignServer;
 
-/** Reading an ID card directly (job 1, with its error paths) and through the core (jobs 2-4). */
+/** Reading an ID card directly, with its error paths, and through the core. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureIdCardActivityTest {
 
