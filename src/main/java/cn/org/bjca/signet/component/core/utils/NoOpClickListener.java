@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * 空操作监听器
- *
+ * Does nothing on click. Setting it still makes the view clickable, so clicks stop there.
  */
 final class NoOpClickListener implements View.OnClickListener {
     /**

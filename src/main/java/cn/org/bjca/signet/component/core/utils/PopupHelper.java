@@ -645,7 +645,7 @@ public final class PopupHelper implements SignetConstants {
         bindDigitButtons(irootView, cell6, rawBuffer);
 
         Button hintBtn1 = (Button) irootView.findViewById(805306368);
-        hintBtn1.setOnClickListener(new NoopClickListener());
+        hintBtn1.setOnClickListener(new NoOpClickListener());
 
         Button shiftBtn = (Button) irootView.findViewById(805306371);
         shiftBtn.setOnClickListener(new ShiftKeyListener(shiftBtn, letters));
@@ -657,7 +657,7 @@ public final class PopupHelper implements SignetConstants {
         hintBtn2.setOnClickListener(new NoOpClickListener());
 
         Button hintBtn3 = (Button) irootView.findViewById(805306374);
-        hintBtn3.setOnClickListener(new NoOpClickListenerB());
+        hintBtn3.setOnClickListener(new NoOpClickListener());
     }
 
     /**
