@@ -585,7 +585,7 @@ public final class PopupHelper implements SignetConstants {
         }
 
         popup = getMainPopup(dialogView);
-        popup.setTouchInterceptor(new OutsideTouchListener3(dialogView));
+        popup.setTouchInterceptor(new OutsideTouchListener(dialogView));
         popup.setOnDismissListener(new ActivityDismissListener(context,hdr));
         popup.setTouchable(true);
         popup.setFocusable(true);
