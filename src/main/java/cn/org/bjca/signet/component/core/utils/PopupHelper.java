@@ -171,7 +171,7 @@ public final class PopupHelper implements SignetConstants {
         PopupWindow popup = new PopupWindow(keyboardView, -2, -2, true);
         keyboardPopup = popup;
         // Consumes only touches above the popup's top edge.
-        popup.setTouchInterceptor(new OutsideTouchListener2());
+        popup.setTouchInterceptor(new TopTouchListener());
         keyboardPopup.setTouchable(true);
         keyboardPopup.setFocusable(true);
         keyboardPopup.setOutsideTouchable(true);
