@@ -183,7 +183,7 @@ public final class PopupHelper implements SignetConstants {
         keyX.setOnClickListener(new ResetClickListener2(handler));
 
         Button delCertBtn = (Button) keyboardView.findViewById(536879104);
-        delCertBtn.setOnClickListener(new ResetClickListenerB(handler));
+        delCertBtn.setOnClickListener(new ResetClickListener2(handler));
 
         // Shared by every digit, clear and backspace listener, so they all edit the same entered
         // value.
