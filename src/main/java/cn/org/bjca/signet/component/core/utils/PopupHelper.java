@@ -213,7 +213,7 @@ public final class PopupHelper implements SignetConstants {
         delX.setOnClickListener(new PinDeleteListener(rawBuffer, cells));
 
         Button btnBack = (Button) keyboardView.findViewById(536879106);
-        btnBack.setOnClickListener(new PinBackspaceListener(rawBuffer, cells));
+        btnBack.setOnClickListener(new PinDeleteListener(rawBuffer, cells));
 
         Button certDelBtn = (Button) keyboardView.findViewById(536870916);
         // When hidden, the button gets no listener.
