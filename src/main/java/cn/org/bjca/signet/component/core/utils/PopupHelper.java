@@ -586,7 +586,7 @@ public final class PopupHelper implements SignetConstants {
 
         popup = getMainPopup(dialogView);
         popup.setTouchInterceptor(new OutsideTouchListener(dialogView));
-        popup.setOnDismissListener(new ActivityDismissListener(context,hdr));
+        popup.setOnDismissListener(new PopupDismissListener(context,hdr));
         popup.setTouchable(true);
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);

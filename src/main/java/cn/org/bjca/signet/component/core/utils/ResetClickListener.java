@@ -12,7 +12,7 @@ final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Set before dismissing so ActivityDismissListener does not send a second 2115.
+        // Set before dismissing so PopupDismissListener does not send a second 2115.
         PopupHelper.dismissedByUser = true;
         PopupHelper.dismissMainPopup();
         AndroidUtil.sendMessage(2115, null, this.handler);
