@@ -180,10 +180,10 @@ public final class PopupHelper implements SignetConstants {
         keyboardPopup.setOnDismissListener(new PopupDismissListener(context, handler));
 
         final LinearLayout keyX = (LinearLayout) keyboardView.findViewById(537067527);
-        keyX.setOnClickListener(new ResetClickListener2(handler));
+        keyX.setOnClickListener(new KeyboardCancelListener(handler));
 
         Button delCertBtn = (Button) keyboardView.findViewById(536879104);
-        delCertBtn.setOnClickListener(new ResetClickListener2(handler));
+        delCertBtn.setOnClickListener(new KeyboardCancelListener(handler));
 
         // Shared by every digit, clear and backspace listener, so they all edit the same entered
         // value.
@@ -559,7 +559,7 @@ public final class PopupHelper implements SignetConstants {
             TextView titleTv = (TextView) dialogView.findViewById(1342177281);
             titleTv.setText("提示");
             TextView closeTv = (TextView) dialogView.findViewById(1342177285);
-            closeTv.setOnClickListener(new ClearClickListener(handler));
+            closeTv.setOnClickListener(new ConfirmPopupCancelListener(handler));
 
             Button ok = (Button) dialogView.findViewById(1342177283);
             ok.setText("确定");
@@ -605,7 +605,7 @@ public final class PopupHelper implements SignetConstants {
         tvContent.setText(body);
 
         TextView closeBtn = (TextView) dialogView.findViewById(536870916);
-        closeBtn.setOnClickListener(new ResetClickListener(hdr));
+        closeBtn.setOnClickListener(new MainPopupCancelListener(hdr));
 
         Button okBtn = (Button) dialogView.findViewById(536870915);
         String btnLabel = mode == PopupHelper.PopupMode.MODE_VIEW ? "关闭" : "确认";

@@ -3,18 +3,18 @@ package cn.org.bjca.signet.component.core.utils;
 import android.os.Handler;
 import android.view.View;
 
-final class ResetClickListener implements View.OnClickListener {
+final class ConfirmPopupCancelListener implements View.OnClickListener {
     private Handler handler;
 
-    ResetClickListener(Handler handler) {
+    ConfirmPopupCancelListener(Handler handler) {
         this.handler = handler;
     }
 
     @Override
     public final void onClick(View view) {
-        // Set before dismissing so PopupDismissListener does not send a second 2115.
+        // Same pattern as MainPopupCancelListener, but it closes the confirm popup.
         PopupHelper.dismissedByUser = true;
-        PopupHelper.dismissMainPopup();
+        PopupHelper.dismissConfirmPopup();
         AndroidUtil.sendMessage(2115, null, this.handler);
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
  * 键盘关闭监听器
  *
  */
-final class ResetClickListener2 implements View.OnClickListener {
+final class KeyboardCancelListener implements View.OnClickListener {
     private Handler handler;
 
     /**
      * @param hdr 消息处理器
      */
-    ResetClickListener2(Handler hdr) {
+    KeyboardCancelListener(Handler hdr) {
         // onClick sets dismissedByUser before dismissKeyboard so the dismiss listener does not
         // send 2115 as well.
         handler = hdr;

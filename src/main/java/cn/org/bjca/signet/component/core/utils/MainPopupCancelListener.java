@@ -3,18 +3,18 @@ package cn.org.bjca.signet.component.core.utils;
 import android.os.Handler;
 import android.view.View;
 
-final class ClearClickListener implements View.OnClickListener {
+final class MainPopupCancelListener implements View.OnClickListener {
     private Handler handler;
 
-    ClearClickListener(Handler handler) {
+    MainPopupCancelListener(Handler handler) {
         this.handler = handler;
     }
 
     @Override
     public final void onClick(View view) {
-        // Same pattern as ResetClickListener, but it closes the confirm popup.
+        // Set before dismissing so PopupDismissListener does not send a second 2115.
         PopupHelper.dismissedByUser = true;
-        PopupHelper.dismissConfirmPopup();
+        PopupHelper.dismissMainPopup();
         AndroidUtil.sendMessage(2115, null, this.handler);
     }
 }
