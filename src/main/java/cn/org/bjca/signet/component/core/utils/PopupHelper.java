@@ -286,7 +286,7 @@ public final class PopupHelper implements SignetConstants {
             dialog.setFocusable(false);
             dialog.setOutsideTouchable(false);
             dialog.setTouchInterceptor(new OutsideTouchListener(dialogView));
-            dialog.setOnDismissListener(new ZoomAnimator(owner));
+            dialog.setOnDismissListener(new ConfirmDismissListener(owner));
             AssetManager assets = owner.getAssets();
             InputStream background = null;
             try {

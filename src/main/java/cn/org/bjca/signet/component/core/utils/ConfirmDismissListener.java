@@ -7,18 +7,18 @@ import android.widget.PopupWindow;
 /**
  * showConfirm 弹层关闭监听器：稍后在 UI 线程恢复窗口透明度
  */
-final class ZoomAnimator implements PopupWindow.OnDismissListener {
+final class ConfirmDismissListener implements PopupWindow.OnDismissListener {
     /**
-     * Package-visible so DelayedZoomRunnable can read it.
+     * Package-visible so ConfirmAlphaRestoreRunnable can read it.
      */
     final Context context;
 
-    ZoomAnimator(Context context) {
+    ConfirmDismissListener(Context context) {
         this.context = context;
     }
 
     @Override
     public final void onDismiss() {
-        new Handler().postDelayed(new DelayedZoomRunnable(this), 100L);
+        new Handler().postDelayed(new ConfirmAlphaRestoreRunnable(this), 100L);
     }
 }
