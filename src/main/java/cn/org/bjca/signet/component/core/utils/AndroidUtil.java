@@ -89,7 +89,7 @@ public final class AndroidUtil implements SignetConstants {
     public static DeviceInfo buildDeviceInfo(Context context){
         DeviceInfo info = new DeviceInfo();
 
-		String imei = DeviceInfo2.getDeviceId(context);
+		String imei = DeviceIdUtil.getDeviceId(context);
 		if(!StringUtil.isNullOrEmpty(SignetPrefs.getPref(context, "KEY_SEED_RANDOM"))){
             info.setImei(imei + "SIGNET_SDK2.1");
 		}

@@ -62,7 +62,7 @@ public final class CryptoHelper implements SignetConstants {
     // The SM4 key is the first 16 bytes of SHA1(deviceId + "#" + seed random)
     private static void initSeedKey(Context context) {
         String random = SignetPrefs.getConfig(context, "SEED_RANDOM");
-        String deviceId = DeviceInfo2.getDeviceId(context);
+        String deviceId = DeviceIdUtil.getDeviceId(context);
         String seedRandom = random;
 
         boolean v2 = !StringUtil.isNullOrEmpty(SignetPrefs.getPref(context, "KEY_SEED_RANDOM"));
@@ -139,7 +139,7 @@ public final class CryptoHelper implements SignetConstants {
     private static String encryptAndStoreKey(Context context, String userName, String certType, String randomType, String pin) throws SignetException {
         String resultRandom;
         String text = "";
-        String deviceId = DeviceInfo2.getDeviceId(context);
+        String deviceId = DeviceIdUtil.getDeviceId(context);
         boolean v2 = !StringUtil.isNullOrEmpty(SignetPrefs.getPref(context, "KEY_SEED_RANDOM"));
         if (v2) {
             deviceId = deviceId + "SIGNET_SDK2.1";
@@ -291,7 +291,7 @@ public final class CryptoHelper implements SignetConstants {
         String signKey = "";
         signKey = SecureStore.getInstance(context).getValue(userName, type);
 
-        String deviceId = DeviceInfo2.getDeviceId(context);
+        String deviceId = DeviceIdUtil.getDeviceId(context);
         boolean v2 = !StringUtil.isNullOrEmpty(SignetPrefs.getPref(context, "KEY_SEED_RANDOM"));
         if (v2) {
             deviceId = deviceId + "SIGNET_SDK2.1";

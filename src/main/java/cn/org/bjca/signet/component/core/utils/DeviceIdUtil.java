@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 /**
  * 设备标识：优先 IMEI，取不到（无权限、新系统不再提供）时用 ANDROID_ID。本地加密存储的密钥由它派生，须稳定不变。
  */
-public final class DeviceInfo2 {
+public final class DeviceIdUtil {
 
-    private DeviceInfo2() {
+    private DeviceIdUtil() {
     }
 
     public static String getDeviceId(Context context) {
