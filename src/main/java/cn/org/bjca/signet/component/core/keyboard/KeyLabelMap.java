@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 键盘按键 id 与字符的对应表。每组按键只有一张表，调用方使用的各个名字指向同一张表。
+ * 键盘按键 id 与字符的对应表。每组按键只有一张表。
  */
 public final class KeyLabelMap {
     /** 配置项取值 "true" */
@@ -18,11 +18,9 @@ public final class KeyLabelMap {
 
     /** 字母键盘数字行：805371905..805371914 -> 1..9, 0 */
     public static final Map<Integer, Character> numberLabels = new HashMap<Integer, Character>();
-    public static final Map<Integer, Character> digitLabels = numberLabels;
 
     /** 字母键盘字母键（小写）：805437440..805437465，三行 qwertyuiop / asdfghjkl / zxcvbnm */
     public static final Map<Integer, Character> letterLabels = new HashMap<Integer, Character>();
-    public static final Map<Integer, Character> letterCharMap = letterLabels;
 
     private static final String DIGIT_ROW = "1234567890";
     private static final String LETTER_ROWS = "qwertyuiopasdfghjklzxcvbnm";

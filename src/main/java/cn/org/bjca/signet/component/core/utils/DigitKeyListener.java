@@ -19,7 +19,7 @@ final class DigitKeyListener implements View.OnClickListener {
         // The field shows one bullet per key, while the real character goes only to pinBuffer.
         // Both must change together to stay the same length.
         this.mInputField.setText(this.mInputField.getText() + "●");
-        // Each key view's id must be a key in KeyLabelMap.digitLabels.
-        this.pinBuffer.append(KeyLabelMap.digitLabels.get(Integer.valueOf(view.getId())).charValue());
+        // Each key view's id must be a key in KeyLabelMap.numberLabels.
+        this.pinBuffer.append(KeyLabelMap.numberLabels.get(Integer.valueOf(view.getId())).charValue());
     }
 }

@@ -661,17 +661,17 @@ public final class PopupHelper implements SignetConstants {
     }
 
     /**
-     * pButton needs at least 26 buttons, each with an id that is a key of letterCharMap. Map
+     * pButton needs at least 26 buttons, each with an id that is a key of letterLabels. Map
      * labels are upper-cased only when isUpper, so the map holds the lower-case form.
      */
     static void updateLetterCase(Button[] pButton, boolean isUpper) {
         for (int i = 0; i < 26; ++i) {
             if (isUpper) {
-                char ch = KeyLabelMap.letterCharMap.get(pButton[i].getId()).charValue();
+                char ch = KeyLabelMap.letterLabels.get(pButton[i].getId()).charValue();
                 ch = Character.toUpperCase(ch);
                 pButton[i].setText(String.valueOf(ch));
             } else {
-                char ch = KeyLabelMap.letterCharMap.get(pButton[i].getId()).charValue();
+                char ch = KeyLabelMap.letterLabels.get(pButton[i].getId()).charValue();
                 pButton[i].setText(String.valueOf(ch));
             }
         }
