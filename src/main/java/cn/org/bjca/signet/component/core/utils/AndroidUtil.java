@@ -288,7 +288,7 @@ public final class AndroidUtil implements SignetConstants {
 				.get(ex.getCode()) : ex.getCode();
 		BaseResultParser.objectCache.put("ERR_CODE", code);
 		BaseResultParser.objectCache.put("ERR_MSG", ex.getMessage());
-        sendMessage(2110, null, handler);
+        sendMessage(code2110, null, handler);
     }
 
     public static void handleException(SignetException ex) {
@@ -315,7 +315,7 @@ public final class AndroidUtil implements SignetConstants {
                 result[i] = result[i].replace("-----END CERTIFICATE-----", "");
                 result[i] = result[i].trim();
 			} catch(IOException e){
-				throw new SignetException(ErrorCodes.SPECIAL_ERROR_MESSAGES.get(2002));
+				throw new SignetException(ErrorCodes.SPECIAL_ERROR_MESSAGES.get(code2002));
 			} catch(Exception ex) {
 			    throw new SignetException(ex.getMessage());
             } finally {

@@ -2,6 +2,8 @@ package cn.org.bjca.signet.component.core.utils;
 
 import android.view.View;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
+
 final class ConfirmDeleteListener implements View.OnClickListener {
     private DeleteCertClickListener owner;
     ConfirmDeleteListener(DeleteCertClickListener owner) {
@@ -15,7 +17,7 @@ final class ConfirmDeleteListener implements View.OnClickListener {
         PopupHelper.dismissedByUser = true;
         PopupHelper.keyboardPopup.dismiss();
         PopupHelper.dismissConfirmPopup();
-        AndroidUtil.sendMessage(2021, null, owner.handler);
+        AndroidUtil.sendMessage(SignetConstants.code2021, null, owner.handler);
 
     }
 }

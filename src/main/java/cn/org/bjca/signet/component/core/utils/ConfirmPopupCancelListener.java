@@ -3,6 +3,8 @@ package cn.org.bjca.signet.component.core.utils;
 import android.os.Handler;
 import android.view.View;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
+
 final class ConfirmPopupCancelListener implements View.OnClickListener {
     private Handler handler;
 
@@ -15,6 +17,6 @@ final class ConfirmPopupCancelListener implements View.OnClickListener {
         // Same pattern as MainPopupCancelListener, but it closes the confirm popup.
         PopupHelper.dismissedByUser = true;
         PopupHelper.dismissConfirmPopup();
-        AndroidUtil.sendMessage(2115, null, this.handler);
+        AndroidUtil.sendMessage(SignetConstants.code2115, null, this.handler);
     }
 }

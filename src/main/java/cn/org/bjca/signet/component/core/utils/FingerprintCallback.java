@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.db.SecureStore;
 
@@ -110,7 +111,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
         byte[] sign_result =null;
         // For type 1032, the stored IV and encrypted result for keyName are blanked and 2022 is
         // reported, or 2110 if that fails. Nothing is decrypted.
-        if(this.type== 1032){
+        if(this.type== SignetConstants.code1032){
             try {
                 SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_IV", "");
                 SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_ENC_RESULT", "");
@@ -118,7 +119,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
                 AndroidUtil.handleExceptionWithHandler(e1, native_context);
                 return;
             }
-            AndroidUtil.sendMessage(2022, null, native_context);
+            AndroidUtil.sendMessage(SignetConstants.code2022, null, native_context);
             return;
         }else {
             try {
@@ -131,7 +132,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
                 return;
             }
             // Bytes are turned into a String with the platform default charset.
-            AndroidUtil.sendMessage(2119, new String(
+            AndroidUtil.sendMessage(SignetConstants.code2119, new String(
                     sign_result), native_context);
         }
 

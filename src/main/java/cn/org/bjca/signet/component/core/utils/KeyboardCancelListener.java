@@ -3,6 +3,8 @@ package cn.org.bjca.signet.component.core.utils;
 import android.os.Handler;
 import android.view.View;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
+
 /**
  * 键盘关闭监听器
  *
@@ -31,6 +33,6 @@ final class KeyboardCancelListener implements View.OnClickListener {
         // 关闭键盘弹窗
         PopupHelper.dismissKeyboard();
         // 发送键盘消失消息给业务层
-        AndroidUtil.sendMessage(2115, null, handler);
+        AndroidUtil.sendMessage(SignetConstants.code2115, null, handler);
     }
 }

@@ -3,6 +3,8 @@ package cn.org.bjca.signet.component.core.utils;
 import android.os.Handler;
 import android.view.View;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
+
 final class MainPopupCancelListener implements View.OnClickListener {
     private Handler handler;
 
@@ -15,6 +17,6 @@ final class MainPopupCancelListener implements View.OnClickListener {
         // Set before dismissing so PopupDismissListener does not send a second 2115.
         PopupHelper.dismissedByUser = true;
         PopupHelper.dismissMainPopup();
-        AndroidUtil.sendMessage(2115, null, this.handler);
+        AndroidUtil.sendMessage(SignetConstants.code2115, null, this.handler);
     }
 }

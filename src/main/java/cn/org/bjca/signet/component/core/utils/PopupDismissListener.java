@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.PopupWindow;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
+
 /**
  * 弹窗关闭监听器
  * <p>
@@ -38,7 +40,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         if (!PopupHelper.dismissedByUser) {
             // Skipped when a close button already sent 2115 and set dismissedByUser, so each
             // dismissal sends the message once.
-            AndroidUtil.sendMessage(2115, null, handler);
+            AndroidUtil.sendMessage(SignetConstants.code2115, null, handler);
         }
     }
 }

@@ -233,7 +233,7 @@ public final class PopupHelper implements SignetConstants {
      */
     public static void showProgress(Context context) {
         if (BaseResultParser.objectCache != null &&
-                Integer.parseInt(String.valueOf(BaseResultParser.objectCache.get("REQ_CODE"))) == 1079) {
+                Integer.parseInt(String.valueOf(BaseResultParser.objectCache.get("REQ_CODE"))) == code1079) {
             return;
         }
 
@@ -343,7 +343,7 @@ public final class PopupHelper implements SignetConstants {
             // Request code 1032 encrypts with an IV the provider generates. Every other code
             // decrypts and needs the Base64 IV stored under keyName and "_FINGER_IV" by that
             // encryption.
-            if (reqCode == 1032) {
+            if (reqCode == code1032) {
                 cipher.init(Cipher.ENCRYPT_MODE, key);
             } else {
                 SecureStore store = SecureStore.getInstance(context);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.db.SecureStore;
 
@@ -50,7 +51,7 @@ final class VerifyClickListener implements View.OnClickListener {
             try {
                 // Reads the value stored under "_RANDOM_PIN" for the MSSP id in the
                 // CURRENT_MSSP_ID config, and sends it as 2119.
-                AndroidUtil.sendMessage(2119, SecureStore.getInstance(this.context)
+                AndroidUtil.sendMessage(SignetConstants.code2119, SecureStore.getInstance(this.context)
                         .getValue(SignetPrefs.getConfig(this.context, "CURRENT_MSSP_ID"), "_RANDOM_PIN"), this.handler);
             } catch (SignetException e) {
                 // A store failure goes to the handler instead of 2119.

@@ -3,6 +3,7 @@ package cn.org.bjca.signet.component.core.widget;
 import android.os.Message;
 import android.view.View;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.utils.PopupHelper;
 
 final class PromptCancelListener implements View.OnClickListener {
@@ -26,7 +27,7 @@ final class PromptCancelListener implements View.OnClickListener {
         PopupHelper.cancellationSignal = null;
         this.popup.dismiss();
         Message obtain = Message.obtain();
-        obtain.what = 2115;
+        obtain.what = SignetConstants.code2115;
         this.builder.handler.sendMessage(obtain);
     }
 }

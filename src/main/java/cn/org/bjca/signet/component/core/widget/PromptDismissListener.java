@@ -3,6 +3,7 @@ package cn.org.bjca.signet.component.core.widget;
 import android.os.Message;
 import android.widget.PopupWindow;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.utils.PopupHelper;
 
 final class PromptDismissListener implements PopupWindow.OnDismissListener {
@@ -23,7 +24,7 @@ final class PromptDismissListener implements PopupWindow.OnDismissListener {
             // Cleared even when it was already null, so nothing keeps a stale signal.
             PopupHelper.cancellationSignal = null;
             Message obtain = Message.obtain();
-            obtain.what = 2115;
+            obtain.what = SignetConstants.code2115;
             this.builder.handler.sendMessage(obtain);
         }
     }
