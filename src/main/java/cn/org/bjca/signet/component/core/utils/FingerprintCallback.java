@@ -20,11 +20,11 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     /**
      * Handler
      */
-    private Handler context;
+    private Handler stateHandler;
     /**
      * Activity
      */
-    private Context handler;
+    private Context context;
     /**
      * 操作类型
      */
@@ -36,7 +36,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     /**
      * Handler
      */
-    private Handler native_context;
+    private Handler handler;
     /**
      * 解密用Cipher
      */
@@ -45,95 +45,92 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
     /**
      * 构造器
      * 
-     * @param context Handler
-     * @param handler Activity
+     * @param stateHandler Handler
+     * @param context Activity
      * @param type 操作类型
      * @param keyName 存储键名
-     * @param native_context Handler
+     * @param handler Handler
      * @param cipher 解密用Cipher
      */
-    FingerprintCallback(Handler context, Context handler, int type, String keyName,Handler native_context,Cipher cipher) {
+    FingerprintCallback(Handler stateHandler, Context context, int type, String keyName,Handler handler,Cipher cipher) {
+        this.stateHandler = stateHandler;
         this.context = context;
-        this.handler = handler;
         this.type = type;
         this.keyName = keyName;
-        this.native_context = native_context;
+        this.handler = handler;
         this.cipher = cipher;
     }
     
     @Override
-    public final void onAuthenticationError(int i, CharSequence charSequence) {
-        switch (i) {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        switch (errorCode) {
             // Only error code 7, FingerprintManager's lockout code, is forwarded as -1. Every
             // other error is ignored and the prompt stays open.
             case 7:
-                Handler handler = this.context;
                 Message message = new Message();
                 message.what = -1;
-                handler.sendMessage(message);
+                this.stateHandler.sendMessage(message);
                 return;  
         }
     }
 
     @Override
     public final void onAuthenticationFailed() {
-        Handler stateHandler = this.context;
         // Counts failures in the shared PopupHelper.stateFlag. Starting from 0, the first and
         // second failures send 0 (update the prompt), and the third sends -1.
-        int i = PopupHelper.stateFlag + 1;
-        PopupHelper.stateFlag = i;
-        if (i == 3) {
-            Message obtain = new Message();
-            obtain.what = -1;
-            stateHandler.sendMessage(obtain);
+        int failures = PopupHelper.stateFlag + 1;
+        PopupHelper.stateFlag = failures;
+        if (failures == 3) {
+            Message message = new Message();
+            message.what = -1;
+            this.stateHandler.sendMessage(message);
             return;
         }
-        Message obtain2 = new Message();
-        obtain2.what = 0;
-        stateHandler.sendMessage(obtain2);
+        Message message = new Message();
+        message.what = 0;
+        this.stateHandler.sendMessage(message);
     }
 
     @Override
-    public final void onAuthenticationHelp(int i, CharSequence charSequence) {
+    public final void onAuthenticationHelp(int helpCode, CharSequence helpString) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.handler, charSequence, 0).show();
+        Toast.makeText(this.context, helpString, 0).show();
     }
 
     @Override
     public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult authenticationResult) {
-        Handler stateHandler = this.context;
         // The prompt is told to close before the stored data is touched, whatever the outcome
         // below.
-        Message obtain = new Message();
-        obtain.what = 1;
-        stateHandler.sendMessage(obtain);
+        Message message = new Message();
+        message.what = 1;
+        this.stateHandler.sendMessage(message);
 
-        byte[] sign_result =null;
+        byte[] pinBytes =null;
         // For type 1032, the stored IV and encrypted result for keyName are blanked and 2022 is
         // reported, or 2110 if that fails. Nothing is decrypted.
         if(this.type== SignetConstants.code1032){
             try {
-                SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_IV", "");
-                SecureStore.getInstance(this.handler).setValue(keyName, "_FINGER_ENC_RESULT", "");
-            } catch (SignetException e1) {
-                AndroidUtil.handleExceptionWithHandler(e1, native_context);
+                SecureStore.getInstance(this.context).setValue(keyName, "_FINGER_IV", "");
+                SecureStore.getInstance(this.context).setValue(keyName, "_FINGER_ENC_RESULT", "");
+            } catch (SignetException e) {
+                AndroidUtil.handleExceptionWithHandler(e, handler);
                 return;
             }
-            AndroidUtil.sendMessage(SignetConstants.code2022, null, native_context);
+            AndroidUtil.sendMessage(SignetConstants.code2022, null, handler);
             return;
         }else {
             try {
                 // The cipher unlocked by this authentication decrypts the Base64 value stored
                 // under "_FINGER_ENC_RESULT". Any failure is wrapped in a SignetException for
-                // native_context, and 2119 is not sent.
-                sign_result  = cipher.doFinal(StringUtil.base64Decode(SecureStore.getInstance(this.handler).getValue(keyName, "_FINGER_ENC_RESULT")));
+                // handler, and 2119 is not sent.
+                pinBytes  = cipher.doFinal(StringUtil.base64Decode(SecureStore.getInstance(this.context).getValue(keyName, "_FINGER_ENC_RESULT")));
             } catch (Exception e) {
-                AndroidUtil.handleExceptionWithHandler(new SignetException(e.getMessage()), native_context);
+                AndroidUtil.handleExceptionWithHandler(new SignetException(e.getMessage()), handler);
                 return;
             }
             // Bytes are turned into a String with the platform default charset.
             AndroidUtil.sendMessage(SignetConstants.code2119, new String(
-                    sign_result), native_context);
+                    pinBytes), handler);
         }
 
     }
