@@ -76,10 +76,10 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public final void onAuthenticationFailed() {
-        // Counts failures in the shared PopupHelper.stateFlag. Starting from 0, the first and
+        // Counts failures in the shared PopupHelper.failureCount. Starting from 0, the first and
         // second failures send 0 (update the prompt), and the third sends -1.
-        int failures = PopupHelper.stateFlag + 1;
-        PopupHelper.stateFlag = failures;
+        int failures = PopupHelper.failureCount + 1;
+        PopupHelper.failureCount = failures;
         if (failures == 3) {
             Message message = new Message();
             message.what = -1;

@@ -71,7 +71,7 @@ final class PopupHandler extends Handler {
                         SignetPrefs.getConfig(this.context, "KEYBOARD_RESET_SHOW")
                                 .equalsIgnoreCase(KeyLabelMap.TRUE_VALUE), handler);
                 break;
-            // Returns without the reset below, so stateFlag keeps counting failures across
+            // Returns without the reset below, so failureCount keeps counting failures across
             // attempts.
             case 0:
                 PopupHelper.showFingerprintFailed(this.context, this.builder);
@@ -85,6 +85,6 @@ final class PopupHandler extends Handler {
                 return;
         }
         // Reached only by -1 and 1, so the next session starts counting failures from zero.
-        PopupHelper.stateFlag = 0;
+        PopupHelper.failureCount = 0;
     }
 }

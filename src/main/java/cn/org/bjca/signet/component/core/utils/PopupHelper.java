@@ -55,7 +55,7 @@ public final class PopupHelper implements SignetConstants {
      */
     private static ProgressDialog   progressDialog          = null;
 
-    public  static int              stateFlag               = 0;
+    public  static int              failureCount            = 0;
 
     /**
      * Created on the first fingerprint request and reused by later ones. This class never sets it
@@ -319,7 +319,7 @@ public final class PopupHelper implements SignetConstants {
     public static void authenticateFingerprint(Context context, Handler handler, String keyName) {
         FingerprintManager fpManager = (FingerprintManager) context.getSystemService("fingerprint");
         // Each request counts its own failures.
-        stateFlag = 0;
+        failureCount = 0;
 
         if (cancellationSignal == null) {
             cancellationSignal = new CancellationSignal();
