@@ -168,10 +168,9 @@ public final class PopupHelper implements SignetConstants {
 
         View keyboardView = LayoutBuilder.createCertAuthLayout(context);
 
-        PopupWindow popup = new PopupWindow(keyboardView, -2, -2, true);
-        keyboardPopup = popup;
+        keyboardPopup = new PopupWindow(keyboardView, -2, -2, true);
         // Consumes only touches above the popup's top edge.
-        popup.setTouchInterceptor(new TopTouchListener());
+        keyboardPopup.setTouchInterceptor(new TopTouchListener());
         keyboardPopup.setTouchable(true);
         keyboardPopup.setFocusable(true);
         keyboardPopup.setOutsideTouchable(true);
@@ -179,11 +178,11 @@ public final class PopupHelper implements SignetConstants {
         // Set after showing. The listener restores the window alpha on dismiss.
         keyboardPopup.setOnDismissListener(new PopupDismissListener(context, handler));
 
-        final LinearLayout keyX = (LinearLayout) keyboardView.findViewById(537067527);
-        keyX.setOnClickListener(new KeyboardCancelListener(handler));
+        final LinearLayout closeHolder = (LinearLayout) keyboardView.findViewById(537067527);
+        closeHolder.setOnClickListener(new KeyboardCancelListener(handler));
 
-        Button delCertBtn = (Button) keyboardView.findViewById(536879104);
-        delCertBtn.setOnClickListener(new KeyboardCancelListener(handler));
+        Button closeBtn = (Button) keyboardView.findViewById(536879104);
+        closeBtn.setOnClickListener(new KeyboardCancelListener(handler));
 
         // Shared by every digit, clear and backspace listener, so they all edit the same entered
         // value.
@@ -209,11 +208,11 @@ public final class PopupHelper implements SignetConstants {
             keys[i].setOnClickListener(new PinKeyListener(rawBuffer, cells, handler));
         }
 
-        final LinearLayout delX = (LinearLayout) keyboardView.findViewById(537067526);
-        delX.setOnClickListener(new PinDeleteListener(rawBuffer, cells));
+        final LinearLayout deleteCell = (LinearLayout) keyboardView.findViewById(537067526);
+        deleteCell.setOnClickListener(new PinDeleteListener(rawBuffer, cells));
 
-        Button btnBack = (Button) keyboardView.findViewById(536879106);
-        btnBack.setOnClickListener(new PinDeleteListener(rawBuffer, cells));
+        Button deleteBtn = (Button) keyboardView.findViewById(536879106);
+        deleteBtn.setOnClickListener(new PinDeleteListener(rawBuffer, cells));
 
         Button certDelBtn = (Button) keyboardView.findViewById(536870916);
         // When hidden, the button gets no listener.
@@ -377,15 +376,12 @@ public final class PopupHelper implements SignetConstants {
      * Switches the prompt to its failure title, subtitle and icon.
      */
     public static void showFingerprintFailed(Context ctx, PromptBuilder builder) {
-        String title = "验证失败";
-        builder.setTitle(title);
-        String footnote = "验证失败,请重试";
-        builder.setSubtitle(footnote);
+        builder.setTitle("验证失败");
+        builder.setSubtitle("验证失败,请重试");
         AssetManager am = ctx.getAssets();
         InputStream stream = null;
         try {
-            String asset = "MsspClient/icons/finger_fail.png";
-            stream = am.open(asset);
+            stream = am.open("MsspClient/icons/finger_fail.png");
         } catch (Exception ex) {
         }
         builder.setTopImage(Drawable.createFromStream(stream, ""));
@@ -393,15 +389,12 @@ public final class PopupHelper implements SignetConstants {
     }
 
     private static void showFingerprintPrompt(Context ctx, PromptBuilder builder) {
-        String title = "验证指纹";
-        builder.setTitle(title);
-        String footnote = "使用指纹来验证身份";
-        builder.setSubtitle(footnote);
+        builder.setTitle("验证指纹");
+        builder.setSubtitle("使用指纹来验证身份");
         AssetManager am = ctx.getAssets();
         InputStream stream = null;
         try {
-            String asset = "MsspClient/icons/finger_check.png";
-            stream = am.open(asset);
+            stream = am.open("MsspClient/icons/finger_check.png");
         } catch (Exception ex) {
         }
         builder.setTopImage(Drawable.createFromStream(stream, ""));
@@ -535,7 +528,7 @@ public final class PopupHelper implements SignetConstants {
 
         main.addView(footer, new LinearLayout.LayoutParams(dialogWidth, (int)(dialogHeight * 0.25D)));
 
-        LinearLayout dialogView = (LinearLayout) main;
+        LinearLayout dialogView = main;
 
         if (!((Activity) ctx).isFinishing()) {
 
@@ -590,9 +583,8 @@ public final class PopupHelper implements SignetConstants {
         popup.setTouchable(true);
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
-        PopupWindow p = popup;
 
-        showPopup(p, dialogView, context, false);
+        showPopup(popup, dialogView, context, false);
 
         final TextView tvTitle = (TextView) dialogView.findViewById(536870913);
         tvTitle.setText("提示");
@@ -600,16 +592,14 @@ public final class PopupHelper implements SignetConstants {
         final TextView tvContent = (TextView) dialogView.findViewById(536870914);
         // Any mode other than MODE_VIEW prepends a request to confirm that the user is acting in
         // person, and labels the button "确认" instead of "关闭".
-        final String body = mode != PopupHelper.PopupMode.MODE_VIEW ?
-                "请确认为本人操作\n" + content : content;
-        tvContent.setText(body);
+        tvContent.setText(mode != PopupHelper.PopupMode.MODE_VIEW ?
+                "请确认为本人操作\n" + content : content);
 
         TextView closeBtn = (TextView) dialogView.findViewById(536870916);
         closeBtn.setOnClickListener(new MainPopupCancelListener(hdr));
 
         Button okBtn = (Button) dialogView.findViewById(536870915);
-        String btnLabel = mode == PopupHelper.PopupMode.MODE_VIEW ? "关闭" : "确认";
-        okBtn.setText(btnLabel);
+        okBtn.setText(mode == PopupHelper.PopupMode.MODE_VIEW ? "关闭" : "确认");
         okBtn.setOnClickListener(new VerifyClickListener(mode, context, hdr));
     }
 
@@ -625,54 +615,53 @@ public final class PopupHelper implements SignetConstants {
     }
 
     /**
-     * Letters and digits append to the single field cell6 and to rawBuffer, and shift toggles the
+     * Letters and digits append to the single field inputField and to rawBuffer, and shift toggles the
      * case of the letter labels.
      */
     private static void showLetterKeyboard(Context context) {
         KeyLabelMap.init();
-        View irootView = LayoutBuilder.createKeyboardLayout(context);
-        PopupWindow p = new PopupWindow(irootView, -2, -2, true);
-        keyboardPopup = p;
-        p.setTouchInterceptor(new TopTouchListener());
+        View keyboardView = LayoutBuilder.createKeyboardLayout(context);
+        keyboardPopup = new PopupWindow(keyboardView, -2, -2, true);
+        keyboardPopup.setTouchInterceptor(new TopTouchListener());
         keyboardPopup.setTouchable(true);
         keyboardPopup.setFocusable(true);
         keyboardPopup.setOutsideTouchable(true);
-        showPopup(p, irootView, context, true);
+        showPopup(keyboardPopup, keyboardView, context, true);
 
         final StringBuffer rawBuffer = new StringBuffer();
-        EditText cell6 = (EditText) irootView.findViewById(805306370);
-        Button[] letters = bindLetterButtons(irootView, cell6, rawBuffer);
-        bindDigitButtons(irootView, cell6, rawBuffer);
+        EditText inputField = (EditText) keyboardView.findViewById(805306370);
+        Button[] letters = bindLetterButtons(keyboardView, inputField, rawBuffer);
+        bindDigitButtons(keyboardView, inputField, rawBuffer);
 
-        Button hintBtn1 = (Button) irootView.findViewById(805306368);
-        hintBtn1.setOnClickListener(new NoOpClickListener());
+        Button lockBtn = (Button) keyboardView.findViewById(805306368);
+        lockBtn.setOnClickListener(new NoOpClickListener());
 
-        Button shiftBtn = (Button) irootView.findViewById(805306371);
+        Button shiftBtn = (Button) keyboardView.findViewById(805306371);
         shiftBtn.setOnClickListener(new ShiftKeyListener(shiftBtn, letters));
 
-        Button backspaceBtn = (Button) irootView.findViewById(805306372);
-        backspaceBtn.setOnClickListener(new DeleteKeyListener(cell6, rawBuffer));
+        Button backspaceBtn = (Button) keyboardView.findViewById(805306372);
+        backspaceBtn.setOnClickListener(new DeleteKeyListener(inputField, rawBuffer));
 
-        Button hintBtn2 = (Button) irootView.findViewById(805306373);
-        hintBtn2.setOnClickListener(new NoOpClickListener());
+        Button confirmSignBtn = (Button) keyboardView.findViewById(805306373);
+        confirmSignBtn.setOnClickListener(new NoOpClickListener());
 
-        Button hintBtn3 = (Button) irootView.findViewById(805306374);
-        hintBtn3.setOnClickListener(new NoOpClickListener());
+        Button forgotPinBtn = (Button) keyboardView.findViewById(805306374);
+        forgotPinBtn.setOnClickListener(new NoOpClickListener());
     }
 
     /**
-     * pButton needs at least 26 buttons, each with an id that is a key of letterLabels. Map
+     * letterButtons needs at least 26 buttons, each with an id that is a key of letterLabels. Map
      * labels are upper-cased only when isUpper, so the map holds the lower-case form.
      */
-    static void updateLetterCase(Button[] pButton, boolean isUpper) {
+    static void updateLetterCase(Button[] letterButtons, boolean isUpper) {
         for (int i = 0; i < 26; ++i) {
             if (isUpper) {
-                char ch = KeyLabelMap.letterLabels.get(pButton[i].getId()).charValue();
+                char ch = KeyLabelMap.letterLabels.get(letterButtons[i].getId()).charValue();
                 ch = Character.toUpperCase(ch);
-                pButton[i].setText(String.valueOf(ch));
+                letterButtons[i].setText(String.valueOf(ch));
             } else {
-                char ch = KeyLabelMap.letterLabels.get(pButton[i].getId()).charValue();
-                pButton[i].setText(String.valueOf(ch));
+                char ch = KeyLabelMap.letterLabels.get(letterButtons[i].getId()).charValue();
+                letterButtons[i].setText(String.valueOf(ch));
             }
         }
     }
@@ -681,14 +670,14 @@ public final class PopupHelper implements SignetConstants {
      * Letter ids are consecutive, 805437440 to 805437465. updateLetterCase walks the buttons in
      * this order.
      */
-    private static Button[] bindLetterButtons(View pLayout, EditText cell6, StringBuffer rawBuffer) {
+    private static Button[] bindLetterButtons(View layout, EditText inputField, StringBuffer rawBuffer) {
         Button[] buttons = new Button[26];
         int startId = 805437440;
 
         int i = 0;
         while (i < 26) {
-            buttons[i] = (Button) pLayout.findViewById(startId + i);
-            buttons[i].setOnClickListener(new LetterKeyListener(cell6, rawBuffer));
+            buttons[i] = (Button) layout.findViewById(startId + i);
+            buttons[i].setOnClickListener(new LetterKeyListener(inputField, rawBuffer));
             ++i;
         }
 
@@ -698,14 +687,14 @@ public final class PopupHelper implements SignetConstants {
     /**
      * Digit ids are consecutive, 805371905 to 805371914.
      */
-    private static Button[] bindDigitButtons(View pLayout, EditText cell6, StringBuffer rawBuffer) {
+    private static Button[] bindDigitButtons(View layout, EditText inputField, StringBuffer rawBuffer) {
         Button[] buttons = new Button[10];
         int startId = 805371905;
 
         int i = 0;
         while (i < 10) {
-            buttons[i] = (Button) pLayout.findViewById(startId + i);
-            buttons[i].setOnClickListener(new DigitKeyListener(cell6, rawBuffer));
+            buttons[i] = (Button) layout.findViewById(startId + i);
+            buttons[i].setOnClickListener(new DigitKeyListener(inputField, rawBuffer));
             ++i;
         }
 
@@ -718,13 +707,13 @@ public final class PopupHelper implements SignetConstants {
         public static final int MODE_CONFIRM = 2;
         private static final int[] MODES = new int[]{1, 2};
 
-        private PopupMode(String s, int i) {
+        private PopupMode(String name, int value) {
 
         }
 
         public static int[] values() {
             // Returns a copy, so callers cannot change MODES.
-            return (int[]) MODES.clone();
+            return MODES.clone();
         }
     }
 }
