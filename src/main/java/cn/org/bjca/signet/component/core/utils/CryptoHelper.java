@@ -61,9 +61,8 @@ public final class CryptoHelper implements SignetConstants {
 
     // The SM4 key is the first 16 bytes of SHA1(deviceId + "#" + seed random)
     private static void initSeedKey(Context context) {
-        String random = SignetPrefs.getConfig(context, "SEED_RANDOM");
+        String seedRandom = SignetPrefs.getConfig(context, "SEED_RANDOM");
         String deviceId = DeviceIdUtil.getDeviceId(context);
-        String seedRandom = random;
 
         boolean v2 = !StringUtil.isNullOrEmpty(SignetPrefs.getPref(context, "KEY_SEED_RANDOM"));
         if (v2) {
@@ -72,19 +71,19 @@ public final class CryptoHelper implements SignetConstants {
 
         String text = deviceId + separator + seedRandom;
 
-        byte[] seedKey = CipherUtil.hash("SHA1", text.getBytes());
-        byte[] seedKeyTemp = new byte[16];
-        System.arraycopy(seedKey, 0, seedKeyTemp, 0, seedKeyTemp.length);
+        byte[] hash = CipherUtil.hash("SHA1", text.getBytes());
+        byte[] key = new byte[16];
+        System.arraycopy(hash, 0, key, 0, key.length);
 
-        CryptoHelper.seedKey = seedKeyTemp;
+        CryptoHelper.seedKey = key;
     }
 
 
-    private static byte[] encryptWithOtp(String randomData, byte[] randomKeyHex)
+    private static byte[] encryptWithOtp(String randomData, byte[] key)
             throws SignetException {
         byte[] output = null;
         try {
-            output = SymKeyUtil.encryptByOTP(randomData.getBytes(), randomKeyHex);
+            output = SymKeyUtil.encryptByOTP(randomData.getBytes(), key);
         } catch (Exception e) {
             throw new SignetException(e.getMessage());
         }
@@ -92,44 +91,44 @@ public final class CryptoHelper implements SignetConstants {
         return output;
     }
 
-    public static String encryptWithSm4(Context context, String iVal)
+    public static String encryptWithSm4(Context context, String plainText)
             throws SignetException {
         if (seedKey == null) {
             initSeedKey(context);
         }
         String out;
-        if (StringUtil.isNullOrEmpty(iVal)) {
+        if (StringUtil.isNullOrEmpty(plainText)) {
             return "";
         }
 
         try {
-            Cipher c = Cipher.getInstance(cipherTransformation, "MSSP");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(seedKey, sm4Algorithm),
+            Cipher cipher = Cipher.getInstance(cipherTransformation, "MSSP");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(seedKey, sm4Algorithm),
                     new IvParameterSpec(iv));
-            byte[] doFinal = c.doFinal(iVal.getBytes());
-            out = StringUtil.base64Encode(doFinal);
+            byte[] encrypted = cipher.doFinal(plainText.getBytes());
+            out = StringUtil.base64Encode(encrypted);
         } catch (Exception e) {
             throw new SignetException(e.getMessage());
         }
         return out;
     }
 
-    public static String decryptWithSm4(Context context, String iVal)
+    public static String decryptWithSm4(Context context, String cipherText)
             throws SignetException {
         if (seedKey == null) {
             initSeedKey(context);
         }
         String out;
-        if (StringUtil.isNullOrEmpty(iVal)) {
+        if (StringUtil.isNullOrEmpty(cipherText)) {
             return "";
         }
         try {
-            Cipher c = Cipher.getInstance(cipherTransformation, "MSSP");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(seedKey, sm4Algorithm),
+            Cipher cipher = Cipher.getInstance(cipherTransformation, "MSSP");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(seedKey, sm4Algorithm),
                     new IvParameterSpec(iv));
 
-            byte[] doFinal = c.doFinal(StringUtil.base64Decode(iVal));
-            out = new String(doFinal);
+            byte[] decrypted = cipher.doFinal(StringUtil.base64Decode(cipherText));
+            out = new String(decrypted);
         } catch (Exception e) {
             throw new SignetException(e.getMessage());
         }
@@ -144,32 +143,32 @@ public final class CryptoHelper implements SignetConstants {
         if (v2) {
             deviceId = deviceId + "SIGNET_SDK2.1";
         }
-        byte[] otpkey = deviceId.getBytes();
+        byte[] deviceKey = deviceId.getBytes();
 
-        byte[] opkey = SymKeyUtil.GenRandomKey(randomKeyLength);
-        String opkeyTemp = StringUtil.base64Encode(opkey);
-        byte[] opkeyb = StringUtil.base64Decode(opkeyTemp);
+        byte[] seed = SymKeyUtil.GenRandomKey(randomKeyLength);
+        String seedBase64 = StringUtil.base64Encode(seed);
+        byte[] storedKey = StringUtil.base64Decode(seedBase64);
 
-        byte[] pinkey = pin.getBytes();
-        SecureStore.getInstance(context).setValue(userName, certType, StringUtil.base64Encode(opkeyb));
+        byte[] pinKey = pin.getBytes();
+        SecureStore.getInstance(context).setValue(userName, certType, StringUtil.base64Encode(storedKey));
 
 
-        byte[] key = hashOrPublicPoint(certType, otpkey, opkeyb, pinkey);
+        byte[] key = hashOrPublicPoint(certType, deviceKey, storedKey, pinKey);
 
         byte[] enrandom = null;
-        byte[] resulveryRandom = null;
+        byte[] encryptedRandom = null;
         if (certType.contains("RSA")) {
             enrandom = encryptWithOtp(randomType, key);
-            resulveryRandom = enrandom;
+            encryptedRandom = enrandom;
         }
 
         if (certType.contains("SM2")) {
             byte[] sm2Key = SEMSM2Util.generateSM2PublicKeyPoint(key);
             enrandom = encryptWithOtp(randomType, sm2Key);
-            resulveryRandom = enrandom;
+            encryptedRandom = enrandom;
         }
 
-        text = StringUtil.base64Encode(resulveryRandom);
+        text = StringUtil.base64Encode(encryptedRandom);
         resultRandom = text;
         return resultRandom;
     }
@@ -197,11 +196,11 @@ public final class CryptoHelper implements SignetConstants {
         } else if (policy.getAlgoPolicy().equalsIgnoreCase("SM2")) {
             CertParamSm2 param = new CertParamSm2();
             String algType = policy.getSignType().equalsIgnoreCase("AUTH") ? "_SM2_AUTH_RANDOM" : "_SM2_SIGN_RANDOM";
-            byte[] skey = SymKeyUtil.GenRandomKey(randomKeyLength);
-            String _parame = StringUtil.base64Encode(skey);
-            byte[] pSkey = StringUtil.base64Decode(_parame);
-            byte[] sm2_parame = SEMSM2Util.calckG(pSkey);
-            param.setSm2Parame(StringUtil.base64Encode(sm2_parame));
+            byte[] sm2Random = SymKeyUtil.GenRandomKey(randomKeyLength);
+            String sm2RandomBase64 = StringUtil.base64Encode(sm2Random);
+            byte[] sm2RandomBytes = StringUtil.base64Decode(sm2RandomBase64);
+            byte[] sm2Param = SEMSM2Util.calckG(sm2RandomBytes);
+            param.setSm2Parame(StringUtil.base64Encode(sm2Param));
             String encPin = encryptAndStoreKey(context, userName, algType, randomData, pin);
             param.setSm2PubKey(encPin);
             cp.put(policy.getId(), StringUtil.base64Encode(JsonUtil.toJson(param).getBytes()));
@@ -297,11 +296,11 @@ public final class CryptoHelper implements SignetConstants {
             deviceId = deviceId + "SIGNET_SDK2.1";
         }
 
-        byte[] otpkey = deviceId.getBytes();
-        byte[] opkeyb = StringUtil.base64Decode(signKey);
-        byte[] pinkey = pin.getBytes();
+        byte[] deviceKey = deviceId.getBytes();
+        byte[] storedKey = StringUtil.base64Decode(signKey);
+        byte[] pinKey = pin.getBytes();
 
-        byte[] key = hashOrPublicPoint(type, otpkey, opkeyb, pinkey);
+        byte[] key = hashOrPublicPoint(type, deviceKey, storedKey, pinKey);
         return key;
     }
 
@@ -359,7 +358,7 @@ public final class CryptoHelper implements SignetConstants {
             X509Certificate x_cert = (X509Certificate) cf_cert
                     .generateCertificate(bais_cert);
             PublicKey pubKey = x_cert.getPublicKey();
-            byte[] descryRandom = deriveSignKey(context, userName, pin, random);
+            byte[] signKey = deriveSignKey(context, userName, pin, random);
 
             // Only the trailing digest bytes of the input are signed
             byte[] tbsHash = null;
@@ -370,7 +369,7 @@ public final class CryptoHelper implements SignetConstants {
                 tbsHash = new byte[32];
                 System.arraycopy(raw, raw.length - 32, tbsHash, 0, 32);
             }
-            resultData = ASymUtil.semSign(signatureAlg, descryRandom,
+            resultData = ASymUtil.semSign(signatureAlg, signKey,
                     pubKey.getEncoded(), tbsHash);
 
         } catch (Exception e) {
@@ -416,24 +415,24 @@ public final class CryptoHelper implements SignetConstants {
 
             String cert = SecureStore.getInstance(context).getValue(userName, algType);
             for (int i = 0; i < signDataInfos.size(); i++) {
-                SignDataInfos infos = signDataInfos.get(i);
-                byte[] sm4key = SymKeyUtil.GenRandomKey(32);
-                byte[] sm2parame = null;
-                byte[] sm3Hash = null;
+                SignDataInfos info = signDataInfos.get(i);
+                byte[] sm2Random = SymKeyUtil.GenRandomKey(32);
+                byte[] sm2Param = null;
+                byte[] digest = null;
                 if (hashType.equalsIgnoreCase("CLEAR_DATA")) {
-                    sm4key = SymKeyUtil.GenRandomKey(32);
+                    sm2Random = SymKeyUtil.GenRandomKey(32);
                     if (signType.toUpperCase().trim().contains("RSA")) {
-                        sm3Hash = CipherUtil.hash(signType.toUpperCase().trim().replace("WITH", "").replace("RSA", "").trim(), StringUtil.base64Decode(infos.getData()));
+                        digest = CipherUtil.hash(signType.toUpperCase().trim().replace("WITH", "").replace("RSA", "").trim(), StringUtil.base64Decode(info.getData()));
                     } else if (signType.toUpperCase().trim().contains("SM2")) {
                         ByteArrayInputStream bais_cert = new ByteArrayInputStream(StringUtil.base64Decode(cert));
                         CertificateFactory cf_cert = CertificateFactory.getInstance("X509", "MSSP");
                         Certificate x_cert = cf_cert
                                 .generateCertificate(bais_cert);
                         PublicKey pubKey = x_cert.getPublicKey();
-                        sm3Hash = SEMSM2Util.sm3ForSM2(pubKey, StringUtil.base64Decode(infos.getData()));
+                        digest = SEMSM2Util.sm3ForSM2(pubKey, StringUtil.base64Decode(info.getData()));
                     }
                 } else {
-                    sm3Hash = StringUtil.base64Decode(infos.getData());
+                    digest = StringUtil.base64Decode(info.getData());
                 }
 
                 if (signType.toUpperCase().trim().contains("RSA")) {
@@ -444,35 +443,35 @@ public final class CryptoHelper implements SignetConstants {
                     X509Certificate x_cert = (X509Certificate) cf_cert
                             .generateCertificate(bais_cert);
                     PublicKey pubKey = x_cert.getPublicKey();
-                    byte[] descryRandom = deriveSignKey(context, userName, pin, random);
+                    byte[] signKey = deriveSignKey(context, userName, pin, random);
 
                     byte[] tbsHash = null;
                     if (signType.toUpperCase().trim().contains("SHA1")) {
                         tbsHash = new byte[20];
-                        if (sm3Hash == null) {
+                        if (digest == null) {
                             throw new SignetException("0x12200000", "hash calculate error");
                         }
-                        System.arraycopy(sm3Hash, sm3Hash.length - 20, tbsHash, 0, 20);
+                        System.arraycopy(digest, digest.length - 20, tbsHash, 0, 20);
                     } else if (signType.toUpperCase().trim().contains("SHA256")) {
                         tbsHash = new byte[32];
-                        if (sm3Hash == null) {
+                        if (digest == null) {
                             throw new SignetException("0x12200000", "hash calculate error");
                         }
-                        System.arraycopy(sm3Hash, sm3Hash.length - 32, tbsHash, 0, 32);
+                        System.arraycopy(digest, digest.length - 32, tbsHash, 0, 32);
                     }
 
-                    byte[] result = ASymUtil.semSign(signatureAlg, descryRandom,
+                    byte[] result = ASymUtil.semSign(signatureAlg, signKey,
                             pubKey.getEncoded(), tbsHash);
-                    String str_result = EncodeUtil.base64Encode(result);
+                    String signature = EncodeUtil.base64Encode(result);
 
-                    signDataInfos.get(i).setSignature(str_result);
+                    signDataInfos.get(i).setSignature(signature);
                 } else {
-                    sm2parame = SEMSM2Util.calckG(sm4key);
-                    byte[] descryRandom = deriveSignKey(context, userName, pin, random);
-                    byte[][] signatures = SEMSM2Util.semsign2(EncodeUtil.base64Decode(infos.getSignParame()), descryRandom, sm3Hash);
-                    EncodeUtil.base64Encode(descryRandom);
-                    String str_result = EncodeUtil.base64Encode(signatures[0]) + ";" + EncodeUtil.base64Encode(signatures[1]) + ";" + EncodeUtil.base64Encode(signatures[2]);
-                    signDataInfos.get(i).setSignature(str_result);
+                    sm2Param = SEMSM2Util.calckG(sm2Random);
+                    byte[] signKey = deriveSignKey(context, userName, pin, random);
+                    byte[][] signatures = SEMSM2Util.semsign2(EncodeUtil.base64Decode(info.getSignParame()), signKey, digest);
+                    EncodeUtil.base64Encode(signKey);
+                    String signature = EncodeUtil.base64Encode(signatures[0]) + ";" + EncodeUtil.base64Encode(signatures[1]) + ";" + EncodeUtil.base64Encode(signatures[2]);
+                    signDataInfos.get(i).setSignature(signature);
                 }
             }
         } catch (Exception e) {
@@ -482,14 +481,14 @@ public final class CryptoHelper implements SignetConstants {
 
     }
 
-    public static void generateKeystoreAesKey(Handler handler, String pin) {
+    public static void generateKeystoreAesKey(Handler handler, String keyName) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             final KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             keyStore.load(null);
 
 
-            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder("mytestkey" + pin, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
+            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder("mytestkey" + keyName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
             builder.setUserAuthenticationRequired(false);
             builder.setBlockModes(KeyProperties.BLOCK_MODE_CBC);
             builder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
@@ -502,20 +501,20 @@ public final class CryptoHelper implements SignetConstants {
     }
 
     // SHA1 over deviceKey || storedKey || pin; for SM2 the hash is mapped to a public key point
-    private static byte[] hashOrPublicPoint(String type, byte[] otpkey, byte[] opkeyb, byte[] pinkey) {
-        byte[] rthash;
+    private static byte[] hashOrPublicPoint(String type, byte[] deviceKey, byte[] storedKey, byte[] pinKey) {
+        byte[] result;
 
-        byte[] key = new byte[otpkey.length + opkeyb.length + pinkey.length];
-        System.arraycopy(otpkey, 0, key, 0, otpkey.length);
-        System.arraycopy(opkeyb, 0, key, otpkey.length, opkeyb.length);
-        System.arraycopy(pinkey, 0, key, otpkey.length + opkeyb.length,
-                pinkey.length);
+        byte[] key = new byte[deviceKey.length + storedKey.length + pinKey.length];
+        System.arraycopy(deviceKey, 0, key, 0, deviceKey.length);
+        System.arraycopy(storedKey, 0, key, deviceKey.length, storedKey.length);
+        System.arraycopy(pinKey, 0, key, deviceKey.length + storedKey.length,
+                pinKey.length);
         if (type.contains("RSA")) {
-            rthash = CipherUtil.hash("SHA1", key);
+            result = CipherUtil.hash("SHA1", key);
         } else {
-            byte[] otpkeyhash = CipherUtil.hash("SHA1", key);
-            rthash = SEMSM2Util.generateSM2PublicKeyPoint(otpkeyhash);
+            byte[] hash = CipherUtil.hash("SHA1", key);
+            result = SEMSM2Util.generateSM2PublicKeyPoint(hash);
         }
-        return rthash;
+        return result;
     }
 }
