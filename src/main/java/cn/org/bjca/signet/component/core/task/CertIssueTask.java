@@ -51,7 +51,7 @@ public final class CertIssueTask implements SignetConstants, ApiPaths, Runnable
             List<CertPolicy> policies = JsonUtil.fromJson(SignetPrefs.getConfig(context, "APP_POLICY"), AppPolicy.class).getCertPolicys();
             SecureStore store = SecureStore.getInstance(context);
 
-            String randomData = CryptoHelper.genRandomKeyHex(32);
+            String randomData = CryptoHelper.genRandomKeyBase64(32);
             Map<String, String> cp = new HashMap<String, String>();
             for (CertPolicy policy : policies)
             {

@@ -53,10 +53,9 @@ public final class CryptoHelper implements SignetConstants {
 
     }
 
-    public static String genRandomKeyHex(int length) {
-        byte[] s = SymKeyUtil.GenRandomKey(length);
-        String sTemp = StringUtil.base64Encode(s);
-        return sTemp;
+    public static String genRandomKeyBase64(int length) {
+        byte[] key = SymKeyUtil.GenRandomKey(length);
+        return StringUtil.base64Encode(key);
     }
 
     // The SM4 key is the first 16 bytes of SHA1(deviceId + "#" + seed random)
