@@ -66,7 +66,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
         switch (errorCode) {
             // Only error code 7, FingerprintManager's lockout code, is forwarded as -1. Every
             // other error is ignored and the prompt stays open.
-            case 7:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                 Message message = new Message();
                 message.what = -1;
                 this.stateHandler.sendMessage(message);
@@ -93,8 +93,7 @@ final class FingerprintCallback extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public final void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, helpString, 0).show();
+        Toast.makeText(this.context, helpString, Toast.LENGTH_SHORT).show();
     }
 
     @Override

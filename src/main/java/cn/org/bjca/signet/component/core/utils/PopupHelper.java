@@ -9,8 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,12 +76,12 @@ public final class PopupHelper implements SignetConstants {
 
     /**
      * Creates the shared window on the first call only. Later calls return it unchanged and ignore
-     * content, so a new view appears only after dismissMainPopup. -2 is WRAP_CONTENT for both
-     * sides, and true makes the window focusable.
+     * content, so a new view appears only after dismissMainPopup. Both sides are WRAP_CONTENT,
+     * and true makes the window focusable.
      */
     private static PopupWindow getMainPopup(View content) {
         if (popup == null)
-            popup = new PopupWindow(content, -2, -2, true);
+            popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         return popup;
     }
 
@@ -99,7 +101,7 @@ public final class PopupHelper implements SignetConstants {
      */
     private static PopupWindow getConfirmPopup(View content) {
         if (confirmPopup == null)
-            confirmPopup = new PopupWindow(content, -2, -2, true);
+            confirmPopup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         return confirmPopup;
     }
 
@@ -168,7 +170,7 @@ public final class PopupHelper implements SignetConstants {
 
         View keyboardView = LayoutBuilder.createCertAuthLayout(context);
 
-        keyboardPopup = new PopupWindow(keyboardView, -2, -2, true);
+        keyboardPopup = new PopupWindow(keyboardView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Consumes only touches above the popup's top edge.
         keyboardPopup.setTouchInterceptor(new TopTouchListener());
         keyboardPopup.setTouchable(true);
@@ -316,7 +318,7 @@ public final class PopupHelper implements SignetConstants {
      */
     @SuppressLint("NewApi")
     public static void authenticateFingerprint(Context context, Handler handler, String keyName) {
-        FingerprintManager fpManager = (FingerprintManager) context.getSystemService("fingerprint");
+        FingerprintManager fpManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
         // Each request counts its own failures.
         failureCount = 0;
 
@@ -408,7 +410,7 @@ public final class PopupHelper implements SignetConstants {
     public static void showLoginDialog(Context ctx, String hint, final Handler handler,
                                        View.OnClickListener confirmAction, View.OnClickListener cancelAction) {
         LinearLayout main = new LinearLayout(ctx);
-        WindowManager wm = (WindowManager) ctx.getSystemService("window");
+        WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 
         int screenHeight = wm.getDefaultDisplay().getHeight();
         int width = wm.getDefaultDisplay().getWidth();
@@ -419,15 +421,14 @@ public final class PopupHelper implements SignetConstants {
         main.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, dialogHeight));
         main.setGravity(Gravity.CENTER);
         main.setBackgroundColor(-1315861);
-        // 1 is vertical. The header and footer use 0, which is horizontal.
-        main.setOrientation(1);
+        main.setOrientation(LinearLayout.VERTICAL);
         main.setVisibility(View.VISIBLE);
 
         LinearLayout header = new LinearLayout(ctx);
         header.setGravity(Gravity.CENTER);
         header.setBackgroundColor(-1315861);
         header.setVisibility(View.VISIBLE);
-        header.setOrientation(0);
+        header.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView title = new TextView(ctx);
         title.setId(1342177281);
@@ -435,8 +436,7 @@ public final class PopupHelper implements SignetConstants {
         title.setPadding(20, 10, 0, 10);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(-9342607);
-        // Unit 2 is scaled pixels.
-        title.setTextSize(2, 18.0F);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         title.setText("登录");
         title.setVisibility(View.VISIBLE);
         // Title and close widths together fill the header: (int)(864 - 66.625) = 797 plus
@@ -445,10 +445,10 @@ public final class PopupHelper implements SignetConstants {
                 (int)(dialogHeight * 0.25D)));
 
         LinearLayout closeWrap = new LinearLayout(ctx);
-        // 48 is Gravity.TOP, which keeps the X at the top of its column.
-        closeWrap.setGravity(48);
+        // Gravity.TOP keeps the X at the top of its column.
+        closeWrap.setGravity(Gravity.TOP);
         closeWrap.setBackgroundColor(-1315861);
-        closeWrap.setOrientation(1);
+        closeWrap.setOrientation(LinearLayout.VERTICAL);
         closeWrap.setVisibility(View.VISIBLE);
 
         TextView closeX = new TextView(ctx);
@@ -456,7 +456,7 @@ public final class PopupHelper implements SignetConstants {
         closeX.setGravity(Gravity.CENTER);
         closeX.setPadding(0, 0, 0, 0);
         closeX.setText("X");
-        closeX.setTextSize(2, 18.0F);
+        closeX.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         closeX.setBackgroundColor(-1315861);
         closeX.setTextColor(-9342607);
         closeWrap.addView(closeX, new LinearLayout.LayoutParams((int)(dialogHeight * 0.125D),
@@ -483,9 +483,9 @@ public final class PopupHelper implements SignetConstants {
         tvHint.setBackgroundColor(-1315861);
         tvHint.setGravity(Gravity.CENTER);
         tvHint.setTextColor(-9342607);
-        tvHint.setTextSize(2, 15.0F);
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         tvHint.setVisibility(View.VISIBLE);
-        body.addView(tvHint, new LinearLayout.LayoutParams(-2, -2));
+        body.addView(tvHint, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         main.addView(body, new LinearLayout.LayoutParams(dialogWidth, (int)(dialogHeight * 0.5D)));
 
@@ -498,13 +498,13 @@ public final class PopupHelper implements SignetConstants {
         footer.setGravity(Gravity.CENTER);
         footer.setBackgroundColor(-1315861);
         footer.setVisibility(View.VISIBLE);
-        footer.setOrientation(0);
+        footer.setOrientation(LinearLayout.HORIZONTAL);
 
         Button confirmBtn = new Button(ctx);
         confirmBtn.setId(1342177283);
         confirmBtn.setBackgroundColor(-1315861);
         confirmBtn.setGravity(Gravity.CENTER);
-        confirmBtn.setTextSize(2, 18.0F);
+        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         confirmBtn.setVisibility(View.VISIBLE);
         confirmBtn.setText("确认");
         confirmBtn.setTextColor(-9342607);
@@ -519,7 +519,7 @@ public final class PopupHelper implements SignetConstants {
         cancelBtn.setId(1342177284);
         cancelBtn.setBackgroundColor(-1315861);
         cancelBtn.setGravity(Gravity.CENTER);
-        cancelBtn.setTextSize(2, 18.0F);
+        cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         cancelBtn.setVisibility(View.VISIBLE);
         cancelBtn.setText("返回");
         cancelBtn.setTextColor(-9342607);
@@ -535,7 +535,7 @@ public final class PopupHelper implements SignetConstants {
             // An existing confirm window is reused, so dialogView appears only if confirmPopup was
             // null.
             if (confirmPopup == null)
-                confirmPopup = new PopupWindow(dialogView, -2, -2, true);
+                confirmPopup = new PopupWindow(dialogView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
             confirmPopup.setTouchInterceptor(new OutsideTouchListener(dialogView));
             confirmPopup.setTouchable(true);
@@ -621,7 +621,7 @@ public final class PopupHelper implements SignetConstants {
     private static void showLetterKeyboard(Context context) {
         KeyLabelMap.init();
         View keyboardView = LayoutBuilder.createKeyboardLayout(context);
-        keyboardPopup = new PopupWindow(keyboardView, -2, -2, true);
+        keyboardPopup = new PopupWindow(keyboardView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         keyboardPopup.setTouchInterceptor(new TopTouchListener());
         keyboardPopup.setTouchable(true);
         keyboardPopup.setFocusable(true);

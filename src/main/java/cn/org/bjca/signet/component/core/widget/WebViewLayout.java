@@ -7,8 +7,7 @@ import android.widget.LinearLayout;
 import cn.org.bjca.signet.component.core.common.ErrorCodes;
 
 /**
- * Full-screen container for one WebView. Both the container and the WebView fill the parent, since
- * -1 is MATCH_PARENT.
+ * Full-screen container for one WebView. Both the container and the WebView fill the parent.
  */
 public class WebViewLayout extends LinearLayout {
     public WebViewLayout(Context context) {
@@ -21,7 +20,7 @@ public class WebViewLayout extends LinearLayout {
     }
 
     private void setup(Context context, int mode) {
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // For modes in ErrorCodes.transparentCodes, color 0 makes the container transparent. Any
         // other mode gets the same fixed background as setup(Context).
         if (ErrorCodes.transparentCodes.contains(mode)) {
@@ -30,7 +29,7 @@ public class WebViewLayout extends LinearLayout {
             setBackgroundColor(16777216);
         }
         final WebView webView = new WebView(context);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // The WebView is made transparent only in transparent modes. Otherwise it keeps its own
         // default background.
         if (ErrorCodes.transparentCodes.contains(mode)) {
@@ -43,10 +42,10 @@ public class WebViewLayout extends LinearLayout {
      * Same as the non-transparent branch of setup(Context, int).
      */
     public void setup(Context context) {
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setBackgroundColor(16777216);
         final WebView webView = new WebView(context);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         addView(webView);
     }
 }
