@@ -20,22 +20,22 @@ final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    public final void onProviderDisabled(String str) {
+    public final void onProviderDisabled(String provider) {
         // Once the provider is off, no fix is reported rather than a stale one.
         this.helper.lastLocation = null;
     }
 
     @Override
-    public final void onProviderEnabled(String str) {
+    public final void onProviderEnabled(String provider) {
         // Seeds lastLocation from the provider's cached fix, if any, without waiting for the next
         // update.
-        Location lastKnownLocation = this.helper.locationManager.getLastKnownLocation(str);
+        Location lastKnownLocation = this.helper.locationManager.getLastKnownLocation(provider);
         if (lastKnownLocation != null) {
             this.helper.lastLocation = lastKnownLocation;
         }
     }
 
     @Override
-    public final void onStatusChanged(String str, int i, Bundle bundle) {
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }

@@ -11,12 +11,12 @@ import cn.org.bjca.signet.component.core.keyboard.KeyLabelMap;
  * listeners.
  */
 final class PinKeyListener implements View.OnClickListener {
-    private EditText[] keyViews;
+    private EditText[] pinViews;
     final Handler handler;
     final StringBuffer pinBuffer;
 
-    PinKeyListener(StringBuffer pinBufferIn,EditText[] keyViewsIn, Handler handlerIn) {
-        this.keyViews=keyViewsIn;
+    PinKeyListener(StringBuffer pinBufferIn,EditText[] pinViewsIn, Handler handlerIn) {
+        this.pinViews=pinViewsIn;
         this.handler=handlerIn;
         this.pinBuffer=pinBufferIn;
     }
@@ -27,7 +27,7 @@ final class PinKeyListener implements View.OnClickListener {
         // The box index is the length before appending, so digit one masks box 0 and digit six
         // masks box 5. A tap after the sixth digit is ignored.
         if(pinBuffer.length() < 6) {
-            keyViews[pinBuffer.length()].setText("*");
+            pinViews[pinBuffer.length()].setText("*");
 
             pinBuffer.append(KeyLabelMap.KeyCharMap.get(Integer.valueOf(view.getId())).charValue());
 

@@ -65,11 +65,10 @@ final class PopupHandler extends Handler {
                 }
                 PopupHelper.cancellationSignal = null;
                 this.popup.dismiss();
-                Handler handler = this.handler;
                 PopupHelper.showKeyboard(
                         this.context,
                         SignetPrefs.getConfig(this.context, "KEYBOARD_RESET_SHOW")
-                                .equalsIgnoreCase(KeyLabelMap.TRUE_VALUE), handler);
+                                .equalsIgnoreCase(KeyLabelMap.TRUE_VALUE), this.handler);
                 break;
             // Returns without the reset below, so failureCount keeps counting failures across
             // attempts.

@@ -26,8 +26,8 @@ final class PromptCancelListener implements View.OnClickListener {
         // The shared signal is cancelled and dropped before the popup goes away.
         PopupHelper.cancellationSignal = null;
         this.popup.dismiss();
-        Message obtain = Message.obtain();
-        obtain.what = SignetConstants.code2115;
-        this.builder.handler.sendMessage(obtain);
+        Message message = Message.obtain();
+        message.what = SignetConstants.code2115;
+        this.builder.handler.sendMessage(message);
     }
 }

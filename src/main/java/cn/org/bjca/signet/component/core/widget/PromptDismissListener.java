@@ -23,9 +23,9 @@ final class PromptDismissListener implements PopupWindow.OnDismissListener {
             }
             // Cleared even when it was already null, so nothing keeps a stale signal.
             PopupHelper.cancellationSignal = null;
-            Message obtain = Message.obtain();
-            obtain.what = SignetConstants.code2115;
-            this.builder.handler.sendMessage(obtain);
+            Message message = Message.obtain();
+            message.what = SignetConstants.code2115;
+            this.builder.handler.sendMessage(message);
         }
     }
 }
