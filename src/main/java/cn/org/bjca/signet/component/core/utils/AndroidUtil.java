@@ -104,7 +104,6 @@ public final class AndroidUtil implements SignetConstants {
         String osVersion = "Android " + Build.VERSION.RELEASE;
         info.setOsVersion(osVersion);
 
-        Build b = new Build();
         info.setDeviceName(Build.MODEL);
 
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -176,21 +175,21 @@ public final class AndroidUtil implements SignetConstants {
 
 	}
 
-    public static String formatDuration(long t) {
+    public static String formatDuration(long seconds) {
 		String result;
-		if (t >= 3600) {
-			result = String.valueOf(t / 3600) + "小时";
-		} else if (t >= 60 && t <= 3600) {
-			result = String.valueOf(t / 60) + "分钟";
+		if (seconds >= 3600) {
+			result = String.valueOf(seconds / 3600) + "小时";
+		} else if (seconds >= 60 && seconds <= 3600) {
+			result = String.valueOf(seconds / 60) + "分钟";
 		} else {
-			result = String.valueOf(t) + "秒";
+			result = String.valueOf(seconds) + "秒";
 		}
 		return result;
 	}
 
-	public static void sendMessage(int flag, Object obj, Handler handler) {
+	public static void sendMessage(int what, Object obj, Handler handler) {
 		Message msg = Message.obtain();
-		msg.what = flag;
+		msg.what = what;
 		if (obj != null) {
 			msg.obj = obj;
 		}

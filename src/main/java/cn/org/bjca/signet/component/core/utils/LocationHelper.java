@@ -71,8 +71,8 @@ public final class LocationHelper {
             return StringUtil.base64Encode(BigIntegers.asUnsignedByteArray((n.bitLength() + 7) / 8, s));
         }
 
-        PrivateKey pk = KeyFactory.getInstance("EC", "MSSP").generatePrivate(spec);
-        BigInteger d = ((ECPrivateKey) pk).getS();
+        PrivateKey privateKey = KeyFactory.getInstance("EC", "MSSP").generatePrivate(spec);
+        BigInteger d = ((ECPrivateKey) privateKey).getS();
         X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
         BigInteger n = sm2.getN();
         byte[] e;
@@ -80,9 +80,9 @@ public final class LocationHelper {
             e = StringUtil.base64Decode(data);
         } else {
             String cert = SecureStore.getInstance(context).getValue(msspId, randomColumn.replace("_RANDOM", "_CERT"));
-            Certificate c = CertificateFactory.getInstance("X509", "MSSP")
+            Certificate certificate = CertificateFactory.getInstance("X509", "MSSP")
                     .generateCertificate(new ByteArrayInputStream(StringUtil.base64Decode(cert)));
-            e = SM2Util.SM3ForSignature(data.getBytes("utf-8"), SEMSM2Util.getPoint(c.getPublicKey()));
+            e = SM2Util.SM3ForSignature(data.getBytes("utf-8"), SEMSM2Util.getPoint(certificate.getPublicKey()));
         }
         BigInteger eInt = new BigInteger(1, e);
         SecureRandom random = new SecureRandom();

@@ -64,10 +64,10 @@ public final class ServerApi implements SignetConstants {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            buffer.write(b, 0, n);
+        byte[] chunk = new byte[4096];
+        int count;
+        while ((count = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, count);
         }
         in.close();
         return buffer.toString("utf-8");

@@ -89,18 +89,18 @@ public final class SignetPrefs {
             } else {
                 users = new String[]{userList};
             }
-            Set<String> msspK = new HashSet<String>();
+            Set<String> msspIds = new HashSet<String>();
             for(int i =0; i < users.length; i++) {
                 try {
                     final ParamUserRef user = JsonUtil.fromJson(users[i], ParamUserRef.class);
                     SecureStore.getInstance(context).remove(user.getMsspID());
-                    msspK.add(user.getMsspID());
+                    msspIds.add(user.getMsspID());
                 } catch (Exception ex) {
                     failure = ex;
                 }
             }
             
-            for(String msspID : msspK) {
+            for(String msspID : msspIds) {
               for(String key : USER_INFO_SUFFIXES.keySet()) {
                   SecureStore.getInstance(context).setValue(
                           msspID,
@@ -110,7 +110,7 @@ public final class SignetPrefs {
               }
             }
             
-            for(String msspID : msspK) {
+            for(String msspID : msspIds) {
                 for(String key : CERT_KEY_SUFFIXES.keySet()) {
                     try {
                         SecureStore.getInstance(context).setValue(

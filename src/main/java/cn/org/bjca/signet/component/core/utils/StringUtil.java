@@ -40,8 +40,8 @@ public final class StringUtil {
 	private static boolean isAllCjk(final String value) {
         char[] charArr = value.toCharArray();
         for(int i=0; i< charArr.length; ++i){
-            boolean res = isCjkChar(charArr[i]);
-            if(!res){
+            boolean cjk = isCjkChar(charArr[i]);
+            if(!cjk){
                 return false;
             }
         }
@@ -51,8 +51,8 @@ public final class StringUtil {
 	private static boolean isValidIdCard(String idCard) {
 		idCard = idCard.replace("x", "X");
 
-		String str = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
-		Pattern regex = Pattern.compile(str);
+		String idCardPattern = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])\\d{3}(\\d|X|x)$";
+		Pattern regex = Pattern.compile(idCardPattern);
 		Matcher matcher = regex.matcher(idCard);
 		if(!matcher.matches()){
 			return false;
@@ -62,7 +62,7 @@ public final class StringUtil {
 		int[] validate = new int[]{1, 0, 88, 9, 8, 7, 6, 5, 4, 3, 2}; // 身份证校验位值, 余数为2时校验位为X
 
 		// 对身份证进行校验-start
-		int[] ai = new int[18];
+		int[] digits = new int[18];
 		String body = idCard;
 		if (18 == idCard.length()) {
 			body = idCard.substring(0, 17);
@@ -70,24 +70,24 @@ public final class StringUtil {
 		int check = 0;
 		if (body.length() == 17) {
 			for (int i = 0; i < 17; i++) {
-				String k = body.substring(i, i + 1);
-				ai[i] = Integer.parseInt(k);
+				String digit = body.substring(i, i + 1);
+				digits[i] = Integer.parseInt(digit);
 			}
 			int sum17 = 0;
 			for (int i = 0; i < 17; i++) {
-				sum17 += (ai[i] * weight[i]);
+				sum17 += (digits[i] * weight[i]);
 			}
 			check = sum17 % 11;
 		}
 
-		String sCheck;
+		String checkCode;
 		if (check == 2) {
-			sCheck = "X";
+			checkCode = "X";
 		}
 		else{
-			sCheck = String.valueOf(validate[check]);
+			checkCode = String.valueOf(validate[check]);
 		}
-		return idCard.endsWith(sCheck);
+		return idCard.endsWith(checkCode);
 	}
 
 	private static String idCardCheckCode(String idCard) {
@@ -95,19 +95,19 @@ public final class StringUtil {
 		int[] validate = new int[]{1, 0, 88, 9, 8, 7, 6, 5, 4, 3, 2}; // 身份证校验位值, 余数为2时校验位为X
 
 		// 对身份证进行校验-start
-		int[] ai = new int[18];
+		int[] digits = new int[18];
 		if (18 == idCard.length()) {
 			idCard = idCard.substring(0, 17);
 		}
 		int check = 0;
 		if (idCard.length() == 17) {
 			for (int i = 0; i < 17; i++) {
-				String k = idCard.substring(i, i + 1);
-				ai[i] = Integer.parseInt(k);
+				String digit = idCard.substring(i, i + 1);
+				digits[i] = Integer.parseInt(digit);
 			}
 			int sum17 = 0;
 			for (int i = 0; i < 17; i++) {
-				sum17 += (ai[i] * weight[i]);
+				sum17 += (digits[i] * weight[i]);
 			}
 			check = sum17 % 11;
 		}
