@@ -2,9 +2,9 @@ package cn.org.bjca.signet.component.core.parse;
 
 import cn.org.bjca.signet.component.core.common.ErrorCodes;
 import cn.org.bjca.signet.component.core.bean.results.UserStateResult;
-import cn.org.bjca.signet.component.core.constants.DialogUtil;
+import cn.org.bjca.signet.component.core.constants.UserStateProvider;
 
-public final class UserStateParser extends BaseResultParser implements DialogUtil {
+public final class UserStateParser extends BaseResultParser implements UserStateProvider {
 
     private static UserStateParser instance = null;
 

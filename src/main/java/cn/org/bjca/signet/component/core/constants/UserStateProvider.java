@@ -2,6 +2,6 @@ package cn.org.bjca.signet.component.core.constants;
 
 import cn.org.bjca.signet.component.core.bean.results.UserStateResult;
 
-public interface DialogUtil {
+public interface UserStateProvider {
     UserStateResult parse();
 }
