@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 错误码表（原 core.error / core.codes / core.common 三处同名类合为此一个），取值均来自 SignetConstants。
+ * 错误码表，取值均来自 SignetConstants。
  */
 public final class ErrorCodes implements SignetConstants {
 

@@ -24,7 +24,7 @@ public class SecureStoreTest {
         CoreTasksTest.resetStore();
     }
 
-    /** job 5: values round-trip for two users, kept encrypted; set inserts a missing row, remove drops it */
+    /** values round-trip for two users, kept encrypted; set inserts a missing row, remove drops it */
     @Test
     public void roundTripsTwoUsersEncrypted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

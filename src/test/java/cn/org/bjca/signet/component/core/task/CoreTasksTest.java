@@ -120,7 +120,7 @@ public class CoreTasksTest {
         return bundle;
     }
 
-    /** job 1: precheck + register with a valid activation code, as the core activity starts it */
+    /** precheck + register with a valid activation code, as the core activity starts it */
     private void register() throws Exception {
         Map<String, Object> cache = precheck(1003, code("5c1f07a2"), 2114);
         assertEquals(ZHANG_SAN, cache.get("USER_MSSPID"));
