@@ -70,7 +70,7 @@ public final class SignetDbHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

@@ -52,27 +52,27 @@ public final class CertIssueTask implements SignetConstants, ApiPaths, Runnable
             SecureStore store = SecureStore.getInstance(context);
 
             String randomData = CryptoHelper.genRandomKeyBase64(32);
-            Map<String, String> cp = new HashMap<String, String>();
+            Map<String, String> certParams = new HashMap<String, String>();
             for (CertPolicy policy : policies)
             {
-                CryptoHelper.signCertRequest(context, randomData, pin, msspId, cp, policy);
+                CryptoHelper.signCertRequest(context, randomData, pin, msspId, certParams, policy);
             }
             ReqCertRequest request = new ReqCertRequest();
             request.setAccessToken(store.getValue(msspId, "_TOKEN"));
             request.setMsspID(msspId);
             request.setPin(SymKeyUtil.encPin(pin));
             request.setRandomData(randomData);
-            request.setCertParams(cp);
+            request.setCertParams(certParams);
             ReqCertResponse response = post(request);
 
-            Map<String, String> cpBase64 = new HashMap<String, String>();
+            Map<String, String> certRequests = new HashMap<String, String>();
             for (CertPolicy policy : policies)
             {
-                CryptoHelper.putCertParams(context, msspId, pin, response.getCertParams(), policy, cpBase64);
+                CryptoHelper.putCertParams(context, msspId, pin, response.getCertParams(), policy, certRequests);
             }
             request.setPin(null);
             request.setRandomData(null);
-            request.setCertParams(cpBase64);
+            request.setCertParams(certRequests);
             response = post(request);
 
             for (CertPolicy policy : policies)

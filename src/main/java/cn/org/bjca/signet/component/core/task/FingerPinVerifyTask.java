@@ -54,8 +54,8 @@ public final class FingerPinVerifyTask implements Runnable, ApiPaths
             Cipher inputCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             inputCipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] iv = inputCipher.getIV();
-            String toServer = StringUtil.base64Encode(iv);
-            SecureStore.getInstance(context).setValue(msspId, "_FINGER_IV", toServer);
+            String ivBase64 = StringUtil.base64Encode(iv);
+            SecureStore.getInstance(context).setValue(msspId, "_FINGER_IV", ivBase64);
 
             String encResult = StringUtil.base64Encode(inputCipher.doFinal(pin.getBytes()));
             SecureStore.getInstance(context).setValue(msspId, "_FINGER_ENC_RESULT", encResult);

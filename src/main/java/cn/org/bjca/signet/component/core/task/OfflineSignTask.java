@@ -64,17 +64,17 @@ public final class OfflineSignTask implements SignetConstants, Runnable
     {
         try
         {
-            String hash_algo = this.bundle.getString("BUNDLE_KEY_ADD_SIGN_ALGO");
+            String hashAlgo = this.bundle.getString("BUNDLE_KEY_ADD_SIGN_ALGO");
             String dataType = this.bundle.getString("BUNDLE_KEY_ADD_SIGN_DATATYPE");
-            String signdata = this.bundle.getString("BUNDLE_KEY_OFFLINE_SIGN_TEXT");
-            String type = this.bundle.getString("BUNDLE_KEY_ADD_SIGN_TYPE");
+            String signData = this.bundle.getString("BUNDLE_KEY_OFFLINE_SIGN_TEXT");
+            String keyType = this.bundle.getString("BUNDLE_KEY_ADD_SIGN_TYPE");
 
             Certificate cert;
             String msspId = SignetPrefs.getConfig(context, "CURRENT_MSSP_ID");
-            String prefix = "";
-            if (hash_algo.contains("RSA")) prefix = type.equalsIgnoreCase("AUTH") ? "_RSA_OFFLINE_AUTH_CERT" : "_RSA_OFFLINE_SIGN_CERT";
-            else if (hash_algo.contains("SM2")) prefix = type.equalsIgnoreCase("AUTH") ? "_SM2_OFFLINE_AUTH_CERT" : "_SM2_OFFLINE_SIGN_CERT";
-            String certBase64 = SecureStore.getInstance(context).getValue(msspId, prefix);
+            String certColumn = "";
+            if (hashAlgo.contains("RSA")) certColumn = keyType.equalsIgnoreCase("AUTH") ? "_RSA_OFFLINE_AUTH_CERT" : "_RSA_OFFLINE_SIGN_CERT";
+            else if (hashAlgo.contains("SM2")) certColumn = keyType.equalsIgnoreCase("AUTH") ? "_SM2_OFFLINE_AUTH_CERT" : "_SM2_OFFLINE_SIGN_CERT";
+            String certBase64 = SecureStore.getInstance(context).getValue(msspId, certColumn);
             if (!StringUtil.isNullOrEmpty(certBase64))
             {
                 try
@@ -93,15 +93,15 @@ public final class OfflineSignTask implements SignetConstants, Runnable
 
             String hash = null;
             if (dataType.equalsIgnoreCase("HASH")){
-                hash = signdata;
+                hash = signData;
             }else{
                 try{
-                    if(hash_algo.contains("SM3")){
-                        byte[] SM3Data = SM2Util.SM3ForSignature(signdata.getBytes("utf-8"), SEMSM2Util.getPoint(cert.getPublicKey()));
-                        hash = StringUtil.base64Encode(SM3Data);
+                    if(hashAlgo.contains("SM3")){
+                        byte[] sm3Hash = SM2Util.SM3ForSignature(signData.getBytes("utf-8"), SEMSM2Util.getPoint(cert.getPublicKey()));
+                        hash = StringUtil.base64Encode(sm3Hash);
                     }else{
-                        byte[] sha1Data = CipherUtil.hash(hash_algo.split("with")[0], signdata.getBytes("utf-8"));
-                        hash = StringUtil.base64Encode(sha1Data);
+                        byte[] digest = CipherUtil.hash(hashAlgo.split("with")[0], signData.getBytes("utf-8"));
+                        hash = StringUtil.base64Encode(digest);
                     }
                 }catch(Exception e){
                     throw new SignetException(e.getMessage());
@@ -111,53 +111,53 @@ public final class OfflineSignTask implements SignetConstants, Runnable
             String signature;
             try
             {
-                String random_type = prefix.replace("_CERT", "_RANDOM");
-                signature = LocationHelper.sign(context, signdata, hash_algo, signInfo, msspId, random_type);
+                String randomColumn = certColumn.replace("_CERT", "_RANDOM");
+                signature = LocationHelper.sign(context, signData, hashAlgo, signInfo, msspId, randomColumn);
 
                 // 验签
-                if(random_type.contains("SM2")){
+                if(randomColumn.contains("SM2")){
                     if (!SEMSM2Util.verify(cert.getPublicKey(), StringUtil.base64Decode(signature), StringUtil.base64Decode(hash))){
                         throw new SignetException("offlineSign SM2 verify signature error");
                     }
-                }else if (random_type.contains("RSA")){
+                }else if (randomColumn.contains("RSA")){
                     RSAPublicKey pubKey = (RSAPublicKey) cert.getPublicKey();
                     BigInteger n = pubKey.getModulus();
                     BigInteger s = EncodeUtil.byteArray2BigInteger(StringUtil.base64Decode(signature));
                     BigInteger m = s.modPow(BigInteger.valueOf(65537L), n);
                     int nLen = (n.bitLength() + 7) / 8;
-                    byte[] x = EncodeUtil.bigInteger2ByteArray(m, nLen);
-                    String v1 = hash_algo.split("with")[0];
-                    byte[] sha_Data = StringUtil.base64Decode(hash);
-                    byte[] encodeData;
-                    if (v1.equalsIgnoreCase("sha1")) {
-                        int dlen = sha_Data.length;
-                        if (dlen == 20) {
-                            byte[] sha1Random = EncodeUtil.bigInteger2ByteArray(new BigInteger("3021300906052b0e03021a05000414", 16));
-                            encodeData = new byte[35];
-                            System.arraycopy(sha1Random, 0, encodeData, 0, 15);
-                            System.arraycopy(sha_Data, 0, encodeData, 15, 20);
-                        } else if (dlen == 35) {
-                            encodeData = sha_Data;
+                    byte[] recoveredBlock = EncodeUtil.bigInteger2ByteArray(m, nLen);
+                    String digestAlgo = hashAlgo.split("with")[0];
+                    byte[] hashBytes = StringUtil.base64Decode(hash);
+                    byte[] digestInfo;
+                    if (digestAlgo.equalsIgnoreCase("sha1")) {
+                        int hashLength = hashBytes.length;
+                        if (hashLength == 20) {
+                            byte[] sha1DigestInfoPrefix = EncodeUtil.bigInteger2ByteArray(new BigInteger("3021300906052b0e03021a05000414", 16));
+                            digestInfo = new byte[35];
+                            System.arraycopy(sha1DigestInfoPrefix, 0, digestInfo, 0, 15);
+                            System.arraycopy(hashBytes, 0, digestInfo, 15, 20);
+                        } else if (hashLength == 35) {
+                            digestInfo = hashBytes;
                         } else {
-                            throw new RuntimeException("hash length error,length=" + dlen);
+                            throw new RuntimeException("hash length error,length=" + hashLength);
                         }
-                    } else if (v1.equalsIgnoreCase("sha256")) {
-                        int dlen = sha_Data.length;
-                        if (dlen == 32) {
-                            byte[] sha256Random = EncodeUtil.bigInteger2ByteArray(new BigInteger("3031300d060960864801650304020105000420", 16));
-                            encodeData = new byte[51];
-                            System.arraycopy(sha256Random, 0, encodeData, 0, 19);
-                            System.arraycopy(sha_Data, 0, encodeData, 19, 32);
-                        } else if (dlen == 51) {
-                            encodeData = sha_Data;
+                    } else if (digestAlgo.equalsIgnoreCase("sha256")) {
+                        int hashLength = hashBytes.length;
+                        if (hashLength == 32) {
+                            byte[] sha256DigestInfoPrefix = EncodeUtil.bigInteger2ByteArray(new BigInteger("3031300d060960864801650304020105000420", 16));
+                            digestInfo = new byte[51];
+                            System.arraycopy(sha256DigestInfoPrefix, 0, digestInfo, 0, 19);
+                            System.arraycopy(hashBytes, 0, digestInfo, 19, 32);
+                        } else if (hashLength == 51) {
+                            digestInfo = hashBytes;
                         } else {
-                            throw new RuntimeException("hash length error,length=" + dlen);
+                            throw new RuntimeException("hash length error,length=" + hashLength);
                         }
                     } else {
                         throw new RuntimeException("hash alg not support");
                     }
-                    byte[] encodeData1 = LocationHelper.pkcs1Encode(encodeData, n.bitLength());
-                    if (!ByteArrayUtil.equalValue(x, encodeData1)) {
+                    byte[] expectedBlock = LocationHelper.pkcs1Encode(digestInfo, n.bitLength());
+                    if (!ByteArrayUtil.equalValue(recoveredBlock, expectedBlock)) {
                         throw new SignetException("offlineSign RSA verify signature error");
                     }
                 }
@@ -170,7 +170,7 @@ public final class OfflineSignTask implements SignetConstants, Runnable
 
             // 写一个本地可用的文件
             OfflineSignStoreBean offlineSignData = new OfflineSignStoreBean();
-            offlineSignData.setAlgoPolicy(hash_algo);
+            offlineSignData.setAlgoPolicy(hashAlgo);
             offlineSignData.setHash(hash);
             offlineSignData.setSignatrue(signature);
             offlineSignData.setSignCert(certBase64);
@@ -178,12 +178,12 @@ public final class OfflineSignTask implements SignetConstants, Runnable
             String appId = SignetPrefs.getConfig(context, "APP_ID");
             String json = JsonUtil.toJson(offlineSignData);
 
-            File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + ApiPaths.offlineCacheDir + "/" + appId + "/" + msspId.substring(0, 9) + "/" + offlineSignData.getSignDate() + ".txt");
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + ApiPaths.offlineCacheDir + "/" + appId + "/" + msspId.substring(0, 9) + "/" + offlineSignData.getSignDate() + ".txt");
             FileOutputStream fileOutputStream = null;
             try
             {
-                f.createNewFile();
-                fileOutputStream = new FileOutputStream(f);
+                file.createNewFile();
+                fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(json.getBytes("utf-8"));
             }
             catch(Exception e)
