@@ -54,11 +54,9 @@ public final class FingerPinVerifyTask implements Runnable, ApiPaths
             Cipher inputCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             inputCipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] iv = inputCipher.getIV();
-            String ivBase64 = StringUtil.base64Encode(iv);
-            SecureStore.getInstance(context).setValue(msspId, "_FINGER_IV", ivBase64);
+            SecureStore.getInstance(context).setValue(msspId, "_FINGER_IV", StringUtil.base64Encode(iv));
 
-            String encResult = StringUtil.base64Encode(inputCipher.doFinal(pin.getBytes()));
-            SecureStore.getInstance(context).setValue(msspId, "_FINGER_ENC_RESULT", encResult);
+            SecureStore.getInstance(context).setValue(msspId, "_FINGER_ENC_RESULT", StringUtil.base64Encode(inputCipher.doFinal(pin.getBytes())));
 
             PinVerifyRequest request = new PinVerifyRequest();
             request.setPin(encPinByJni);

@@ -97,11 +97,9 @@ public final class OfflineSignTask implements SignetConstants, Runnable
             }else{
                 try{
                     if(hashAlgo.contains("SM3")){
-                        byte[] sm3Hash = SM2Util.SM3ForSignature(signData.getBytes("utf-8"), SEMSM2Util.getPoint(cert.getPublicKey()));
-                        hash = StringUtil.base64Encode(sm3Hash);
+                        hash = StringUtil.base64Encode(SM2Util.SM3ForSignature(signData.getBytes("utf-8"), SEMSM2Util.getPoint(cert.getPublicKey())));
                     }else{
-                        byte[] digest = CipherUtil.hash(hashAlgo.split("with")[0], signData.getBytes("utf-8"));
-                        hash = StringUtil.base64Encode(digest);
+                        hash = StringUtil.base64Encode(CipherUtil.hash(hashAlgo.split("with")[0], signData.getBytes("utf-8")));
                     }
                 }catch(Exception e){
                     throw new SignetException(e.getMessage());

@@ -70,8 +70,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
                         request.setUserType("PERSONAL");
                     }
 
-                    String data = bean != null ? StringUtil.base64Encode(JsonUtil.toJson(bean).getBytes("utf-8")) : "";
-                    request.setAuthCode(data);
+                    request.setAuthCode(bean != null ? StringUtil.base64Encode(JsonUtil.toJson(bean).getBytes("utf-8")) : "");
                     break;
                 default:
                     break;
@@ -82,8 +81,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
             {
                 if (response.getResult().equalsIgnoreCase("AUTHCODE_RIGHT"))
                 {
-                    RegWithAuthCodeTask task = new RegWithAuthCodeTask(context, handler, bundle);
-                    Thread taskThread = new Thread(task);
+                    Thread taskThread = new Thread(new RegWithAuthCodeTask(context, handler, bundle));
                     SignetCoreApiActivity.workThread = taskThread;
                     taskThread.start();
                 }
@@ -93,8 +91,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
                 }
                 else
                 {
-                    RegisterTask task = new RegisterTask(context, handler, bundle);
-                    Thread taskThread = new Thread(task);
+                    Thread taskThread = new Thread(new RegisterTask(context, handler, bundle));
                     SignetCoreApiActivity.workThread = taskThread;
                     taskThread.start();
                 }
