@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.org.bjca.signet.component.core.bean.results.UserStateResult;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.parse.UserStateParser;
 
 /**
@@ -11,7 +12,7 @@ import cn.org.bjca.signet.component.core.parse.UserStateParser;
  */
 public abstract class CheckStateCallBack extends SignetBaseCallBack {
 
-    private int requestCode = 1078;
+    private int requestCode = SignetConstants.code1078;
 
     private String msspId;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.enums.FindBackType;
 import cn.org.bjca.signet.component.core.enums.IdCardType;
 import cn.org.bjca.signet.component.core.parse.FindBackUserParser;
@@ -13,7 +14,7 @@ import cn.org.bjca.signet.component.core.parse.FindBackUserParser;
  */
 public abstract class FindBackUserCallBack extends SignetBaseCallBack {
 
-    private int requestCode = 1012;
+    private int requestCode = SignetConstants.code1012;
 
     private String userName;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.org.bjca.signet.component.core.bean.results.LiveCheckResult;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.parse.LiveCheckParser;
 
 /**
@@ -14,7 +15,7 @@ public abstract class LiveCheckCallBack extends SignetBaseCallBack {
     /**
      * Fixed request code sent with the bundle to mark this operation as a live check.
      */
-    private int requestCode = 1064;
+    private int requestCode = SignetConstants.code1064;
 
     private int actionNumbers;
 

@@ -3,6 +3,7 @@ package cn.org.bjca.signet.component.core.callback;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.enums.OcrOperType;
 import cn.org.bjca.signet.component.core.parse.BaseResultParser;
 
@@ -18,7 +19,7 @@ public abstract class OcrCallBack extends SignetBaseCallBack {
 
     public OcrCallBack(Context context, OcrOperType ocrOperType) {
         super(context);
-        this.requestCode = ocrOperType == OcrOperType.REGISTER ? 1066 : 1065;
+        this.requestCode = ocrOperType == OcrOperType.REGISTER ? SignetConstants.code1066 : SignetConstants.code1065;
     }
 
     @Override

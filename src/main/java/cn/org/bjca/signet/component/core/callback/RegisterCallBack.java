@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.org.bjca.signet.component.core.bean.results.RegisterResult;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.enums.RegisterType;
 import cn.org.bjca.signet.component.core.parse.RegisterParser;
 
@@ -20,18 +21,18 @@ public abstract class RegisterCallBack extends SignetBaseCallBack {
 
     public RegisterCallBack(Context context, String activeCode, RegisterType registerType) {
         super(context);
-        this.requestCode = 1003;
+        this.requestCode = SignetConstants.code1003;
         this.activeCode = activeCode;
     }
 
     public RegisterCallBack(Context context) {
         super(context);
-        this.requestCode = 1005;
+        this.requestCode = SignetConstants.code1005;
     }
 
     public RegisterCallBack(String msspId, Context context) {
         super(context);
-        this.requestCode = 1080;
+        this.requestCode = SignetConstants.code1080;
         this.msspId = msspId;
     }
 

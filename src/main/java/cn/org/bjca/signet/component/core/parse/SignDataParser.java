@@ -3,6 +3,7 @@ package cn.org.bjca.signet.component.core.parse;
 import cn.org.bjca.signet.component.core.bean.results.OfflineSignResult;
 import cn.org.bjca.signet.component.core.bean.results.SignDataResult;
 import cn.org.bjca.signet.component.core.constants.SignDataProvider;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public final class SignDataParser extends BaseResultParser implements SignDataPr
         // so clearCache never runs.
         int reqCode = Integer.parseInt(String.valueOf(objectCache.get("REQ_CODE")));
         // 1051: offline signing request
-        if(reqCode==1051){
+        if(reqCode==SignetConstants.code1051){
             OfflineSignResult offlineSignResult = new OfflineSignResult();
             offlineSignResult.setSignatrue(String.valueOf(objectCache.get("OFFLINE_SIGNATURE")));
             offlineSignResult.setSignCert(String.valueOf(objectCache.get("OFFLINE_CERT")));

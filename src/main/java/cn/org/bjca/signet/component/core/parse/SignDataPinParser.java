@@ -3,6 +3,7 @@ package cn.org.bjca.signet.component.core.parse;
 import cn.org.bjca.signet.component.core.bean.results.OfflineSignResult;
 import cn.org.bjca.signet.component.core.bean.results.SignDataPinResult;
 import cn.org.bjca.signet.component.core.constants.SignDataPinProvider;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public final class SignDataPinParser extends BaseResultParser implements SignDat
         // NumberFormatException before the cache is cleared.
         int reqCode = objectCache.get("REQ_CODE")==null?0:Integer.parseInt(String.valueOf(objectCache.get("REQ_CODE")));
         // 1051: offline signing request
-        if(reqCode==1051){
+        if(reqCode==SignetConstants.code1051){
             OfflineSignResult offlineSignResult = new OfflineSignResult();
             offlineSignResult.setSignatrue(String.valueOf(objectCache.get("OFFLINE_SIGNATURE")));
             offlineSignResult.setSignCert(String.valueOf(objectCache.get("OFFLINE_CERT")));

@@ -8,6 +8,7 @@ import cn.org.bjca.signet.component.core.bean.protocols.PinVerifyRequest;
 import cn.org.bjca.signet.component.core.bean.protocols.PinVerifyResponse;
 import cn.org.bjca.signet.component.core.db.SecureStore;
 import cn.org.bjca.signet.component.core.constants.ApiPaths;
+import cn.org.bjca.signet.component.core.constants.SignetConstants;
 import cn.org.bjca.signet.component.core.exception.SignetException;
 import cn.org.bjca.signet.component.core.utils.AndroidUtil;
 import cn.org.bjca.signet.component.core.utils.CryptoHelper;
@@ -63,13 +64,13 @@ public final class FingerPinVerifyTask implements Runnable, ApiPaths
             request.setAccessToken(SecureStore.getInstance(context).getValue(msspId, "_TOKEN"));
             request.setVersion("1.0");
             PinVerifyResponse response = ServerApi.post(context, "m2/checkpin", JsonUtil.toJson(request), PinVerifyResponse.class);
-            if (!response.getErrCode().equalsIgnoreCase("0"))
+            if (!response.getErrCode().equalsIgnoreCase(zero))
             {
                 SecureStore.getInstance(context).setValue(msspId, "_FINGER_ENC_RESULT", "");
                 throw new SignetException(response.getErrMsg());
             }
 
-            AndroidUtil.sendMessage(2022, null, handler);
+            AndroidUtil.sendMessage(SignetConstants.code2022, null, handler);
         }
         catch (Exception e)
         {

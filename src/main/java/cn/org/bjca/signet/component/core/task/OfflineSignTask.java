@@ -88,7 +88,7 @@ public final class OfflineSignTask implements SignetConstants, Runnable
             }
             else
             {
-                throw new SignetException("0x14300001", "\u672c\u5730\u65e0\u8bc1\u4e66");
+                throw new SignetException(errorCode14300001, "\u672c\u5730\u65e0\u8bc1\u4e66");
             }
 
             String hash = null;
@@ -203,11 +203,11 @@ public final class OfflineSignTask implements SignetConstants, Runnable
                 }
             }
 
-            BaseResultParser.objectCache.put("ERR_CODE", "0x00000000");
+            BaseResultParser.objectCache.put("ERR_CODE", errorCode00000000);
             BaseResultParser.objectCache.put("ERR_MSG", "\u6210\u529f");
             BaseResultParser.objectCache.put("OFFLINE_CERT", certBase64);
             BaseResultParser.objectCache.put("OFFLINE_SIGNATURE", signature);
-            AndroidUtil.sendMessage(2110, null, handler);
+            AndroidUtil.sendMessage(code2110, null, handler);
         }
         catch (SignetException ex)
         {

@@ -46,7 +46,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
             request.setDeviceInfo(AndroidUtil.buildDeviceInfo(context));
             switch (Integer.parseInt(String.valueOf(BaseResultParser.objectCache.get("REQ_CODE"))))
             {
-                case 1012:
+                case code1012:
                     UserInfoBean userInfo = new UserInfoBean();
                     userInfo.setName(bundle.getString("BUNDLE_KEY_USER_NAME"));
                     userInfo.setIdCard(bundle.getString("BUNDLE_KEY_USER_CARDNUMBER"));
@@ -56,9 +56,9 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
                     request.setUserInfo(userInfo);
                     request.setUserType("PERSONAL");
                     break;
-                case 1003:
-                case 1005:
-                case 2201:
+                case code1003:
+                case code1005:
+                case code2201:
                     ActiveCodeBean bean = JsonUtil.fromJson(bundle.getString("BUNDLE_KEY_ACTIVE_CODE"), ActiveCodeBean.class);
 
                     if (bean != null && ("ActiveEnterprise".equalsIgnoreCase(bean.getOperType()) || "ActiveEnterpriseOperator".equalsIgnoreCase(bean.getOperType())))
@@ -77,7 +77,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
             }
 
             PrecheckResponse response = ServerApi.post(context, "m2/precheck", JsonUtil.toJson(request), PrecheckResponse.class);
-            if (response.getErrCode().equalsIgnoreCase("0"))
+            if (response.getErrCode().equalsIgnoreCase(zero))
             {
                 if (response.getResult().equalsIgnoreCase("AUTHCODE_RIGHT"))
                 {
@@ -87,7 +87,7 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
                 }
                 else if (response.getResult().equalsIgnoreCase("NO_USER"))
                 {
-                    AndroidUtil.sendMessage(2025, null, handler);
+                    AndroidUtil.sendMessage(code2025, null, handler);
                 }
                 else
                 {
@@ -98,15 +98,15 @@ public final class PrecheckTask implements SignetConstants, ApiPaths, Runnable
             }
             else
             {
-                if (response.getErrCode().equalsIgnoreCase("0x80001009"))
+                if (response.getErrCode().equalsIgnoreCase(errorCode80001009))
                 {
                     throw new SignetException(response.getErrCode(), response.getErrMsg());
                 }
                 else
                 {
-                	BaseResultParser.objectCache.put("ERR_CODE", "0x81100002");
+                	BaseResultParser.objectCache.put("ERR_CODE", errorCode81100002);
                 	BaseResultParser.objectCache.put("ERR_MSG", response.getErrMsg());
-                    AndroidUtil.sendMessage(2111, null, handler);
+                    AndroidUtil.sendMessage(code2111, null, handler);
                 }
             }
         }

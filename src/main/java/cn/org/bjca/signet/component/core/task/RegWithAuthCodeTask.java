@@ -73,11 +73,11 @@ public final class RegWithAuthCodeTask implements SignetConstants, ApiPaths, Run
             this.request.setAuthCode(data);
             this.request.setDeviceInfo(AndroidUtil.buildDeviceInfo(this.context));
             this.response = ServerApi.post(this.context, "m2/regwithauthcode", JsonUtil.toJson(this.request), RegWithAuthCodeResponse.class);
-            if (!this.response.getErrCode().equalsIgnoreCase("0"))
+            if (!this.response.getErrCode().equalsIgnoreCase(zero))
             {
-            	BaseResultParser.objectCache.put("ERR_CODE", "0x81200001");
+            	BaseResultParser.objectCache.put("ERR_CODE", errorCode81200001);
 				BaseResultParser.objectCache.put("ERR_MSG", this.response.getErrMsg());
-                AndroidUtil.sendMessage(2111, null, this.handler);
+                AndroidUtil.sendMessage(code2111, null, this.handler);
             }
             else
             {
@@ -92,7 +92,7 @@ public final class RegWithAuthCodeTask implements SignetConstants, ApiPaths, Run
                 BaseResultParser.objectCache.put("USER_MOBILE", this.response.getMobile());
                 BaseResultParser.objectCache.put("USER_NAME", this.response.getName());
 
-                AndroidUtil.sendMessage(2114, null, this.handler);
+                AndroidUtil.sendMessage(code2114, null, this.handler);
             }
         }
         catch (Exception e)

@@ -44,11 +44,11 @@ public final class ReqSignIdTask implements SignetConstants, ApiPaths, Runnable
             request.setAccessToken(SecureStore.getInstance(context).getValue(msspId, "_TOKEN"));
 
             AddSignDataJobResponse response = ServerApi.post(context, "m2/reqchallengesign", JsonUtil.toJson(request), AddSignDataJobResponse.class);
-            if (response.getErrCode().equalsIgnoreCase("0"))
+            if (response.getErrCode().equalsIgnoreCase(zero))
             {
             	// 保存响应结果
             	BaseResultParser.stringCache.put("TEMP_ADD_SIGN_RESULT", JsonUtil.toJson(response));
-                AndroidUtil.sendMessage(2118, null, handler);
+                AndroidUtil.sendMessage(code2118, null, handler);
             }
             else
             {
