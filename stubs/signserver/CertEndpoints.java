@@ -68,31 +68,31 @@ public final class CertEndpoints {
         this.server = server;
     }
 
-    static void install(SignServer s) {
-        final CertEndpoints c = new CertEndpoints(s);
-        s.route("m2/reqcert", new SignServer.Endpoint() {
+    static void install(SignServer server) {
+        final CertEndpoints endpoints = new CertEndpoints(server);
+        server.route("m2/reqcert", new SignServer.Endpoint() {
             public JsonObject handle(JsonObject req) throws Exception {
-                return c.reqCert(req);
+                return endpoints.reqCert(req);
             }
         });
-        s.route("m2/selfreg", new SignServer.Endpoint() {
+        server.route("m2/selfreg", new SignServer.Endpoint() {
             public JsonObject handle(JsonObject req) {
-                return c.bind(req, false);
+                return endpoints.bind(req, false);
             }
         });
-        s.route("m2/regwithuseraccount", new SignServer.Endpoint() {
+        server.route("m2/regwithuseraccount", new SignServer.Endpoint() {
             public JsonObject handle(JsonObject req) {
-                return c.bind(req, true);
+                return endpoints.bind(req, true);
             }
         });
-        s.route("m2/getuserkeystate", new SignServer.Endpoint() {
+        server.route("m2/getuserkeystate", new SignServer.Endpoint() {
             public JsonObject handle(JsonObject req) {
-                return c.keyState(req);
+                return endpoints.keyState(req);
             }
         });
-        s.route("m2/reqlocalcert", new SignServer.Endpoint() {
+        server.route("m2/reqlocalcert", new SignServer.Endpoint() {
             public JsonObject handle(JsonObject req) throws Exception {
-                return c.reqLocalCert(req);
+                return endpoints.reqLocalCert(req);
             }
         });
     }
@@ -101,25 +101,25 @@ public final class CertEndpoints {
 
     private JsonObject bind(JsonObject req, boolean enterprise) {
         JsonObject info = req.getAsJsonObject("userInfo");
-        SignServer.User u = null;
+        SignServer.User user = null;
         synchronized (server.users) {
-            for (SignServer.User x : server.users.values()) {
-                if (x.name.equals(SignServer.str(info, "name")) && x.idCard.equalsIgnoreCase(String.valueOf(SignServer.str(info, "idCard")))) {
-                    u = x;
+            for (SignServer.User candidate : server.users.values()) {
+                if (candidate.name.equals(SignServer.stringOf(info, "name")) && candidate.idCard.equalsIgnoreCase(String.valueOf(SignServer.stringOf(info, "idCard")))) {
+                    user = candidate;
                 }
             }
         }
-        if (u == null) {
+        if (user == null) {
             return SignServer.error(NO_USER, "用户不存在或已注销");
         }
-        if (enterprise && !("ENTERPRISE".equals(u.userType) && String.valueOf(u.taxNumber).equals(SignServer.str(req, "taxNumber")))) {
-            return SignServer.error(NO_USER, "企业税号不符: " + SignServer.str(req, "taxNumber"));
+        if (enterprise && !("ENTERPRISE".equals(user.userType) && String.valueOf(user.taxNumber).equals(SignServer.stringOf(req, "taxNumber")))) {
+            return SignServer.error(NO_USER, "企业税号不符: " + SignServer.stringOf(req, "taxNumber"));
         }
         JsonObject res = SignServer.ok();
-        res.addProperty("msspID", u.msspId);
-        res.addProperty("mobile", u.mobile);
-        res.addProperty("name", u.name);
-        res.addProperty("accessToken", server.bindDevice(u, req.getAsJsonObject("deviceInfo")));
+        res.addProperty("msspID", user.msspId);
+        res.addProperty("mobile", user.mobile);
+        res.addProperty("name", user.name);
+        res.addProperty("accessToken", server.bindDevice(user, req.getAsJsonObject("deviceInfo")));
         res.addProperty("appPolicy", server.appPolicy);
         return res;
     }
@@ -127,47 +127,47 @@ public final class CertEndpoints {
     // ---- m2/getuserkeystate ----
 
     private JsonObject keyState(JsonObject req) {
-        SignServer.User u = server.users.get(SignServer.str(req, "msspID"));
-        if (u == null) {
+        SignServer.User user = server.users.get(SignServer.stringOf(req, "msspID"));
+        if (user == null) {
             return SignServer.error(NO_USER, "用户不存在或已注销");
         }
-        String token = SignServer.str(req, "accessToken");
-        if (token != null && !token.isEmpty() && server.userByToken(token) != u) {
+        String token = SignServer.stringOf(req, "accessToken");
+        if (token != null && !token.isEmpty() && server.userByToken(token) != user) {
             return SignServer.error(BAD_TOKEN, "访问令牌无效");
         }
         JsonObject res = SignServer.ok();
         // no certificate issued yet: the user's keys are not active
-        res.addProperty("keyState", u.certs.isEmpty() ? "0x8000100C" : "0x00000000");
+        res.addProperty("keyState", user.certs.isEmpty() ? "0x8000100C" : "0x00000000");
         return res;
     }
 
     // ---- m2/reqcert ----
 
     private JsonObject reqCert(JsonObject req) throws Exception {
-        SignServer.User u = server.userByToken(SignServer.str(req, "accessToken"));
-        if (u == null || !u.msspId.equals(SignServer.str(req, "msspID"))) {
+        SignServer.User user = server.userByToken(SignServer.stringOf(req, "accessToken"));
+        if (user == null || !user.msspId.equals(SignServer.stringOf(req, "msspID"))) {
             return SignServer.error(BAD_TOKEN, "访问令牌无效");
         }
         JsonObject params = req.getAsJsonObject("certParams");
         JsonObject out = new JsonObject();
         JsonObject res = SignServer.ok();
-        String randomData = SignServer.str(req, "randomData");
+        String randomData = SignServer.stringOf(req, "randomData");
         if (randomData != null) {
-            u.pinVerifier = SignServer.str(req, "pin");
+            user.pinVerifier = SignServer.stringOf(req, "pin");
             for (String id : params.keySet()) {
-                JsonObject p = parse(new String(Base64.getDecoder().decode(SignServer.str(params, id)), "UTF-8"));
-                out.addProperty(id, p.has("encPin") ? rsaRound1(u, id, randomData, p) : sm2Round1(u, id, randomData, p));
+                JsonObject param = parse(new String(Base64.getDecoder().decode(SignServer.stringOf(params, id)), "UTF-8"));
+                out.addProperty(id, param.has("encPin") ? rsaRound1(user, id, randomData, param) : sm2Round1(user, id, randomData, param));
             }
             res.add("certParams", out);
         } else {
             for (String id : params.keySet()) {
-                byte[] tbs = pendingTbs.remove(u.msspId + "/" + id);
-                CertificationRequest csr = CertificationRequest.getInstance(Base64.getDecoder().decode(SignServer.str(params, id)));
+                byte[] tbs = pendingTbs.remove(user.msspId + "/" + id);
+                CertificationRequest csr = CertificationRequest.getInstance(Base64.getDecoder().decode(SignServer.stringOf(params, id)));
                 if (tbs == null || !Arrays.equals(tbs, csr.getCertificationRequestInfo().getEncoded(ASN1Encoding.DER)) || !verify(csr)) {
                     return SignServer.error("0x80001008", "证书请求签名验证失败: " + id);
                 }
                 String cert = issue(csr.getCertificationRequestInfo().getSubject(), csr.getCertificationRequestInfo().getSubjectPublicKeyInfo());
-                u.certs.put(id, cert);
+                user.certs.put(id, cert);
                 out.addProperty(id, cert);
             }
             res.add("certs", out);
@@ -175,31 +175,31 @@ public final class CertEndpoints {
         return res;
     }
 
-    private String rsaRound1(SignServer.User u, String id, String randomData, JsonObject p) throws Exception {
-        byte[] share = SemScheme.recoverShare(Base64.getDecoder().decode(SignServer.str(p, "encPin")), randomData.getBytes("UTF-8"), 20);
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(2048);
-        KeyPair kp = g.generateKeyPair();
-        RSAPrivateCrtKey priv = (RSAPrivateCrtKey) kp.getPrivate();
-        BigInteger d2 = SemScheme.serverRsaExponent(priv, share);
-        u.keys.put(id, new BigInteger[]{d2, priv.getModulus(), priv.getPublicExponent()});
-        byte[] tbs = tbs(u, SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
-        pendingTbs.put(u.msspId + "/" + id, tbs);
+    private String rsaRound1(SignServer.User user, String id, String randomData, JsonObject param) throws Exception {
+        byte[] share = SemScheme.recoverShare(Base64.getDecoder().decode(SignServer.stringOf(param, "encPin")), randomData.getBytes("UTF-8"), 20);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keyPair = generator.generateKeyPair();
+        RSAPrivateCrtKey privateKey = (RSAPrivateCrtKey) keyPair.getPrivate();
+        BigInteger d2 = SemScheme.serverRsaExponent(privateKey, share);
+        user.keys.put(id, new BigInteger[]{d2, privateKey.getModulus(), privateKey.getPublicExponent()});
+        byte[] tbs = tbs(user, SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()));
+        pendingTbs.put(user.msspId + "/" + id, tbs);
         JsonObject bean = new JsonObject();
         bean.addProperty("rsaSignAlg", "SHA1withRSA");
         bean.addProperty("rsaTBSCertReq", b64(tbs));
-        bean.addProperty("rsaServerSign", b64(SemScheme.serverRsaSign(d2, priv.getModulus(), CipherUtil.hash("SHA1", tbs))));
-        bean.addProperty("rsaPubKey", b64(kp.getPublic().getEncoded()));
+        bean.addProperty("rsaServerSign", b64(SemScheme.serverRsaSign(d2, privateKey.getModulus(), CipherUtil.hash("SHA1", tbs))));
+        bean.addProperty("rsaPubKey", b64(keyPair.getPublic().getEncoded()));
         return bean.toString();
     }
 
-    private String sm2Round1(SignServer.User u, String id, String randomData, JsonObject p) throws Exception {
-        byte[] clientPoint = SemScheme.recoverShare(Base64.getDecoder().decode(SignServer.str(p, "sm2PubKey")), randomData.getBytes("UTF-8"), 65);
+    private String sm2Round1(SignServer.User user, String id, String randomData, JsonObject param) throws Exception {
+        byte[] clientPoint = SemScheme.recoverShare(Base64.getDecoder().decode(SignServer.stringOf(param, "sm2PubKey")), randomData.getBytes("UTF-8"), 65);
         BigInteger d2 = SemScheme.randomScalar();
-        u.keys.put(id, new BigInteger[]{d2});
+        user.keys.put(id, new BigInteger[]{d2});
         byte[] point = SemScheme.serverSm2PublicPoint(d2, clientPoint);
-        byte[] tbs = tbs(u, new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, GMObjectIdentifiers.sm2p256v1), point));
-        pendingTbs.put(u.msspId + "/" + id, tbs);
+        byte[] tbs = tbs(user, new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, GMObjectIdentifiers.sm2p256v1), point));
+        pendingTbs.put(user.msspId + "/" + id, tbs);
         JsonObject bean = new JsonObject();
         bean.addProperty("sm2TBSCertReq", b64(tbs));
         bean.addProperty("sm2ServerSign", SemScheme.serverSm2Sign(d2, SemScheme.decodePoint(point), tbs));
@@ -207,39 +207,39 @@ public final class CertEndpoints {
         return bean.toString();
     }
 
-    private static byte[] tbs(SignServer.User u, SubjectPublicKeyInfo spki) throws Exception {
-        return new CertificationRequestInfo(subject(u), spki, new DERSet()).getEncoded(ASN1Encoding.DER);
+    private static byte[] tbs(SignServer.User user, SubjectPublicKeyInfo spki) throws Exception {
+        return new CertificationRequestInfo(subject(user), spki, new DERSet()).getEncoded(ASN1Encoding.DER);
     }
 
-    private static X500Name subject(SignServer.User u) {
-        return new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, u.name)
-                .addRDN(BCStyle.SERIALNUMBER, u.idCard).addRDN(BCStyle.UID, u.msspId).build();
+    private static X500Name subject(SignServer.User user) {
+        return new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, user.name)
+                .addRDN(BCStyle.SERIALNUMBER, user.idCard).addRDN(BCStyle.UID, user.msspId).build();
     }
 
     private static boolean verify(CertificationRequest csr) throws Exception {
         CertificationRequestInfo info = csr.getCertificationRequestInfo();
         boolean rsa = PKCSObjectIdentifiers.sha1WithRSAEncryption.equals(csr.getSignatureAlgorithm().getAlgorithm());
-        Signature s = Signature.getInstance(rsa ? "SHA1withRSA" : "SM3withSM2", BC);
-        s.initVerify(publicKey(info.getSubjectPublicKeyInfo()));
-        s.update(info.getEncoded(ASN1Encoding.DER));
-        return s.verify(csr.getSignature().getOctets());
+        Signature signature = Signature.getInstance(rsa ? "SHA1withRSA" : "SM3withSM2", BC);
+        signature.initVerify(publicKey(info.getSubjectPublicKeyInfo()));
+        signature.update(info.getEncoded(ASN1Encoding.DER));
+        return signature.verify(csr.getSignature().getOctets());
     }
 
     // ---- m2/reqlocalcert ----
 
     private JsonObject reqLocalCert(JsonObject req) throws Exception {
-        SignServer.User u = server.userByToken(SignServer.str(req, "accessToken"));
-        if (u == null || !u.msspId.equals(SignServer.str(req, "msspID"))) {
+        SignServer.User user = server.userByToken(SignServer.stringOf(req, "accessToken"));
+        if (user == null || !user.msspId.equals(SignServer.stringOf(req, "msspID"))) {
             return SignServer.error(BAD_TOKEN, "访问令牌无效");
         }
-        if (u.pinVerifier == null || !u.pinVerifier.equals(SignServer.str(req, "pin"))) {
+        if (user.pinVerifier == null || !user.pinVerifier.equals(SignServer.stringOf(req, "pin"))) {
             return SignServer.error("0x80001012", "口令错误");
         }
         JsonObject params = req.getAsJsonObject("certParams");
         JsonObject certs = new JsonObject();
         for (String column : params.keySet()) {
-            String cert = issue(subject(u), SubjectPublicKeyInfo.getInstance(Base64.getDecoder().decode(SignServer.str(params, column))));
-            u.certs.put(column, cert);
+            String cert = issue(subject(user), SubjectPublicKeyInfo.getInstance(Base64.getDecoder().decode(SignServer.stringOf(params, column))));
+            user.certs.put(column, cert);
             certs.addProperty(column, cert);
         }
         JsonObject res = SignServer.ok();
@@ -256,39 +256,39 @@ public final class CertEndpoints {
         AlgorithmIdentifier alg = sm2 ? new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3)
                 : new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
         long now = System.currentTimeMillis();
-        V3TBSCertificateGenerator g = new V3TBSCertificateGenerator();
-        g.setSerialNumber(new ASN1Integer(new BigInteger(64, random)));
-        g.setSignature(alg);
-        g.setIssuer(new X500Name(sm2 ? "CN=SignServer SM2 CA,O=SignServer stand-in" : "CN=SignServer RSA CA,O=SignServer stand-in"));
-        g.setStartDate(new Time(new Date(now - 60000L)));
-        g.setEndDate(new Time(new Date(now + 365L * 24 * 3600 * 1000)));
-        g.setSubject(subject);
-        g.setSubjectPublicKeyInfo(spki);
-        TBSCertificate tbs = g.generateTBSCertificate();
-        Signature s = Signature.getInstance(sm2 ? "SM3withSM2" : "SHA256withRSA", BC);
-        s.initSign(ca.getPrivate());
-        s.update(tbs.getEncoded(ASN1Encoding.DER));
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(tbs);
-        v.add(alg);
-        v.add(new DERBitString(s.sign()));
-        return b64(new DERSequence(v).getEncoded(ASN1Encoding.DER));
+        V3TBSCertificateGenerator generator = new V3TBSCertificateGenerator();
+        generator.setSerialNumber(new ASN1Integer(new BigInteger(64, random)));
+        generator.setSignature(alg);
+        generator.setIssuer(new X500Name(sm2 ? "CN=SignServer SM2 CA,O=SignServer stand-in" : "CN=SignServer RSA CA,O=SignServer stand-in"));
+        generator.setStartDate(new Time(new Date(now - 60000L)));
+        generator.setEndDate(new Time(new Date(now + 365L * 24 * 3600 * 1000)));
+        generator.setSubject(subject);
+        generator.setSubjectPublicKeyInfo(spki);
+        TBSCertificate tbs = generator.generateTBSCertificate();
+        Signature signature = Signature.getInstance(sm2 ? "SM3withSM2" : "SHA256withRSA", BC);
+        signature.initSign(ca.getPrivate());
+        signature.update(tbs.getEncoded(ASN1Encoding.DER));
+        ASN1EncodableVector fields = new ASN1EncodableVector();
+        fields.add(tbs);
+        fields.add(alg);
+        fields.add(new DERBitString(signature.sign()));
+        return b64(new DERSequence(fields).getEncoded(ASN1Encoding.DER));
     }
 
     private KeyPair rsaCa() throws Exception {
         if (rsaCa == null) {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(2048);
-            rsaCa = g.generateKeyPair();
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            rsaCa = generator.generateKeyPair();
         }
         return rsaCa;
     }
 
     private KeyPair sm2Ca() throws Exception {
         if (sm2Ca == null) {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("EC", BC);
-            g.initialize(new ECGenParameterSpec("sm2p256v1"));
-            sm2Ca = g.generateKeyPair();
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
+            generator.initialize(new ECGenParameterSpec("sm2p256v1"));
+            sm2Ca = generator.generateKeyPair();
         }
         return sm2Ca;
     }
@@ -302,7 +302,7 @@ public final class CertEndpoints {
         return JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private static String b64(byte[] b) {
-        return Base64.getEncoder().encodeToString(b);
+    private static String b64(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
     }
 }

@@ -73,27 +73,26 @@ public final class SignServer {
     }
 
     public static SignServer start() throws IOException {
-        SignServer s = new SignServer();
-        s.seed();
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        s.executor = Executors.newCachedThreadPool(new ThreadFactory() {
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "signserver");
-                t.setDaemon(true);
-                return t;
+        SignServer server = new SignServer();
+        server.seed();
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "signserver");
+                thread.setDaemon(true);
+                return thread;
             }
         });
-        s.http.setExecutor(s.executor);
-        final SignServer server = s;
-        s.http.createContext("/", new HttpHandler() {
+        server.http.setExecutor(server.executor);
+        server.http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 server.dispatch(exchange);
             }
         });
-        s.installCore();
-        CertEndpoints.install(s);
-        s.http.start();
-        return s;
+        server.installCore();
+        CertEndpoints.install(server);
+        server.http.start();
+        return server;
     }
 
     public String baseUrl() {
@@ -105,36 +104,36 @@ public final class SignServer {
         executor.shutdownNow();
     }
 
-    public void route(String path, Endpoint e) {
-        routes.put(path, e);
+    public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
     }
 
     // ---- helpers for endpoints ----
 
     public static JsonObject ok() {
-        JsonObject o = new JsonObject();
-        o.addProperty("errCode", "0");
-        o.addProperty("errMsg", "成功");
-        return o;
+        JsonObject res = new JsonObject();
+        res.addProperty("errCode", "0");
+        res.addProperty("errMsg", "成功");
+        return res;
     }
 
     public static JsonObject error(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("errCode", code);
-        o.addProperty("errMsg", message);
-        return o;
+        JsonObject res = new JsonObject();
+        res.addProperty("errCode", code);
+        res.addProperty("errMsg", message);
+        return res;
     }
 
-    public static String str(JsonObject o, String name) {
-        JsonElement e = o == null ? null : o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
+    public static String stringOf(JsonObject json, String name) {
+        JsonElement member = json == null ? null : json.get(name);
+        return member == null || member.isJsonNull() ? null : member.getAsString();
     }
 
     public static String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
+        byte[] data = new byte[bytes];
+        random.nextBytes(data);
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
+        for (byte x : data) {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
@@ -147,38 +146,38 @@ public final class SignServer {
     }
 
     public User addUser(String msspId, String name, String idCard, String mobile, String pin) {
-        User u = new User();
-        u.msspId = msspId;
-        u.name = name;
-        u.idCard = idCard;
-        u.mobile = mobile;
-        u.pinVerifier = pin == null ? null : SymKeyUtil.encPin(pin);
-        users.put(msspId, u);
-        return u;
+        User user = new User();
+        user.msspId = msspId;
+        user.name = name;
+        user.idCard = idCard;
+        user.mobile = mobile;
+        user.pinVerifier = pin == null ? null : SymKeyUtil.encPin(pin);
+        users.put(msspId, user);
+        return user;
     }
 
     /** a new access token bound to the user and the device (deviceInfo.imei) */
-    public String bindDevice(User u, JsonObject deviceInfo) {
-        String imei = str(deviceInfo, "imei");
-        if (imei != null && !u.devices.contains(imei)) {
-            u.devices.add(imei);
+    public String bindDevice(User user, JsonObject deviceInfo) {
+        String imei = stringOf(deviceInfo, "imei");
+        if (imei != null && !user.devices.contains(imei)) {
+            user.devices.add(imei);
         }
         String token = randomHex(16);
-        tokens.put(token, u.msspId);
+        tokens.put(token, user.msspId);
         return token;
     }
 
     // ---- seed data ----
 
     private void seed() {
-        User a = addUser("ce21e36cab3256f0d746befb76842d04b5f82035e84454018dda99f89a74bcfc", "张三", "110101199001010000", "13800000001", "123456");
-        User b = addUser("3cb747b77dc47bd7fe842d48ca350735b5399d81f2587961a7bece0772b97332", "我饿", "110101198001010000", "13800000002", "111111");
-        b.userType = "ENTERPRISE";
-        b.taxNumber = "20938";
-        User c = addUser(randomHex(32), "李四", "110101198501010009", "13800000003", "246810");
-        activationCodes.put("5c1f07a2", a.msspId);
-        activationCodes.put("2ea006e9", b.msspId);
-        activationCodes.put("7d3b9e14", c.msspId);
+        User zhangSan = addUser("ce21e36cab3256f0d746befb76842d04b5f82035e84454018dda99f89a74bcfc", "张三", "110101199001010000", "13800000001", "123456");
+        User woE = addUser("3cb747b77dc47bd7fe842d48ca350735b5399d81f2587961a7bece0772b97332", "我饿", "110101198001010000", "13800000002", "111111");
+        woE.userType = "ENTERPRISE";
+        woE.taxNumber = "20938";
+        User liSi = addUser(randomHex(32), "李四", "110101198501010009", "13800000003", "246810");
+        activationCodes.put("5c1f07a2", zhangSan.msspId);
+        activationCodes.put("2ea006e9", woE.msspId);
+        activationCodes.put("7d3b9e14", liSi.msspId);
     }
 
     // ---- core endpoints ----
@@ -189,20 +188,20 @@ public final class SignServer {
             return null;
         }
         try {
-            JsonObject o = JsonParser.parseString(new String(Base64.getDecoder().decode(authCode), UTF8)).getAsJsonObject();
-            return str(o, "data");
+            JsonObject json = JsonParser.parseString(new String(Base64.getDecoder().decode(authCode), UTF8)).getAsJsonObject();
+            return stringOf(json, "data");
         } catch (RuntimeException e) {
             return authCode;
         }
     }
 
     private User userOf(JsonObject userInfo) {
-        String name = str(userInfo, "name");
-        String idCard = str(userInfo, "idCard");
+        String name = stringOf(userInfo, "name");
+        String idCard = stringOf(userInfo, "idCard");
         synchronized (users) {
-            for (User u : users.values()) {
-                if (u.name.equals(name) && u.idCard.equalsIgnoreCase(String.valueOf(idCard))) {
-                    return u;
+            for (User user : users.values()) {
+                if (user.name.equals(name) && user.idCard.equalsIgnoreCase(String.valueOf(idCard))) {
+                    return user;
                 }
             }
         }
@@ -212,7 +211,7 @@ public final class SignServer {
     private void installCore() {
         route("m2/precheck", new Endpoint() {
             public JsonObject handle(JsonObject req) {
-                String code = codeOf(str(req, "authCode"));
+                String code = codeOf(stringOf(req, "authCode"));
                 JsonObject res = ok();
                 if (code != null) {
                     if (!activationCodes.containsKey(code)) {
@@ -220,9 +219,9 @@ public final class SignServer {
                     }
                     res.addProperty("result", "AUTHCODE_RIGHT");
                 } else if (req.has("userInfo")) {
-                    User u = userOf(req.getAsJsonObject("userInfo"));
-                    String imei = str(req.getAsJsonObject("deviceInfo"), "imei");
-                    res.addProperty("result", u == null ? "NO_USER" : u.devices.contains(imei) ? "OLD_DEVICE" : "ADD_DEVICE");
+                    User user = userOf(req.getAsJsonObject("userInfo"));
+                    String imei = stringOf(req.getAsJsonObject("deviceInfo"), "imei");
+                    res.addProperty("result", user == null ? "NO_USER" : user.devices.contains(imei) ? "OLD_DEVICE" : "ADD_DEVICE");
                 } else {
                     return error("0x80001003", "缺少激活码或用户信息");
                 }
@@ -231,29 +230,29 @@ public final class SignServer {
         });
         route("m2/regwithauthcode", new Endpoint() {
             public JsonObject handle(JsonObject req) {
-                String code = codeOf(str(req, "authCode"));
+                String code = codeOf(stringOf(req, "authCode"));
                 String msspId = code == null ? null : activationCodes.remove(code);
                 if (msspId == null) {
                     return error("0x80001003", "激活码无效: " + code);
                 }
-                User u = users.get(msspId);
+                User user = users.get(msspId);
                 JsonObject res = ok();
-                res.addProperty("msspID", u.msspId);
-                res.addProperty("mobile", u.mobile);
-                res.addProperty("name", u.name);
-                res.addProperty("accessToken", bindDevice(u, req.getAsJsonObject("deviceInfo")));
+                res.addProperty("msspID", user.msspId);
+                res.addProperty("mobile", user.mobile);
+                res.addProperty("name", user.name);
+                res.addProperty("accessToken", bindDevice(user, req.getAsJsonObject("deviceInfo")));
                 res.addProperty("appPolicy", appPolicy);
                 return res;
             }
         });
         route("m2/checkpin", new Endpoint() {
             public JsonObject handle(JsonObject req) {
-                User u = userByToken(str(req, "accessToken"));
-                if (u == null) {
+                User user = userByToken(stringOf(req, "accessToken"));
+                if (user == null) {
                     return error("0x80001009", "访问令牌无效");
                 }
-                String pin = str(req, "pin");
-                if (u.pinVerifier == null || !u.pinVerifier.equals(pin)) {
+                String pin = stringOf(req, "pin");
+                if (user.pinVerifier == null || !user.pinVerifier.equals(pin)) {
                     return error("0x80001012", "口令错误");
                 }
                 return ok();
@@ -261,8 +260,8 @@ public final class SignServer {
         });
         route("m2/reqchallengesign", new Endpoint() {
             public JsonObject handle(JsonObject req) {
-                User u = userByToken(str(req, "accessToken"));
-                if (u == null) {
+                User user = userByToken(stringOf(req, "accessToken"));
+                if (user == null) {
                     return error("0x80001009", "访问令牌无效");
                 }
                 JsonObject info = new JsonObject();
@@ -276,7 +275,7 @@ public final class SignServer {
                 res.addProperty("signDataJobID", jobId);
                 res.add("signDataInfos", infos);
                 JsonObject job = res.deepCopy();
-                job.addProperty("msspID", u.msspId);
+                job.addProperty("msspID", user.msspId);
                 signJobs.put(jobId, job);
                 return res;
             }
@@ -284,25 +283,25 @@ public final class SignServer {
         route("m/reactive", new Endpoint() {
             public JsonObject handle(JsonObject req) {
                 reactivations.add(req);
-                return users.containsKey(str(req, "msspID")) ? ok() : error("0x80001003", "用户不存在");
+                return users.containsKey(stringOf(req, "msspID")) ? ok() : error("0x80001003", "用户不存在");
             }
         });
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        Endpoint e = routes.get(path);
+        Endpoint endpoint = routes.get(path);
         int status = 200;
         String body;
         try {
-            if (e == null) {
+            if (endpoint == null) {
                 status = 404;
                 body = error("404", "no endpoint " + path).toString();
             } else {
-                String in = new String(exchange.getRequestBody().readAllBytes(), UTF8);
-                JsonObject req = in.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(in).getAsJsonObject();
+                String requestBody = new String(exchange.getRequestBody().readAllBytes(), UTF8);
+                JsonObject req = requestBody.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(requestBody).getAsJsonObject();
                 synchronized (this) {
-                    body = e.handle(req).toString();
+                    body = endpoint.handle(req).toString();
                 }
             }
         } catch (Exception ex) {

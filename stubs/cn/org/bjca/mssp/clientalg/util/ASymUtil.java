@@ -40,11 +40,11 @@ public final class ASymUtil {
     }
 
     static byte[] pack(byte[] tbs, AlgorithmIdentifier algorithm, byte[] signature) throws Exception {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(ASN1Primitive.fromByteArray(tbs));
-        v.add(algorithm);
-        v.add(new DERBitString(signature));
-        return new DERSequence(v).getEncoded();
+        ASN1EncodableVector fields = new ASN1EncodableVector();
+        fields.add(ASN1Primitive.fromByteArray(tbs));
+        fields.add(algorithm);
+        fields.add(new DERBitString(signature));
+        return new DERSequence(fields).getEncoded();
     }
 
     private static BigInteger modulus(byte[] publicKey) throws Exception {

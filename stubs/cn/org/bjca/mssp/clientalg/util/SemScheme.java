@@ -131,20 +131,20 @@ public final class SemScheme {
 
     /** SM3(Z_A || msg) */
     public static byte[] sm3WithZ(ECPoint p, byte[] msg) {
-        SM3Digest d = new SM3Digest();
+        SM3Digest digest = new SM3Digest();
         int bits = DEFAULT_ID.length * 8;
-        d.update((byte) (bits >> 8));
-        d.update((byte) bits);
-        update(d, DEFAULT_ID);
-        update(d, BigIntegers.asUnsignedByteArray(32, SM2.getCurve().getA().toBigInteger()));
-        update(d, BigIntegers.asUnsignedByteArray(32, SM2.getCurve().getB().toBigInteger()));
-        update(d, BigIntegers.asUnsignedByteArray(32, SM2.getG().getAffineXCoord().toBigInteger()));
-        update(d, BigIntegers.asUnsignedByteArray(32, SM2.getG().getAffineYCoord().toBigInteger()));
+        digest.update((byte) (bits >> 8));
+        digest.update((byte) bits);
+        update(digest, DEFAULT_ID);
+        update(digest, BigIntegers.asUnsignedByteArray(32, SM2.getCurve().getA().toBigInteger()));
+        update(digest, BigIntegers.asUnsignedByteArray(32, SM2.getCurve().getB().toBigInteger()));
+        update(digest, BigIntegers.asUnsignedByteArray(32, SM2.getG().getAffineXCoord().toBigInteger()));
+        update(digest, BigIntegers.asUnsignedByteArray(32, SM2.getG().getAffineYCoord().toBigInteger()));
         ECPoint q = p.normalize();
-        update(d, BigIntegers.asUnsignedByteArray(32, q.getAffineXCoord().toBigInteger()));
-        update(d, BigIntegers.asUnsignedByteArray(32, q.getAffineYCoord().toBigInteger()));
+        update(digest, BigIntegers.asUnsignedByteArray(32, q.getAffineXCoord().toBigInteger()));
+        update(digest, BigIntegers.asUnsignedByteArray(32, q.getAffineYCoord().toBigInteger()));
         byte[] z = new byte[32];
-        d.doFinal(z, 0);
+        digest.doFinal(z, 0);
         return CipherUtil.hash("SM3", concat(z, msg));
     }
 
@@ -161,10 +161,10 @@ public final class SemScheme {
     }
 
     public static byte[] derSignature(BigInteger r, BigInteger s) throws Exception {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(new ASN1Integer(r));
-        v.add(new ASN1Integer(s));
-        return new DERSequence(v).getEncoded();
+        ASN1EncodableVector fields = new ASN1EncodableVector();
+        fields.add(new ASN1Integer(r));
+        fields.add(new ASN1Integer(s));
+        return new DERSequence(fields).getEncoded();
     }
 
     /** {r, s} from DER or from r||s (64 bytes) */
@@ -245,8 +245,8 @@ public final class SemScheme {
         return Base64.toBase64String(BigIntegers.asUnsignedByteArray(32, v));
     }
 
-    private static void update(SM3Digest d, byte[] b) {
-        d.update(b, 0, b.length);
+    private static void update(SM3Digest digest, byte[] data) {
+        digest.update(data, 0, data.length);
     }
 
     static byte[] concat(byte[] a, byte[] b) {
