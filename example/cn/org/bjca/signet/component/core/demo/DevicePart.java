@@ -135,13 +135,13 @@ public class DevicePart {
     /** NV21 frame whose Y plane holds a QR code of text, centred. */
     public static byte[] qrFrame(String text, int w, int h) throws Exception {
         int side = Math.min(w, h) / 2;
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[w * h * 3 / 2];
         Arrays.fill(frame, 0, w * h, (byte) 0xFF);
         Arrays.fill(frame, w * h, frame.length, (byte) 0x80);
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
-                if (m.get(x, y)) {
+                if (matrix.get(x, y)) {
                     frame[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
                 }
             }

@@ -92,9 +92,9 @@ public class SignetCoreApiActivityTest {
     }
 
     /** runs the main looper (and the activities the SDK starts) until the condition holds */
-    void await(String what, Condition c) throws Exception {
+    void await(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!c.holds()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
@@ -112,9 +112,9 @@ public class SignetCoreApiActivityTest {
         boolean holds();
     }
 
-    <T extends SignetBaseResult> T run(SignetBaseCallBack cb) throws Exception {
+    <T extends SignetBaseResult> T run(SignetBaseCallBack callBack) throws Exception {
         result = null;
-        SignetCoreApi.useCoreFunc(cb);
+        SignetCoreApi.useCoreFunc(callBack);
         return awaitResult();
     }
 
@@ -129,16 +129,16 @@ public class SignetCoreApiActivityTest {
     }
 
     static PopupWindow keypad() {
-        PopupWindow p = PopupHelper.keyboardPopup;
-        return p != null && p.isShowing() ? p : null;
+        PopupWindow popup = PopupHelper.keyboardPopup;
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -150,8 +150,8 @@ public class SignetCoreApiActivityTest {
     <T extends SignetBaseResult> T typePin(String pin) throws Exception {
         assertNotNull("keypad shown", keypad());
         View pad = keypad().getContentView();
-        for (char c : pin.toCharArray()) {
-            find(pad, String.valueOf(c)).performClick();
+        for (char digit : pin.toCharArray()) {
+            find(pad, String.valueOf(digit)).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         return awaitResult();
@@ -161,8 +161,8 @@ public class SignetCoreApiActivityTest {
         return new RegisterCallBack(app, "{\"version\":\"2.0\",\"operType\":\"" + operType + "\",\"data\":\"" + code + "\"}",
                 RegisterType.COORDINATE) {
             @Override
-            public void onRegisterResult(RegisterResult r) {
-                result = r;
+            public void onRegisterResult(RegisterResult registerResult) {
+                result = registerResult;
                 calls++;
             }
         };
@@ -179,18 +179,18 @@ public class SignetCoreApiActivityTest {
                 .generateCertificate(new ByteArrayInputStream(StringUtil.base64Decode(b64)));
     }
 
-    static void assertOk(SignetBaseResult r) {
-        assertEquals(r.getErrMsg(), "0x00000000", r.getErrCode());
+    static void assertOk(SignetBaseResult checked) {
+        assertEquals(checked.getErrMsg(), "0x00000000", checked.getErrCode());
     }
 
     @Test
     public void registerWithTypedCodeIssuesTheRsaAndSm2CertificatesOfThePolicy() throws Exception {
         assertNull(run(register("5c1f07a2", "ActiveUser")));
-        RegisterResult r = typePin("123456");
-        assertOk(r);
-        assertEquals(ZHANG_SAN, r.getMsspID());
-        assertEquals("张三", r.getUserName());
-        assertEquals("13800000001", r.getUserMobile());
+        RegisterResult registered = typePin("123456");
+        assertOk(registered);
+        assertEquals(ZHANG_SAN, registered.getMsspID());
+        assertEquals("张三", registered.getUserName());
+        assertEquals("13800000001", registered.getUserMobile());
         // the server's policy: RSA SIGN and SM2 AUTH; each certificate carries the key the server issued it for
         X509Certificate rsa = cert("_RSA_SIGN_CERT", ZHANG_SAN);
         X509Certificate sm2 = cert("_SM2_AUTH_CERT", ZHANG_SAN);
@@ -208,8 +208,8 @@ public class SignetCoreApiActivityTest {
         demo.findViewById(R.id.btn_api_register).performClick();
         await("confirm prompt", new Condition() {
             public boolean holds() {
-                PopupWindow p = shadowOf(app).getLatestPopupWindow();
-                return p != null && p.isShowing() && find(p.getContentView(), "确认") != null;
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && find(popup.getContentView(), "确认") != null;
             }
         });
         find(shadowOf(app).getLatestPopupWindow().getContentView(), "确认").performClick();
@@ -224,15 +224,15 @@ public class SignetCoreApiActivityTest {
 
     @Test
     public void wrongCodeAndClosingTheKeypadEndTheRequest() throws Exception {
-        RegisterResult r = run(register("00000000", "ActiveUser"));
-        assertEquals("0x81100002", r.getErrCode());
-        assertEquals("激活码无效: 00000000", r.getErrMsg());
+        RegisterResult registered = run(register("00000000", "ActiveUser"));
+        assertEquals("0x81100002", registered.getErrCode());
+        assertEquals("激活码无效: 00000000", registered.getErrMsg());
 
         run(register("5c1f07a2", "ActiveUser"));
         keypad().getContentView().findViewById(537067527).performClick();
-        r = awaitResult();
-        assertEquals("0x11000001", r.getErrCode());
-        assertEquals("用户取消操作", r.getErrMsg());
+        registered = awaitResult();
+        assertEquals("0x11000001", registered.getErrCode());
+        assertEquals("用户取消操作", registered.getErrMsg());
         assertTrue(BaseResultParser.objectCache.isEmpty());
 
         // back on the core screen while the keypad is up is a cancel too; the keypad's own
@@ -250,13 +250,13 @@ public class SignetCoreApiActivityTest {
     FindBackUserCallBack findBack(String name, String card, String tax) {
         return tax == null ? new FindBackUserCallBack(app, name, card, IdCardType.SF) {
             @Override
-            public void onFindBackResult(FindBackUserResult r) {
-                result = r;
+            public void onFindBackResult(FindBackUserResult findBackResult) {
+                result = findBackResult;
             }
         } : new FindBackUserCallBack(app, name, card, tax) {
             @Override
-            public void onFindBackResult(FindBackUserResult r) {
-                result = r;
+            public void onFindBackResult(FindBackUserResult findBackResult) {
+                result = findBackResult;
             }
         };
     }
@@ -264,30 +264,30 @@ public class SignetCoreApiActivityTest {
     @Test
     public void findBackPersonalAndEnterpriseUsers() throws Exception {
         run(findBack("张三", "110101199001010000", null));
-        FindBackUserResult r = typePin("123456");
-        assertOk(r);
-        assertEquals(ZHANG_SAN, r.getMsspID());
+        FindBackUserResult found = typePin("123456");
+        assertOk(found);
+        assertEquals(ZHANG_SAN, found.getMsspID());
         cert("_RSA_SIGN_CERT", ZHANG_SAN);
 
-        r = run(findBack("王五", "110101197001010000", null));
-        assertEquals("用户不存在或已注销", r.getErrMsg());
-        assertEquals("0x80001003", r.getErrCode());
+        found = run(findBack("王五", "110101197001010000", null));
+        assertEquals("用户不存在或已注销", found.getErrMsg());
+        assertEquals("0x80001003", found.getErrCode());
 
         run(findBack("我饿", "110101198001010000", "20938"));
-        r = typePin("111111");
-        assertOk(r);
-        assertEquals(WO_E, r.getMsspID());
+        found = typePin("111111");
+        assertOk(found);
+        assertEquals(WO_E, found.getMsspID());
 
-        r = run(findBack("我饿", "110101198001010000", "11111"));
-        assertEquals("0x81200001", r.getErrCode());
-        assertEquals("企业税号不符: 11111", r.getErrMsg());
+        found = run(findBack("我饿", "110101198001010000", "11111"));
+        assertEquals("0x81200001", found.getErrCode());
+        assertEquals("企业税号不符: 11111", found.getErrMsg());
     }
 
     CheckStateCallBack checkState(String msspId) {
         return new CheckStateCallBack(app, msspId) {
             @Override
-            public void onCheckKeyStateResult(UserStateResult r) {
-                result = r;
+            public void onCheckKeyStateResult(UserStateResult stateResult) {
+                result = stateResult;
             }
         };
     }
@@ -295,8 +295,8 @@ public class SignetCoreApiActivityTest {
     RegisterCallBack offline(String msspId) {
         return new RegisterCallBack(msspId, app) {
             @Override
-            public void onRegisterResult(RegisterResult r) {
-                result = r;
+            public void onRegisterResult(RegisterResult registerResult) {
+                result = registerResult;
             }
         };
     }
@@ -314,9 +314,9 @@ public class SignetCoreApiActivityTest {
         assertEquals("用户不存在或已注销", state.getErrMsg());
 
         run(offline(ZHANG_SAN));
-        RegisterResult r = typePin("123456");
-        assertOk(r);
-        assertEquals(ZHANG_SAN, r.getMsspID());
+        RegisterResult registered = typePin("123456");
+        assertOk(registered);
+        assertEquals(ZHANG_SAN, registered.getMsspID());
         assertEquals("RSA", cert("_RSA_OFFLINE_SIGN_CERT", ZHANG_SAN).getPublicKey().getAlgorithm());
         cert("_SM2_OFFLINE_AUTH_CERT", ZHANG_SAN);
         assertFalse(SecureStore.getInstance(app).getValue(ZHANG_SAN, "_RSA_OFFLINE_SIGN_RANDOM").isEmpty());
@@ -324,11 +324,11 @@ public class SignetCoreApiActivityTest {
                 + "/APP-TEST/" + ZHANG_SAN.substring(0, 9)).isDirectory());
 
         run(offline(WO_E));
-        r = typePin("111111");
-        assertEquals("用户不存在或已注销", r.getErrMsg());
+        registered = typePin("111111");
+        assertEquals("用户不存在或已注销", registered.getErrMsg());
         run(offline(ZHANG_SAN));
-        r = typePin("654321");
-        assertEquals("口令错误", r.getErrMsg());
+        registered = typePin("654321");
+        assertEquals("口令错误", registered.getErrMsg());
     }
 
     @Test
@@ -350,13 +350,13 @@ public class SignetCoreApiActivityTest {
         assertEquals(Collections.singletonMap(CertType.RSA_SIGN_CERT, rsa),
                 SignetToolApi.getUserCert(app, ZHANG_SAN, CertType.RSA_SIGN_CERT).getUserCertMap());
         for (String b64 : certs.getUserCertMap().values()) {
-            AnalyzeCertResult a = SignetToolApi.analyzeCert(b64);
-            assertOk(a);
+            AnalyzeCertResult analysis = SignetToolApi.analyzeCert(b64);
+            assertOk(analysis);
             X509Certificate x509 = cert(b64);
-            assertTrue(a.getInfoMap().get("subject").contains("张三"));
-            assertEquals(x509.getIssuerDN().getName(), a.getInfoMap().get("issuer"));
-            assertEquals(x509.getSerialNumber().toString(16), a.getInfoMap().get("serialNumber"));
-            assertEquals(String.valueOf(x509.getNotAfter().getTime()), a.getInfoMap().get("notAfter"));
+            assertTrue(analysis.getInfoMap().get("subject").contains("张三"));
+            assertEquals(x509.getIssuerDN().getName(), analysis.getInfoMap().get("issuer"));
+            assertEquals(x509.getSerialNumber().toString(16), analysis.getInfoMap().get("serialNumber"));
+            assertEquals(String.valueOf(x509.getNotAfter().getTime()), analysis.getInfoMap().get("notAfter"));
         }
         assertEquals("0x12200001", SignetToolApi.analyzeCert("bm90IGEgY2VydA==").getErrCode());
         assertEquals("参数不能为空", SignetToolApi.analyzeCert("").getErrMsg());

@@ -39,11 +39,11 @@ public class SecureStoreTest {
         assertEquals("", store.getValue("user-a", "_TOKEN"));
         assertTrue(store.getMsspIds().contains("user-a") && store.getMsspIds().contains("user-b"));
 
-        Cursor c = SignetDbHelper.getInstance(context).getReadableDatabase()
+        Cursor cursor = SignetDbHelper.getInstance(context).getReadableDatabase()
                 .rawQuery("SELECT _USER_NAME FROM userinfos WHERE _MSSP_ID = ?", new String[]{"user-b"});
-        assertTrue(c.moveToFirst());
-        assertFalse(c.getString(0).contains("李四"));
-        c.close();
+        assertTrue(cursor.moveToFirst());
+        assertFalse(cursor.getString(0).contains("李四"));
+        cursor.close();
 
         store.remove("user-a");
         assertEquals("", store.getValue("user-a", "_USER_NAME"));

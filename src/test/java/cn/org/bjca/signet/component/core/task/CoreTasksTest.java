@@ -55,13 +55,13 @@ public class CoreTasksTest {
     private final List<Map<String, Object>> caches = new ArrayList<Map<String, Object>>();
 
     public static void resetStore() throws Exception {
-        for (Class<?> c : new Class<?>[]{SignetDbHelper.class, SecureStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            if (f.get(null) instanceof SignetDbHelper) {
-                ((SignetDbHelper) f.get(null)).close();
+        for (Class<?> type : new Class<?>[]{SignetDbHelper.class, SecureStore.class}) {
+            Field instanceField = type.getDeclaredField("instance");
+            instanceField.setAccessible(true);
+            if (instanceField.get(null) instanceof SignetDbHelper) {
+                ((SignetDbHelper) instanceField.get(null)).close();
             }
-            f.set(null, null);
+            instanceField.set(null, null);
         }
     }
 
@@ -205,9 +205,9 @@ public class CoreTasksTest {
     @Test
     public void reactivateReachesServer() throws Exception {
         register();
-        Thread t = new Thread(new ReActiveTask(activity));
-        t.start();
-        t.join(20000);
+        Thread thread = new Thread(new ReActiveTask(activity));
+        thread.start();
+        thread.join(20000);
         assertEquals(1, server.reactivations.size());
         JsonObject req = server.reactivations.get(0);
         assertEquals("APP-TEST", req.get("appId").getAsString());
